@@ -1,0 +1,149 @@
+package com.mitetor.weather.channel.accu.liveradarmaps.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.DataHour;
+import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.DateFormatter;
+import com.mitetor.weather.channel.accu.liveradarmaps.weather.OnIconClickListener;
+import com.mitetor.weather.channel.accu.liveradarmaps.weather.OnItemTouchListener;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal hourly strip showing each DataHour's icon, temperature and time, with touch and click
+ * callbacks for the owner.
+ */
+public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAdapter.HourViewHolder> {
+    private int formatMode = 0;
+    /**
+     * Only hideExtras is initialised to false; the other two flags start as false by Java default
+     * until a constructor sets them.
+     */
+    private boolean use12Hour, metricUnits, hideExtras = false;
+    private ArrayList<DataHour> hours;
+    private OnItemTouchListener touchListener;
+
+    public class HourViewHolder extends RecyclerView.ViewHolder {
+        public TextView timeText;
+        public TextView temperatureText;
+        public ImageView iconImage;
+        private LinearLayout hourLayout;
+        private TextView degreeSymbol;
+
+        public HourViewHolder(View itemView) {
+            super(itemView);
+            timeText = (TextView) itemView.findViewById(R.id.tvHourItem);
+            temperatureText = (TextView) itemView.findViewById(R.id.tvTemperature);
+            iconImage = (ImageView) itemView.findViewById(R.id.ivIconHourly);
+            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
+            degreeSymbol = itemView.findViewById(R.id.degree_symbol);
+         }
+    }
+
+    private OnIconClickListener clickListener;
+
+    /**
+     * As in the other adapters, useFahrenheit is stored as metricUnits, where true shows
+     * temperatures unconverted; the context argument is not kept.
+     */
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int formatMode, boolean useFahrenheit, boolean use12Hour, OnIconClickListener listener, OnItemTouchListener listener2) {
+        this.formatMode = formatMode;
+        this.hours = hours;
+        this.use12Hour = use12Hour;
+        metricUnits = useFahrenheit;
+        clickListener = listener;
+        touchListener = listener2;
+    }
+
+    /**
+     * Like the constructor above, but disableTemperature hides the temperature and its degree sign
+     * on every row.
+     */
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int formatMode, boolean useFahrenheit, boolean use12Hour, OnIconClickListener listener, OnItemTouchListener listener2, boolean disableTemperature) {
+        this.formatMode = formatMode;
+        this.hours = hours;
+        this.use12Hour = use12Hour;
+        this.metricUnits = useFahrenheit;
+        clickListener = listener;
+        touchListener = listener2;
+        hideExtras = disableTemperature;
+    }
+
+
+    @Override
+    public HourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hour_view, parent, false);
+        HourViewHolder vh = new HourViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public int getItemCount() {
+        return hours.size();
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(HourViewHolder holder, final int position) {
+        DataHour hour = hours.get(position);
+        holder.iconImage.setImageResource(AppUtils.getHourlyIcon(hour.getIcon()));
+        if (metricUnits) {
+            // The temperature is always set, even when hideExtras will hide it right after.
+            holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
+        } else {
+            holder.temperatureText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(hour.getTemperature()))));
+        }
+        // Both branches set visibility explicitly, so a recycled holder never keeps a visibility
+        // from an earlier bind.
+        if(hideExtras){
+            holder.temperatureText.setVisibility(View.GONE);
+            holder.degreeSymbol.setVisibility(View.GONE);
+        }else{
+            holder.temperatureText.setVisibility(View.VISIBLE);
+            holder.degreeSymbol.setVisibility(View.VISIBLE);
+        }
+        if (!use12Hour) {
+            // Time is shown as a 24-hour HH:mm value.
+            holder.timeText.setText(DateFormatter.formatTime(hour.getTime() * 1000l, formatMode, "HH:mm"));
+        } else {
+            // Dots are removed from the formatted text, so a marker such as "p.m." becomes "pm".
+            holder.timeText.setText(DateFormatter.formatTime(hour.getTime() * 1000l, formatMode,  "hh:mm a").replaceAll("\\.", ""));
+        }
+        // A new listener is attached on every bind, replacing the one left on a recycled holder.
+        holder.hourLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(clickListener!=null){
+                    clickListener.onIconClick(v, false);
+                }
+            }
+        });
+        // The position is captured at bind time, so it goes stale if items are inserted or removed
+        // without a rebind.
+        holder.hourLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if(touchListener!=null){
+                    touchListener.onItemTouch(v, position);
+                }
+                // Returning false leaves the event unconsumed, so the click listener above still
+                // receives it.
+                return false;
+            }
+        });
+
+    }
+
+}

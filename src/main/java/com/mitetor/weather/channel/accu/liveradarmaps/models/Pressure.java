@@ -1,0 +1,38 @@
+package com.mitetor.weather.channel.accu.liveradarmaps.models;
+
+import android.content.Context;
+
+import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pressure units. Declaration order fixes the positions in getList: mmHg 0, inHg 1, hPa 2, mbar 3.
+ */
+public enum Pressure {
+
+    mmHg("mmHg"), inHg("inHg"), hPa("hPa"), mbar("mbar");
+
+    protected String value;
+
+    Pressure(String type) {
+        this.value = type;
+    }
+
+    /**
+     * Builds the localized labels in ordinal order; a stored index selects from this list.
+     */
+    public static List<String> getList(Context context) {
+        List<String> list = new ArrayList<>();
+        Pressure[] array = values();
+        for (Pressure s : array) {
+            list.add(AppUtils.getLabel(context, s));
+        }
+        return list;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,19 @@
+package com.mitetor.weather.channel.accu.liveradarmaps.models.radar;
+
+/**
+ * A radar layer option: its title, its type key, and resource ids for the normal and active icons.
+ */
+public class RadarType {
+
+    public String title = "";
+    public String type = "";
+    public int icon = 0;
+    public int iconActive = 0;
+
+    public RadarType(String title, String type, int icon, int iconActive) {
+        this.title = title;
+        this.type = type;
+        this.icon = icon;
+        this.iconActive = iconActive;
+    }
+}
