@@ -48,12 +48,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.o;
-
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.chanel.lib.FeedbackMailer;
 import com.chanel.lib.RateDialogActivity;
@@ -107,7 +111,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationCallbacks, androidx.core.app.a_2.b_2, DrawerSettingsListener {
+public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationCallbacks, ActivityCompat.OnRequestPermissionsResultCallback, DrawerSettingsListener {
     /**
      * Set to true at the end of onCreate and back to false in onStop. onStart and onResume do not
      * set it again.
@@ -155,10 +159,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private TextView lockTextView;
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
-    private androidx.appcompat.app.d_2 networkDialog;
+    private AlertDialog networkDialog;
     private boolean lockScreenEnabled = false;
     private boolean firstLaunchSettings = false;
-    private c.a.a.f_2 newsPermissionDialog;
+    private MaterialDialog newsPermissionDialog;
     public HourlyForecastFragment currentWeatherFragment;
     public HourlyFragment hourlyFragment;
     private View splashView;
@@ -239,7 +243,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             MainActivity.this.titleView.setFocusable(true);
         }
     };
-    private androidx.appcompat.app.d_2 exitDialog;
+    private AlertDialog exitDialog;
     /**
      * Polls every 100 ms until FeedbackMailer reports done. It then resets that flag, removes
      * itself, and finishes the activity. scheduleExit starts it after the rate dialog is shown.
@@ -261,7 +265,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private boolean currentLocationEnabled;
     /**
      * Handles the location broadcast. It reloads the stored address list, rebuilds the pager on
-     * first use or calls pagerAdapter.f() afterwards, and moves to item 1 when the user asked for
+     * first use or calls pagerAdapter.notifyDataSetChanged() afterwards, and moves to item 1 when the user asked for
      * their location and a real address plus the ad entry exist.
      */
     private BroadcastReceiver addressReceiver = new BroadcastReceiver() {
@@ -278,7 +282,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (pagerAdapter == null) {
                 setupPager();
             } else {
-                pagerAdapter.f();
+                pagerAdapter.notifyDataSetChanged();
             }
             if (pager != null && addresses.size() >= 2 && userRequestedLocation) {
                 pager.setCurrentItem(1);
@@ -286,7 +290,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // Refreshes page 1 only when it is the visible item, whether the jump above happened
             // or the user was already there.
             if (pager.getCurrentItem() == 1) {
-                pagerAdapter.updatePage(1);
+                pagerAdapter.updateFragment(1);
             }
         }
     };
@@ -322,7 +326,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             try {
                 // While the activity is in the background, the work is deferred to onResume
                 // through pendingLocationRefresh instead of showing dialogs or toasts.
-                if (!BaseApplication.isActivityVisible()) {
+                if (!BaseApplication.isInForeground()) {
                     pendingLocationRefresh = true;
                     return;
                 }
@@ -534,7 +538,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // A null openAppAd means no ad is being waited for, either because loading was
                 // skipped or because all retries failed. The timer is cancelled so showSplashAd
                 // runs exactly once for this path.
-                if (openAppAd == null || (openAppAd != null && openAppAd.isLoaded() && BaseApplication.isActivityVisible())) {
+                if (openAppAd == null || (openAppAd != null && openAppAd.isLoaded() && BaseApplication.isInForeground())) {
                     splashTimer.cancel();
                     showSplashAd();
                 } else {
@@ -588,9 +592,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with BaseApplication.activityResumed at the end of onResume. connectivityReceiver
-        // and onResume read BaseApplication.isActivityVisible to tell foreground from background.
-        BaseApplication.activityPaused();
+        // Pairs with BaseApplication.setInForeground at the end of onResume. connectivityReceiver
+        // and onResume read BaseApplication.isInForeground to tell foreground from background.
+        BaseApplication.setInBackground();
     }
 
     @Override
@@ -653,7 +657,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
         // This check runs before activityResumed is called at the end. It therefore sees the state
         // left by the last pause and is true only when returning from the background.
-        if (!BaseApplication.isActivityVisible()) {
+        if (!BaseApplication.isInForeground()) {
             if (pendingLocationRefresh) {
                 refreshLocation();
             }
@@ -664,11 +668,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (elapsed > 1000 * 60) {
                 if (pagerAdapter != null) {
                     lastResumeTime = System.currentTimeMillis();
-                    pagerAdapter.reloadPage(pager.getCurrentItem());
+                    pagerAdapter.refreshFragment(pager.getCurrentItem());
                 }
             }
         }
-        BaseApplication.activityResumed();
+        BaseApplication.setInForeground();
     }
 
     @Override
@@ -716,7 +720,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // Otherwise the lookup uses the device provider when possible and IP when not.
                 if (currentAddress != null && currentAddress.getGeometry() != null || !currentLocEnable) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.updatePage(pager.getCurrentItem());
+                        pagerAdapter.updateFragment(pager.getCurrentItem());
                     }
                 } else if (AppUtils.isLocationEnabled(MainActivity.this.getContext()) && RuntimePermissions.checkAccessLocationPermission(MainActivity.this.getContext())) {
                     startLocationService();
@@ -739,7 +743,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 if (pageIndicator != null) {
                     pageIndicator.setVisibility(View.VISIBLE);
                 }
-                AppUtils.notifyAddressListChanged(MainActivity.this);
+                AppUtils.refreshWidgets(MainActivity.this);
             }
             // A formatted address returned by the location screen is selected through
             // selectAddressByName, which matches names without regard to case.
@@ -778,7 +782,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 refreshAddresses();
                 setupPager();
-                AppUtils.notifyAddressListChanged(MainActivity.this);
+                AppUtils.refreshWidgets(MainActivity.this);
             }
             String address = data.getExtras().getString("ADDRESS_NAME");
             selectAddressByName(address);
@@ -788,29 +792,29 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // The daily news feature is enabled only if overlay permission is present after the
             // settings screen returns.
             if (AppUtils.canDrawOverlays(MainActivity.this)) {
-                AppUtils.enableDailyNews(MainActivity.this);
+                DailyNewsPrefs.setWeatherNewsEnabled(MainActivity.this, true);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * Back key handling. When f().b() is positive, it pops and restores the pager, options and
+     * Back key handling. When getBackStackEntryCount() is positive, it pops and restores the pager, options and
      * possibly an interstitial; reaching the last level also restores the title, menu icon,
      * location button and drawer unlock. Otherwise it closes an open drawer. Otherwise it ends
      * with the rate dialog, the exit dialog or finish.
      */
     public void onBack() {
         try {
-            if (f().b() > 0) {
-                f().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 showInterstitialAdIfReady();
                 AppUtils.setFragmentShown(MainActivity.this, false);
                 // The home-screen chrome is restored only when the count read before the pop was 1
                 // or less, which means the last pushed screen is going away.
-                if (f().b() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setPageBackground(false);
                     setTitleText(titleText);
@@ -822,10 +826,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     if (pagerAdapter == null || pager == null) {
                         return;
                     }
-                    pagerAdapter.onPageVisible(pager.getCurrentItem());
+                    pagerAdapter.notifyPageSelected(pager.getCurrentItem());
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.a(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // For the first two launches, as counted by RateDialogActivity, RateHelper may
                 // show the rate dialog. If it does, adWaitRunnable finishes the activity once
@@ -944,10 +948,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     private void showGpsSettingsDialog() {
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.b(R.string.title_gps_settings);
-        builder.a(R.string.msg_gps_settings);
-        builder.b(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -957,7 +961,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         });
 
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (userRequestedLocation) {
@@ -968,8 +972,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void disableAutoChangeBg() {
@@ -986,26 +990,26 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     private void showLowAccuracyDialog() {
         try {
-            c.a.a.f_2.d_2 b = new c.a.a.f_2.d_2(getContext());
-            b.a(R.string.lbl_alert_gps_low_accuracy_mode);
-            b.a(false);
-            b.b(R.string.button_cancel);
-            b.a(new c.a.a.f_2.m() {
+            MaterialDialog.Builder b = new MaterialDialog.Builder(getContext());
+            b.content(R.string.lbl_alert_gps_low_accuracy_mode);
+            b.cancelable(false);
+            b.negativeText(R.string.button_cancel);
+            b.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     userRequestedLocation = false;
                     dismissProgress();
                 }
             });
-            b.c(R.string.settings);
-            b.c(new c.a.a.f_2.m() {
+            b.positiveText(R.string.settings);
+            b.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 116);
                 }
             });
-            b.a().show();
+            b.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1017,11 +1021,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * Yes closes the dialog and finishes 150 ms later; No only cancels it.
      */
     private void showExitDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.b(R.string.msg_exit_app);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         LinearLayout adBannerView = dialogView.findViewById(R.id.ll_ads_container_exit);
-        AdLoader.addBannerToContainer(adBannerView, AdConfig.exitDialogBanner);
+        AdLoader.attachBanner(adBannerView, AdConfig.exitDialogBanner);
 
         CheckBox neverShowAgain = dialogView.findViewById(R.id.cb_never_show_again);
         neverShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1033,19 +1037,19 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 editor.apply();
             }
         });
-        builder.b(dialogView);
-        builder.b(R.string.btn_yes, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 exitDialog.dismiss();
                 finishAfterDelay();
             }
         });
-        builder.a(R.string.btn_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1064,9 +1068,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * notifies lockListener and stops ServiceLockScreen; Keep changes nothing.
      */
     private void showLockScreenOffDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.a(R.string.txt_off_lock_screen);
-        builder.b(getString(R.string.txt_turn_off),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, MainActivity.this.getContext());
@@ -1075,14 +1079,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         stopLockService();
                     }
                 });
-        builder.a(getString(R.string.txt_keep),
+        builder.setNegativeButton(getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -1090,10 +1094,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * settings can dismiss it. Settings opens Wi-Fi settings only when there is no connection.
      */
     private void showNetworkDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.b(R.string.network_not_found);
-        builder.a(R.string.msg_network_setttings);
-        builder.b(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettings();
@@ -1101,14 +1105,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         });
 
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        networkDialog = builder.a();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1138,7 +1142,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     private void setupPager() {
         try {
-            pagerAdapter = new LocationPagerAdapter(f(), addresses);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addresses);
             pager.setAdapter(pagerAdapter);
             // Up to four pages on each side of the current one stay alive, which keeps
             // neighbouring location pages ready while swiping.
@@ -1222,7 +1226,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         titleView.setSelected(true);
         giftButton.setVisibility(View.GONE);
         navigationFragment = (NavigationDrawerFragment)
-                f().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationFragment.setWeatherListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1242,29 +1246,29 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         navigationFragment.setUp(
                 R.id.navigation_drawer,
                 drawerLayout, toolbar);
-        a(toolbar);
-        k().e(false);
-        k().d(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         // The two single-view callbacks make the pager non-clickable while the drawer is open and
         // clickable again when it closes.
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1282,7 +1286,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         titleLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 if (AppUtils.isNetworkAvailable(MainActivity.this)) {
@@ -1368,7 +1372,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public void openRadar() {
         if (pagerAdapter != null) {
             try {
-                int currentItem = pagerAdapter.getAddressPosition(pager.getCurrentItem());
+                int currentItem = pagerAdapter.getRealPosition(pager.getCurrentItem());
                 // An empty list is refilled from storage before indexing, so the lookup below sees
                 // real data.
                 if (addresses != null && addresses.size() == 0) {
@@ -1429,7 +1433,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             return;
         }
 
-        AdConfig.giftInterstitial = AdLoader.loadInterstitial(getContext(), adsId, new AdListener() {
+        AdConfig.giftInterstitial = AdLoader.createInterstitial(getContext(), adsId, new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -1474,33 +1478,33 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.m();
+        return super.onSupportNavigateUp();
     }
 
     @Override
-    public synchronized void onBackRequested() {
+    public synchronized void onLeaveScreen() {
         onBack();
     }
 
     /**
-     * The toolbar-button counterpart of onBack. When f().b() is positive it pops, restores the
+     * The toolbar-button counterpart of onBack. When getBackStackEntryCount() is positive it pops, restores the
      * pager and background, and sets the back or menu icon depending on whether more levels
-     * remain. Otherwise an open drawer is closed, and a closed one gets drawerLayout.k.
+     * remain. Otherwise an open drawer is closed, and a closed one gets drawerLayout.openDrawer.
      */
     public void handleBackNavigation() {
         try {
-            if (f().b() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                f().e();
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 backgroundView.setBackgroundResource(backgroundResId);
                 AppUtils.setFragmentShown(MainActivity.this, false);
                 // More than one entry before the pop means another pushed screen is still showing,
                 // so the back arrow stays; otherwise the home chrome is restored.
-                if (f().b() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1512,10 +1516,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     setTitleClickable(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.a(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.k(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1584,9 +1588,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 autoChangeBgView.setImageResource(R.drawable.ic_auto_change_bg);
                 // Only the page at the current pager position is updated, and only if it is a
                 // HomeWeatherFragment; other pages keep their state.
-                if (pagerAdapter != null && pagerAdapter.c(pager.getCurrentItem()) instanceof HomeWeatherFragment) {
+                if (pagerAdapter != null && pagerAdapter.getItem(pager.getCurrentItem()) instanceof HomeWeatherFragment) {
                     try {
-                        ((HomeWeatherFragment) pagerAdapter.c(pager.getCurrentItem())).updateBackgroundIcon();
+                        ((HomeWeatherFragment) pagerAdapter.getItem(pager.getCurrentItem())).updateBackgroundIcon();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1703,7 +1707,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
-    public void onLocationOption(int type) {
+    public void onDrawerItemSelected(int type) {
         // Option 0 opens the address list (result 110) when online and shows the network dialog
         // when offline. Option 1 jumps to pager item 1, the first real address.
         switch (type) {
@@ -1890,7 +1894,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * news is turned off instead of asking again.
      */
     public void showNewsPermissionDialog(boolean isAppLaunch) {
-        if (!DailyNewsPrefs.isEnabled(getContext())) {
+        if (!DailyNewsPrefs.isWeatherNewsEnabled(getContext())) {
             return;
         }
         if (AppUtils.canDrawOverlays(MainActivity.this)) {
@@ -1902,30 +1906,30 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
 
         if (isOverlayPermissionRequested() && isAppLaunch) {
-            DailyNewsPrefs.setEnabled(getContext(), false);
+            DailyNewsPrefs.setWeatherNewsEnabled(getContext(), false);
             return;
         }
 
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(getContext());
-        builder.d(R.string.lbl_today_weather_news);
-        builder.a(R.string.lbl_description_today_weather_news_permission);
-        builder.b(R.string.button_cancel);
-        builder.a(new c.a.a.f_2.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.lbl_today_weather_news);
+        builder.content(R.string.lbl_description_today_weather_news_permission);
+        builder.negativeText(R.string.button_cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Each cancel raises the count that isOverlayPermissionRequested compares with 2.
                 increaseOverlayCancelCount();
             }
         });
-        builder.c(R.string.lbl_grant);
-        builder.c(new c.a.a.f_2.m() {
+        builder.positiveText(R.string.lbl_grant);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 RuntimePermissions.requestOverlayPermission(MainActivity.this);
 
             }
         });
-        newsPermissionDialog = builder.a();
+        newsPermissionDialog = builder.build();
         newsPermissionDialog.show();
     }
 
@@ -1983,7 +1987,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         if (pagerAdapter == null) {
                             setupPager();
                         } else {
-                            pagerAdapter.f();
+                            pagerAdapter.notifyDataSetChanged();
                         }
                         // Unlike addressReceiver, this path clears userRequestedLocation after the
                         // jump, so later results do not move the pager again.
@@ -1992,12 +1996,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                             pager.setCurrentItem(1);
                         }
                         if (pager.getCurrentItem() == 1) {
-                            pagerAdapter.updatePage(1);
+                            pagerAdapter.updateFragment(1);
                         }
                         if (hasWidget) {
                             selectAddressByName(widgetLocation);
                         }
-                        CountryTracker.saveCountry(MainActivity.this, ipLocation.getCountry());
+                        CountryTracker.ensureLocalCities(MainActivity.this, ipLocation.getCountry());
                     }
                 }
             }
@@ -2090,16 +2094,16 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
     }
 
-    public void addFragment(b.j.a.d_2 fragment, boolean addToBackStack) {
+    public void addFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            // Builds a transaction with f().a() that targets fragment_container. a(null) is added
+            // Builds a transaction with beginTransaction() that targets fragment_container. addToBackStack(null) is added
             // only when addToBackStack is true, and any exception drops the request silently.
-            o transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.a();
+            transaction.commit();
         } catch (Exception ignored) {
         }
     }
@@ -2157,7 +2161,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void loadPageBannerAd(final String adsId) {
         if (!BuildFlags.isBannerEnabled || !UtilsLib.isNetworkConnect(getContext()))
             return;
-        AdConfig.pageBanner = AdLoader.loadMediumBanner(getContext(), adsId, new AdListener() {
+        AdConfig.pageBanner = AdLoader.createMediumBanner(getContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -2202,7 +2206,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             DebugLog.loge("RETURN when previous show OPA less than 10 minutes");
             return;
         }
-        openAppAd = AdLoader.loadInterstitial(getContext(), adsId, new AdListener() {
+        openAppAd = AdLoader.createInterstitial(getContext(), adsId, new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -2253,7 +2257,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void loadMainBannerAd(final String adsId) {
         if (!BuildFlags.isBannerEnabled)
             return;
-        AdConfig.mainBanner = AdLoader.loadBanner(getContext(), adsId, new AdListener() {
+        AdConfig.mainBanner = AdLoader.createBanner(getContext(), adsId, new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -2313,7 +2317,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void loadDialogBannerAd(final String adsId) {
         if (!BuildFlags.isBannerEnabled || !UtilsLib.isNetworkConnect(getContext()))
             return;
-        AdConfig.exitDialogBanner = AdLoader.loadMediumBanner(getContext(), adsId, new AdListener() {
+        AdConfig.exitDialogBanner = AdLoader.createMediumBanner(getContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -2367,7 +2371,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // a loaded ad on a later pop.
                 try {
                     // Load next ad
-                    mainInterstitialAd.loadAd(AdLoader.adRequest);
+                    mainInterstitialAd.loadAd(AdLoader.REQUEST);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2382,7 +2386,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             public void onAdFailedToLoad(int errorCode) {
             }
         });
-        mainInterstitialAd.loadAd(AdLoader.adRequest);
+        mainInterstitialAd.loadAd(AdLoader.REQUEST);
     }
 
     /**
@@ -2456,8 +2460,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 ServiceLockScreen.class);
         startService(service);
         // ConfigManager is started alongside the lock service only when it is not already running.
-        if (!ConfigManager.getInstance().isRunning(getContext())) {
-            ConfigManager.getInstance().start(getContext());
+        if (!ConfigManager.getInstance().hasPhoneStatePermission(getContext())) {
+            ConfigManager.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 }

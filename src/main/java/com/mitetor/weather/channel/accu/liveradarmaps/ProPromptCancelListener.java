@@ -4,9 +4,11 @@
  */
 package com.mitetor.weather.channel.accu.liveradarmaps;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.SharedPreference;
 
-class ProPromptCancelListener implements c.a.a.f_2.m {
+class ProPromptCancelListener implements MaterialDialog.SingleButtonCallback {
     final MainActivity activity;
 
     ProPromptCancelListener(MainActivity activity) {
@@ -14,7 +16,7 @@ class ProPromptCancelListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, c.a.a.b_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         SharedPreference.setBoolean(activity.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 }

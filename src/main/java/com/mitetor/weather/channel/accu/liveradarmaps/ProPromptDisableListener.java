@@ -5,9 +5,11 @@
 package com.mitetor.weather.channel.accu.liveradarmaps;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.util.ProPromptHelper;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.SharedPreference;
 
-class ProPromptDisableListener implements c.a.a.f_2.m {
+class ProPromptDisableListener implements MaterialDialog.SingleButtonCallback {
     final MainActivity activity;
 
     ProPromptDisableListener(MainActivity activity) {
@@ -15,9 +17,9 @@ class ProPromptDisableListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, c.a.a.b_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         // The flag is set before the pro version opens, so future launches stop prompting.
         SharedPreference.setBoolean(activity.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-        ProPromptHelper.openProVersion(activity.getContext());
+        ProPromptHelper.openProPage(activity.getContext());
     }
 }

@@ -4,7 +4,7 @@
  * delete. The list is loaded from Preference into the addresses field and handed to a
  * SavedLocationAdapter. That adapter is rebuilt whenever the list is reloaded, and it calls back
  * through onItemClick and onDataChanged. Any change to the list or to the toggle sets
- * isListChanged and calls AppUtils.onLocationSettingsChanged. It also starts NotificationService
+ * isListChanged and calls AppUtils.refreshWidgets. It also starts NotificationService
  * again when the ongoing notification preference is on. The activity finishes with RESULT_OK and
  * adds a change-marker extra when isListChanged is set; a tap on a row also returns that row's
  * formatted address.
@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaeger.library.StatusBarUtil;
 import com.mitetor.weather.channel.accu.liveradarmaps.BuildFlags;
 import com.mitetor.weather.channel.accu.liveradarmaps.adapter.SavedLocationAdapter;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
@@ -195,7 +196,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
                 }
 
                 PreferenceHelper.saveKeyWeatherDataCurAllChange(activityContext, 3);
-                AppUtils.onLocationSettingsChanged(getContext());
+                AppUtils.refreshWidgets(getContext());
 
                 startNotificationServiceIfNeeded();
             }
@@ -247,7 +248,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
 
     private void loadBanner() {
         // Load BANNER Ad
-        AdLoader.load(bannerEditLayout, AdConfig.BANNER);
+        AdLoader.attachBanner(bannerEditLayout, AdConfig.mainBanner);
     }
 
     /**
@@ -263,7 +264,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
     }
 
     @Override
-    public synchronized void onBackAction() {
+    public synchronized void onLeaveScreen() {
         onBack();
     }
 
@@ -284,7 +285,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
 
                 // Carries the current selection into the rebuilt adapter, so checked rows survive
                 // adding a location while in edit mode.
-                List<Address> selectedAddresses = new ArrayList<>();
+                List<String> selectedAddresses = new ArrayList<>();
                 if (adapter != null) {
                     selectedAddresses = adapter.getSelectedAddresses();
                 }
@@ -303,7 +304,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
                     deleteButton.setVisibility(View.GONE);
                 }
 
-                AppUtils.onLocationSettingsChanged(getContext());
+                AppUtils.refreshWidgets(getContext());
 
                 // Refresh notification if enabled
                 startNotificationServiceIfNeeded();
@@ -320,7 +321,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.e.a.b_2.b(this);
+        StatusBarUtil.setTransparent(this);
         activityContext = this;
         setContentView(R.layout.activity_history_location);
 
@@ -370,7 +371,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
             deleteButton.setVisibility(View.GONE);
         }
 
-        AppUtils.onLocationSettingsChanged(getContext());
+        AppUtils.refreshWidgets(getContext());
 
         startNotificationServiceIfNeeded();
     }

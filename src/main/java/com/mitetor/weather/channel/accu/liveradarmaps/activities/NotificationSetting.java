@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.jaeger.library.StatusBarUtil;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.service.AlarmService;
@@ -210,7 +211,7 @@ public class NotificationSetting extends AppCompatActivity {
         nightTimeText.setText(nHour + ":" + nMinHour + " " + nAmPm);
 
         //Enable Notification toggle button
-        if (featureGate.isEnabled()) {
+        if (featureGate.isNotificationEnabled()) {
             notificationToggle.setClickable(true);
         }
 
@@ -251,7 +252,7 @@ public class NotificationSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.e.a.b_2.c(this, 0);
+        StatusBarUtil.setTranslucent(this, 0);
         setContentView(R.layout.activity_notification_setting);
 
         LinearLayout statusBarOverlay = findViewById(R.id.status_bar_overlay);
@@ -327,7 +328,7 @@ public class NotificationSetting extends AppCompatActivity {
 
         // Without the gate the listener is never attached, so flipping the toggle changes nothing
         // stored or scheduled.
-        if (featureGate.isEnabled()) {
+        if (featureGate.isNotificationEnabled()) {
             //Handle ON/OFF button to allow notification reminder
             notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

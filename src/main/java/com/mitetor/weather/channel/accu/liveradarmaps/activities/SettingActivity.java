@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 tempText.setText(c.getText());
                 settings.isTemperatureF = false;
                 if (tempDropdown != null) {
-                    tempDropdown.a();
+                    tempDropdown.remove();
                     tempDropdown = null;
                 }
             }
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 tempText.setText(f.getText());
                 settings.isTemperatureF = true;
                 if (tempDropdown != null) {
-                    tempDropdown.a();
+                    tempDropdown.remove();
                     tempDropdown = null;
                 }
             }
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 timeText.setText(twelve.getText());
                 settings.isTimeFormat12 = true;
                 if (timeDropdown != null) {
-                    timeDropdown.a();
+                    timeDropdown.remove();
                     timeDropdown = null;
                 }
             }
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 timeText.setText(twentyFour.getText());
                 settings.isTimeFormat12 = false;
                 if (timeDropdown != null) {
-                    timeDropdown.a();
+                    timeDropdown.remove();
                     timeDropdown = null;
                 }
             }
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 windSpeedText.setText(km.getText());
                 settings.windSpeedUnit = 0;
                 if (windSpeedDropdown != null) {
-                    windSpeedDropdown.a();
+                    windSpeedDropdown.remove();
                     windSpeedDropdown = null;
                 }
             }
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 windSpeedText.setText(mi.getText());
                 settings.windSpeedUnit = 1;
                 if (windSpeedDropdown != null) {
-                    windSpeedDropdown.a();
+                    windSpeedDropdown.remove();
                     windSpeedDropdown = null;
                 }
             }
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 windSpeedText.setText(mpers.getText());
                 settings.windSpeedUnit = 2;
                 if (windSpeedDropdown != null) {
-                    windSpeedDropdown.a();
+                    windSpeedDropdown.remove();
                     windSpeedDropdown = null;
                 }
             }
@@ -441,9 +441,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
 
                 // Cleared after the new units are saved, so data held from before the change is
                 // not reused.
-                AdConfig.ConnectivityTracker.clear();
-                AdConfig.HourlyWeatherCache.clear();
-                AdConfig.DailyWeatherCache.clear();
+                AdConfig.dailyWeatherObservers.clear();
+                AdConfig.currentWeatherObservers.clear();
+                AdConfig.alertWeatherObservers.clear();
 
                 // MainActivity is started first, so finishing here leaves it on top.
                 finish();
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     dismissDropdowns();
                     showTempDropdown();
                 } else {
-                    tempDropdown.a();
+                    tempDropdown.remove();
                     tempDropdown = null;
                 }
             }
@@ -476,7 +476,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     dismissDropdowns();
                     showTimeDropdown();
                 } else {
-                    timeDropdown.a();
+                    timeDropdown.remove();
                     timeDropdown = null;
                 }
             }
@@ -488,7 +488,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     dismissDropdowns();
                     showPrecipitationDropdown();
                 } else {
-                    precipitationDropdown.a();
+                    precipitationDropdown.remove();
                     precipitationDropdown = null;
                 }
             }
@@ -500,7 +500,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     dismissDropdowns();
                     showWindSpeedDropdown();
                 } else {
-                    windSpeedDropdown.a();
+                    windSpeedDropdown.remove();
                     windSpeedDropdown = null;
                 }
             }
@@ -512,7 +512,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     dismissDropdowns();
                     showPressureDropdown();
                 } else {
-                    pressureDropdown.a();
+                    pressureDropdown.remove();
                     pressureDropdown = null;
                 }
             }
@@ -578,24 +578,24 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
 
     private void dismissDropdowns() {
         if (tempDropdown != null) {
-            tempDropdown.a();
+            tempDropdown.remove();
             tempDropdown = null;
         }
         if (timeDropdown != null) {
-            timeDropdown.a();
+            timeDropdown.remove();
             timeDropdown = null;
         }
         if (precipitationDropdown != null) {
-            precipitationDropdown.a();
+            precipitationDropdown.remove();
             precipitationDropdown = null;
         }
 
         if (windSpeedDropdown != null) {
-            windSpeedDropdown.a();
+            windSpeedDropdown.remove();
             windSpeedDropdown = null;
         }
         if (pressureDropdown != null) {
-            pressureDropdown.a();
+            pressureDropdown.remove();
             pressureDropdown = null;
         }
     }
@@ -723,7 +723,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 precipitationText.setText(mm.getText());
                 settings.precipitationUnit = 0;
                 if (precipitationDropdown != null) {
-                    precipitationDropdown.a();
+                    precipitationDropdown.remove();
                     precipitationDropdown = null;
                 }
             }
@@ -740,7 +740,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 precipitationText.setText(inch.getText());
                 settings.precipitationUnit = 1;
                 if (precipitationDropdown != null) {
-                    precipitationDropdown.a();
+                    precipitationDropdown.remove();
                     precipitationDropdown = null;
                 }
             }
@@ -771,7 +771,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 pressureText.setText(mm.getText());
                 settings.pressureUnit = 0;
                 if (pressureDropdown != null) {
-                    pressureDropdown.a();
+                    pressureDropdown.remove();
                     pressureDropdown = null;
                 }
             }
@@ -789,7 +789,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 pressureText.setText(hpa.getText());
                 settings.pressureUnit = 1;
                 if (pressureDropdown != null) {
-                    pressureDropdown.a();
+                    pressureDropdown.remove();
                     pressureDropdown = null;
                 }
             }
@@ -806,7 +806,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 pressureText.setText(atm.getText());
                 settings.pressureUnit = 2;
                 if (pressureDropdown != null) {
-                    pressureDropdown.a();
+                    pressureDropdown.remove();
                     pressureDropdown = null;
                 }
             }
@@ -824,7 +824,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 pressureText.setText(mbar.getText());
                 settings.pressureUnit = 3;
                 if (pressureDropdown != null) {
-                    pressureDropdown.a();
+                    pressureDropdown.remove();
                     pressureDropdown = null;
                 }
             }
@@ -848,9 +848,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     }
 
     @Override
-    public void onNetworkResult(RequestType requestType, String result,
+    public void onRequestSucceeded(RequestType requestType, String result,
                                 String method) {
-        super.onNetworkResult(requestType, result, method);
+        super.onRequestSucceeded(requestType, result, method);
         // Parses the response only when it contains "country_code". Malformed JSON is swallowed,
         // leaving country_code null.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)

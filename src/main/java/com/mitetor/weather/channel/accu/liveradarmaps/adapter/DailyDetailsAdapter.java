@@ -147,12 +147,12 @@ public class DailyDetailsAdapter extends BaseAdapter {
         // shows metres per second; so raw speeds are taken to be miles per hour.
         int pos = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
         if (pos == 0) {
-            holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.toKmPerHour(hour.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
+            holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToKmh(hour.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
         } else {
             if (pos == 1) {
                 holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(hour.getWindSpeed())) + " mi/h");
             } else {
-                holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.toMetersPerSecond(hour.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
+                holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToMps(hour.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
             }
         }
         pos = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
@@ -160,7 +160,7 @@ public class DailyDetailsAdapter extends BaseAdapter {
             // The pattern keeps up to six decimals and drops trailing zeros, so 1.25 prints as
             // "1.25" and 2.0 prints as "2".
             DecimalFormat num = new DecimalFormat("#.######");
-            holder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + num.format(AppUtils.toMillimeters(hour.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+            holder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + num.format(AppUtils.precipitationToMm(hour.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
         } else {
             // %.4f follows the default locale, so the decimal separator may be a comma, e.g.
             // 0.0500 or 0,0500.
@@ -174,7 +174,7 @@ public class DailyDetailsAdapter extends BaseAdapter {
         holder.dateText.setText(date);
         // Times are Unix seconds; multiplying by 1000l makes them milliseconds in long arithmetic,
         // so large values do not overflow int.
-        holder.hourText.setText(DateFormatter.formatHour(hour.getTime() * 1000l, formatMode, activity));
+        holder.hourText.setText(DateFormatter.formatLongDate(hour.getTime() * 1000l, formatMode, activity));
         // Set hunidity
         holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(hour.getHumidity() * 100) + "%");
         // The catch covers failures while building the snow or rain label, and the general
@@ -203,9 +203,9 @@ public class DailyDetailsAdapter extends BaseAdapter {
             if (pos == 1) {
                 holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(hour.getPressure()) + " " + activity.getString(R.string.hpa_str));
             } else if (pos == 2) {
-                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toAtmosphere(hour.getPressure()) + " " + activity.getString(R.string.atm_str));
+                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toAtm(hour.getPressure()) + " " + activity.getString(R.string.atm_str));
             } else {
-                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMillibar(hour.getPressure()) + " " + activity.getString(R.string.mbar_str));
+                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMbar(hour.getPressure()) + " " + activity.getString(R.string.mbar_str));
             }
         }
         // Only the min/max layout shows temperatures on this row; the single-temperature view

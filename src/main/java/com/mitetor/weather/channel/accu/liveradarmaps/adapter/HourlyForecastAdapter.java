@@ -98,7 +98,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     @Override
     public void onBindViewHolder(HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        holder.iconImage.setImageResource(AppUtils.getHourlyIcon(hour.getIcon()));
+        holder.iconImage.setImageResource(AppUtils.getWeatherIcon(hour.getIcon()));
         if (metricUnits) {
             // The temperature is always set, even when hideExtras will hide it right after.
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
@@ -116,10 +116,10 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         }
         if (!use12Hour) {
             // Time is shown as a 24-hour HH:mm value.
-            holder.timeText.setText(DateFormatter.formatTime(hour.getTime() * 1000l, formatMode, "HH:mm"));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode, "HH:mm"));
         } else {
             // Dots are removed from the formatted text, so a marker such as "p.m." becomes "pm".
-            holder.timeText.setText(DateFormatter.formatTime(hour.getTime() * 1000l, formatMode,  "hh:mm a").replaceAll("\\.", ""));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode,  "hh:mm a").replaceAll("\\.", ""));
         }
         // A new listener is attached on every bind, replacing the one left on a recycled holder.
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     @Override
     public void onBindViewHolder(RainHourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        holder.iconImage.setImageResource(AppUtils.getHourlyIcon(hour.getIcon()));
+        holder.iconImage.setImageResource(AppUtils.getWeatherIcon(hour.getIcon()));
         // If building the chance text or choosing the icon throws, the whole chance block is
         // hidden for this row instead of showing partial data.
         try {
@@ -103,11 +103,11 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
         if (!use12Hour) {
             // 50dp fits a 24-hour "HH:mm" time; 12-hour text with a suffix needs the 70dp below.
             params.width = UtilsLib.convertDPtoPixel(context,50);
-            holder.timeText.setText(DateFormatter.formatTime(hour.getTime() * 1000l, formatMode, "HH:mm"));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode, "HH:mm"));
         } else {
             params.width = UtilsLib.convertDPtoPixel(context,70);
             // The 12-hour text is lowercased and its dots removed, so "P.M." becomes "pm".
-            holder.timeText.setText(DateFormatter.formatTime(hour.getTime() * 1000l, formatMode, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
         holder.timeText.setLayoutParams(params);
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {

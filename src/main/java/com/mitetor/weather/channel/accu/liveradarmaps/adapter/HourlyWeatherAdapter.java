@@ -135,9 +135,9 @@ public class HourlyWeatherAdapter extends BaseAdapter {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
             holder.temperatureUnitText.setText("F");
         } else {
-            holder.dewPointText.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(hour.getDewPoint()))));
-            holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(hour.getApparentTemperature()))));
-            holder.temperatureText.setText(String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(hour.getTemperature()))));
+            holder.dewPointText.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.convertTemperature(hour.getDewPoint()))));
+            holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(AppUtils.convertTemperature(hour.getApparentTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(hour.getTemperature()))));
             holder.temperatureUnitText.setText("C");
         }
 
@@ -149,7 +149,7 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         } else if (index == 1) {
             holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(hour.getWindSpeed()) + " " + "mi/h");
         } else {
-            holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToMetersPerSecond(hour.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
+            holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToMps(hour.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
         }
 
         int index1 = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
@@ -157,7 +157,7 @@ public class HourlyWeatherAdapter extends BaseAdapter {
             // Up to six decimals with trailing zeros dropped, so 2.5 mm shows as "2.5" and 0 shows
             // as "0".
             @SuppressLint("DefaultLocale") DecimalFormat decimalFormat = new DecimalFormat("#.######");
-            holder.precipitationText.setText(activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.inchToMillimeter(hour.getPrecipIntensity()))
+            holder.precipitationText.setText(activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.precipitationToMm(hour.getPrecipIntensity()))
                     + " " + activity.getString(R.string.mm_str));
         } else {
             // Inches always show four decimals, e.g. 0.1 becomes "0.1000". This uses the default
@@ -168,14 +168,14 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         if (!use12HourFormat) {
             // Hour time is in epoch seconds; the long cast before multiplying by 1000 keeps large
             // values from overflowing int arithmetic.
-            holder.timeText.setText(DateFormatter.formatTime(((long) hour.getTime()) * 1000, this.timeZoneOffset, "HH:mm"));
+            holder.timeText.setText(DateFormatter.formatMillis(((long) hour.getTime()) * 1000, this.timeZoneOffset, "HH:mm"));
         } else {
             // Dots are stripped from the 12-hour output, so a locale marker like "p.m." shows as
             // "pm".
-            holder.timeText.setText(DateFormatter.formatTime(((long) hour.getTime()) * 1000, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
+            holder.timeText.setText(DateFormatter.formatMillis(((long) hour.getTime()) * 1000, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
 
-        holder.dateText.setText(DateFormatter.formatDate(((long) hour.getTime()) * 1000, this.timeZoneOffset, activity));
+        holder.dateText.setText(DateFormatter.formatLongDate(((long) hour.getTime()) * 1000, this.timeZoneOffset, activity));
         // Cloud cover and humidity are fractions from 0 to 1, so 0.63 shows as "63%".
         holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(hour.getCloudCover() * 100.0d) + "%");
         holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(hour.getHumidity() * 100.0d) + "%");
@@ -198,20 +198,20 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
 
         if (pressureUnit == 0) {
-            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToMmHg(hour.getPressure()) + " " + activity.getString(R.string.mmhg_str));
+            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMmHg(hour.getPressure()) + " " + activity.getString(R.string.mmhg_str));
 
         } else if (pressureUnit == 1) {
             holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(hour.getPressure()) + " " + activity.getString(R.string.hpa_str));
 
         } else if (pressureUnit == 2) {
-            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToAtm(hour.getPressure()) + " " + activity.getString(R.string.atm_str));
+            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toAtm(hour.getPressure()) + " " + activity.getString(R.string.atm_str));
 
         } else {
-            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToMbar(hour.getPressure()) + " " + activity.getString(R.string.mbar_str));
+            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMbar(hour.getPressure()) + " " + activity.getString(R.string.mbar_str));
 
         }
-        holder.weatherIcon.setImageResource(AppUtils.getWeatherIconResource(hour.getIcon()));
-        holder.windDirectionText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirectionName(hour.getWindBearing(), this.activity));
+        holder.weatherIcon.setImageResource(AppUtils.getWeatherIcon(hour.getIcon()));
+        holder.windDirectionText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(hour.getWindBearing(), this.activity));
 
         return v;
     }

@@ -5,8 +5,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b.j.a.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.fragments.HomeWeatherFragment;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
  * mirrors the last address and page count-1 mirrors the first. With 3 addresses there are 5 pages,
  * mapped to 2,0,1,2,0.
  */
-public class LocationPagerAdapter extends n {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> addresses = new ArrayList<>();
     SparseArray<Fragment> fragments = new SparseArray<>();
@@ -33,7 +32,7 @@ public class LocationPagerAdapter extends n {
     private void resetFragments() {
         fragments.clear();
         int count = addresses.size();
-        // The same padding rule as e() keeps one slot per page.
+        // The same padding rule as getCount() keeps one slot per page.
         if (count > 1) count += 2;
         for (int i = 0; i < count; i++) {
             fragments.put(i, null);
@@ -41,7 +40,7 @@ public class LocationPagerAdapter extends n {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         /* replace position with real position of fragment
            position:
               - current position of viewpager's item
@@ -74,7 +73,7 @@ public class LocationPagerAdapter extends n {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         int count = addresses.size();
         if (count > 1) {
             count += 2;
@@ -83,7 +82,7 @@ public class LocationPagerAdapter extends n {
     }
 
     @Override
-    public Parcelable g() {
+    public Parcelable saveState() {
         // disable saving instance state
         return null;
     }

@@ -77,9 +77,9 @@ public class LockScreenPagerAdapter extends PagerAdapter
         this.unlockListener = unlockListener;
         this.locationName = weatherCode;
         // These three registrations are undone in destroyItem.
-        AdConfig.hourlyWeatherCache.register(this);
-        AdConfig.connectivityTracker.register(this);
-        AdConfig.dailyWeatherCache.register(this);
+        AdConfig.currentWeatherObservers.register(this);
+        AdConfig.dailyWeatherObservers.register(this);
+        AdConfig.alertWeatherObservers.register(this);
         this.notificationChecker = notificationChecker;
         this.pager = viewPager;
         // ACTION_TIME_TICK reaches only receivers registered at runtime and arrives once a minute.
@@ -117,17 +117,17 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onUnlockStart() {
+    public void onWeatherLoading() {
 
     }
 
     @Override
-    public void onUnlockEnd() {
+    public void onWeatherUpdated() {
 
     }
 
     @Override
-    public void onUnlockReset() {
+    public void onWeatherCleared() {
 
     }
 
@@ -292,12 +292,12 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
                 views.unlockBar.setContentDescription("Gif");
                 views.addressText.setText(locationName);
-                views.dayText.setText(DateFormatter.getDate(context));
+                views.dayText.setText(DateFormatter.formatDefaultDate(context));
 
-                views.summaryText.setText(AppUtils.getSummaryText(currently.getSummary(), context));
+                views.summaryText.setText(AppUtils.translateSummary(currently.getSummary(), context));
                 views.thumbnailImage.setImageResource(AppUtils.getWeatherIcon(currently.getIcon()));
 
-                refreshTime();
+                updateCurrentTime();
 
                 int windUnitIndex = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windUnitIndex == 0) {
@@ -319,22 +319,22 @@ public class LockScreenPagerAdapter extends PagerAdapter
                     views.temperatureUnitText.setText("c");
                     // Celsius values from 1 to 9 get a leading zero, e.g. 5 shows as "05". Zero
                     // and negative values are shown unpadded.
-                    if ((Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) &
-                            (Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)){
-                        views.temperatureText.setText("0"+Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())));
+                    if ((Math.round(AppUtils.convertTemperature(currently.getTemperature())) < 10) &
+                            (Math.round(AppUtils.convertTemperature(currently.getTemperature())) > 0)){
+                        views.temperatureText.setText("0"+Math.round(AppUtils.convertTemperature(currently.getTemperature())));
                     }else {
-                        views.temperatureText.setText("" +Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())));
+                        views.temperatureText.setText("" +Math.round(AppUtils.convertTemperature(currently.getTemperature())));
 
                     }
 
-                    views.minTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(AppUtils.fahrenheitToCelsius(today.getTemperatureMax())));
-                    views.maxTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(AppUtils.fahrenheitToCelsius(today.getTemperatureMin())));
+                    views.minTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(AppUtils.convertTemperature(today.getTemperatureMax())));
+                    views.maxTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(AppUtils.convertTemperature(today.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hourList = weather.getHourly().getData();
 
                 // The hourly list uses the device offset computed in the constructor. Passing this
-                // adapter as the touch listener routes item touches to onPageTouch.
+                // adapter as the touch listener routes item touches to onItemTouch.
                 RecyclerView.Adapter<HourlyForecastAdapter.HourViewHolder> aHourly =
                         new HourlyForecastAdapter(context, hourList, utcOffset, isFahrenheit, isTimeFormat, null, this);
                 LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -361,7 +361,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshTime();
+            updateCurrentTime();
         }
     };
 
@@ -371,7 +371,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void refreshTime() {
+    public void updateCurrentTime() {
         // Ticks that arrive before the banner page has been bound are ignored.
         if (hourText == null || ampmText == null) {
             return;
@@ -405,7 +405,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onPageTouch(View v, int position) {
+    public void onItemTouch(View v, int position) {
         // This stops the ViewPager from taking the gesture, so the horizontal hour list can scroll
         // without the page flipping.
         pager.requestDisallowInterceptTouchEvent(true);
@@ -512,17 +512,17 @@ public class LockScreenPagerAdapter extends PagerAdapter
             }
 
             views.dewPointText.setText("" + Math.round(currently.getDewPoint()));
-            views.detailSummaryText.setText(AppUtils.getSummaryText(currently.getSummary(), context));
+            views.detailSummaryText.setText(AppUtils.translateSummary(currently.getSummary(), context));
             views.windLabelText.setText(AppUtils.getWindDirection(currently.getWindBearing(), context));
 
             if (!isTimeFormat) {
                 // Sunrise and sunset are in seconds and are multiplied by 1000 to give
                 // milliseconds before formatting with the device offset.
-                views.sunriseText.setText(DateFormatter.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, utcOffset, "HH:mm"));
-                views.sunsetText.setText(DateFormatter.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, utcOffset, "HH:mm"));
+                views.sunriseText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, utcOffset, "HH:mm"));
+                views.sunsetText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, utcOffset, "HH:mm"));
             } else {
-                views.sunriseText.setText(DateFormatter.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, utcOffset, "hh:mm a"));
-                views.sunsetText.setText(DateFormatter.formatTime(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, utcOffset, "hh:mm a"));
+                views.sunriseText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, utcOffset, "hh:mm a"));
+                views.sunsetText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, utcOffset, "hh:mm a"));
             }
 
             int windUnitIndex = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
@@ -541,7 +541,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 // This pattern prints up to six decimals and drops trailing zeros, e.g. 1.5 shows
                 // as "1.5" and 2.0 shows as "2".
                 DecimalFormat df=new DecimalFormat("#.######");
-                views.precipitationText.setText(df.format(AppUtils.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                views.precipitationText.setText(df.format(AppUtils.precipitationToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
             }else {
                 views.precipitationText.setText(String.format("%.4f", currently.getPrecipIntensity()) + context.getString(R.string.inch_str));
             }
@@ -552,18 +552,18 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 views.detailMinText.setText(Math.round(today.getTemperatureMin()) + "");
                 views.detailMaxText.setText(Math.round(today.getTemperatureMax()) + "");
             } else {
-                views.windChillText.setText(Math.round(AppUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+                views.windChillText.setText(Math.round(AppUtils.convertTemperature(currently.getApparentTemperature())) + "");
                 views.detailTemperatureUnitText.setText("c");
                 // This uses the same padding rule as the banner: only rounded values 1..9 gain a
                 // leading "0".
-                if ((Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) &
-                        (Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)){
-                    views.detailTemperatureText.setText("0"+Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())));
+                if ((Math.round(AppUtils.convertTemperature(currently.getTemperature())) < 10) &
+                        (Math.round(AppUtils.convertTemperature(currently.getTemperature())) > 0)){
+                    views.detailTemperatureText.setText("0"+Math.round(AppUtils.convertTemperature(currently.getTemperature())));
                 }else {
-                    views.detailTemperatureText.setText("" +Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature())));
+                    views.detailTemperatureText.setText("" +Math.round(AppUtils.convertTemperature(currently.getTemperature())));
                 }
-                views.detailMinText.setText(Math.round(AppUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
-                views.detailMaxText.setText(Math.round(AppUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
+                views.detailMinText.setText(Math.round(AppUtils.convertTemperature(today.getTemperatureMin())) + "");
+                views.detailMaxText.setText(Math.round(AppUtils.convertTemperature(today.getTemperatureMax())) + "");
             }
 
             RecyclerView.Adapter<HourlyForecastAdapter.HourViewHolder> aHourly =
@@ -621,7 +621,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         tgLockScreen.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         // When notifications are not enabled, the notification toggle cannot be tapped.
-        if (this.notificationChecker.isEnabled()) {
+        if (this.notificationChecker.isNotificationEnabled()) {
             tgNotificationScreen.setClickable(true);
         } else {
             tgNotificationScreen.setClickable(false);
@@ -647,7 +647,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The gate is checked again when the change happens. If it is off, no alarm or
                 // preference changes, and the user sees a toast.
-                if (notificationChecker.isEnabled()) {
+                if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -682,9 +682,9 @@ public class LockScreenPagerAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position,
                             Object obj) {
         ((ViewPager) container).removeView((View) obj);
-        AdConfig.hourlyWeatherCache.unregister(this);
-        AdConfig.connectivityTracker.unregister(this);
-        AdConfig.dailyWeatherCache.unregister(this);
+        AdConfig.currentWeatherObservers.unregister(this);
+        AdConfig.dailyWeatherObservers.unregister(this);
+        AdConfig.alertWeatherObservers.unregister(this);
     }
 
     public interface LockScreenCallback {

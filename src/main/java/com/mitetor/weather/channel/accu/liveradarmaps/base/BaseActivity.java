@@ -9,25 +9,25 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import b.j.a.d_2;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
-import com.mitetor.weather.channel.accu.liveradarmaps.weather.WeatherEvents;
-import com.mitetor.weather.channel.accu.liveradarmaps.weather.callback.current.CurrentWeatherListener;
-import com.mitetor.weather.channel.accu.liveradarmaps.weather.callback.daily.DailyWeatherListener;
+import com.mitetor.weather.channel.accu.liveradarmaps.weather.AdConfig;
+import com.mitetor.weather.channel.accu.liveradarmaps.weather.listener.current.CurrentWeatherListener;
+import com.mitetor.weather.channel.accu.liveradarmaps.weather.listener.daily.DailyWeatherListener;
 
 import java.util.List;
 
 @SuppressWarnings("FieldCanBeLocal")
-public abstract class BaseActivity extends e_2 implements BaseMvpView, ActivityListener, CurrentWeatherListener, DailyWeatherListener {
+public abstract class BaseActivity extends AppCompatActivity implements BaseMvpView, ActivityListener, CurrentWeatherListener, DailyWeatherListener {
 
 
     /**
      * Created in onCreate and released in onDestroy.
      */
-    private c.a.a.f_2 loadingDialog;
+    private MaterialDialog loadingDialog;
 
     private ProgressDialog progressDialog;
 
@@ -85,8 +85,8 @@ public abstract class BaseActivity extends e_2 implements BaseMvpView, ActivityL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded to every attached fragment before the activity's own handling.
-        List<d_2> fragments = f().c();
-        for (d_2 fragment : fragments) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -101,8 +101,8 @@ public abstract class BaseActivity extends e_2 implements BaseMvpView, ActivityL
         initDialog();
         // Registration here must stay paired with the unregister calls in onDestroy, or listeners
         // outlive the activity.
-        WeatherEvents.hourlyWeatherCache.register(this);
-        WeatherEvents.connectivityTracker.register(this);
+        AdConfig.currentWeatherObservers.register(this);
+        AdConfig.dailyWeatherObservers.register(this);
     }
 
     @Override
@@ -113,18 +113,18 @@ public abstract class BaseActivity extends e_2 implements BaseMvpView, ActivityL
         dismissDialog();
         loadingDialog = null;
         progressDialog = null;
-        WeatherEvents.hourlyWeatherCache.unregister(this);
-        WeatherEvents.connectivityTracker.unregister(this);
+        AdConfig.currentWeatherObservers.unregister(this);
+        AdConfig.dailyWeatherObservers.unregister(this);
         super.onDestroy();
     }
 
     @Override
-    public void onLoadStart() {
+    public void onWeatherLoading() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onWeatherUpdated() {
 
     }
 

@@ -26,4 +26,6 @@ public abstract class BaseLayout extends FrameLayout implements LayoutView {
     public BaseActivity getBaseActivity() {
         return baseActivity;
     }
+
+    protected abstract void setUpRecycler();
 }

@@ -3,21 +3,21 @@ package com.mitetor.weather.channel.accu.liveradarmaps.custom;
 import android.content.Context;
 import android.os.Build;
 
-import c.d.a.a.d.i;
-import c.d.a.a.e.f_2;
-import c.d.a.a.j.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Axis label formatter that rounds to whole numbers, e.g. 23.6 becomes "24" followed by the
  * suffix.
  */
-public class DegreeValueFormatter implements f_2 {
+public class DegreeValueFormatter implements IValueFormatter {
 
   public DegreeValueFormatter(Context context) {
   }
 
   @Override
-  public String a(float v, i axis, int index, j viewPortHandler) {
+  public String getFormattedValue(float v, Entry axis, int index, ViewPortHandler viewPortHandler) {
     StringBuilder gradus = new StringBuilder();
     gradus.append(Math.round(v));
     // The degree sign is only appended on API 21 and above

@@ -30,15 +30,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.d.a.a.c.h;
-import c.d.a.a.c.i;
-import c.d.a.a.d.k;
 
 import com.android.volley.VolleyError;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
@@ -62,6 +59,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherRequestMana
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AdLoader;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.WeatherIconMapper;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.DateFormatter;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.ProPromptHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.radartypes.WeatherParamUnits;
@@ -70,6 +68,12 @@ import com.mitetor.weather.channel.accu.liveradarmaps.weather.OnIconClickListene
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.OnItemClickListener;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.OnItemTouchListener;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -217,11 +221,11 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 if (address.isAdView()) {
                     homeWeatherLayout.setVisibility(View.GONE);
                     adsLayout.setVisibility(View.VISIBLE);
-                    AdLoader.showAd(nativeHomeLayout, AdConfig.NATIVE_HOME);
-                    AdLoader.showAd(adsTwoLayout, AdConfig.BANNER);
+                    AdLoader.attachBanner(nativeHomeLayout, AdConfig.pageBanner);
+                    AdLoader.attachBanner(adsTwoLayout, AdConfig.mainBanner);
                     adsScroll.fullScroll(View.FOCUS_UP);
                 } else {
-                    AdLoader.showAd(adViewBottom, AdConfig.BANNER);
+                    AdLoader.attachBanner(adViewBottom, AdConfig.mainBanner);
                 }
             }
         }
@@ -417,7 +421,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         if (currently == null || currently.getIcon() == null) {
             mainActivity.setBackgroundImage(R.drawable.bg1);
         } else {
-            mainActivity.setBackgroundImage(AppUtils.getBackgroundResource(currently.getIcon()));
+            mainActivity.setBackgroundImage(WeatherIconMapper.getWidgetBackground(currently.getIcon()));
         }
     }
 
@@ -448,7 +452,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             radarAddressLayout.addView(radarWebView);
             AppUtils.initRadarSettings(getContext());
 
-            String radarType = PreferenceHelper.getRadarHomeScreenType(getContext()).toLowerCase();
+            String radarType = PreferenceHelper.getRadarType(getContext()).toLowerCase();
             String mUrl = "https://maps.weather-app.example/en/radar-mobile?lat=" + lat + "&lng=" + lng + "&overlay="
                     + WeatherParamUnits.toApiCode(radarType) + WeatherParamUnits.buildUnitQuery(getContext(),  radarType);
             // The static image stays on until the page finishes, or permanently if the timeout
@@ -707,7 +711,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProPromptHelper.rateApp(getContext());
+                ProPromptHelper.openProPage(getContext());
             }
         });
         websiteLayout.setOnClickListener(new View.OnClickListener() {
@@ -830,7 +834,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         updateChartMargins();
 
-        hourlyChart.getDescription().a(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -851,14 +855,14 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         }
 
 
-        hourlyChart.getLegend().a(false);
+        hourlyChart.getLegend().setEnabled(false);
 
-        h xAxis = hourlyChart.getXAxis();
-        xAxis.c(false);
-        xAxis.b(false);
-        xAxis.a(0);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
 
-        hourlyChart.getXAxis().a(false);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public static HomeWeatherFragment newInstance(Address address, boolean load, int index) {
@@ -872,18 +876,18 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onWeatherCleared() {
+        super.onWeatherCleared();
         if (timezone != null) {
             if (!isTimeFormat12h()) {
-                sunriseView.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                sunriseView.setText(DateFormatter.formatMillis(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                         timezoneOffset, "HH:mm"));
-                sunsetView.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                sunsetView.setText(DateFormatter.formatMillis(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                         timezoneOffset, "HH:mm"));
             } else {
-                sunriseView.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                sunriseView.setText(DateFormatter.formatMillis(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                         timezoneOffset, "hh:mm a"));
-                sunsetView.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                sunsetView.setText(DateFormatter.formatMillis(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                         timezoneOffset, "hh:mm a"));
             }
             updateCurrentTime();
@@ -908,12 +912,12 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 this.address.setFormatted_address(getString(R.string.txt_current_location));
             }
         }
-        mainActivity.setToolbarTitle(this.address.getFormatted_address());
+        mainActivity.setTitleText(this.address.getFormatted_address());
         if (adView) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdLoader.showAd(adsTwoLayout, AdConfig.BANNER);
-            AdLoader.showAd(nativeHomeLayout, AdConfig.NATIVE_HOME);
+            AdLoader.attachBanner(adsTwoLayout, AdConfig.mainBanner);
+            AdLoader.attachBanner(nativeHomeLayout, AdConfig.pageBanner);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
             homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -932,8 +936,8 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void onTemperatureUnitChanged() {
-        super.onTemperatureUnitChanged();
+    public void onWeatherLoading() {
+        super.onWeatherLoading();
         if (isFahrenheit()) {
             feelsLikeView.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointView.setText("" + Math.round(currently.getDewPoint()));
@@ -963,11 +967,11 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     public void updateCurrentTime() {
         try {
             if (!isTimeFormat12h()) {
-                currentTimeTopView.setText(DateFormatter.formatCurrentTime(timezoneOffset, "HH:mm"));
+                currentTimeTopView.setText(DateFormatter.formatNow(timezoneOffset, "HH:mm"));
             } else {
                 // Periods are removed from the AM/PM marker and it is shown in upper case.
-                String amPm = DateFormatter.formatCurrentTime(timezoneOffset, "a").replaceAll("\\.", "");
-                currentTimeTopView.setText(DateFormatter.formatCurrentTime(timezoneOffset, "hh:mm") + " "
+                String amPm = DateFormatter.formatNow(timezoneOffset, "a").replaceAll("\\.", "");
+                currentTimeTopView.setText(DateFormatter.formatNow(timezoneOffset, "hh:mm") + " "
                         + amPm.toUpperCase());
             }
         } catch (Exception e) {
@@ -976,58 +980,58 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
     public void setHourlyChartData(ArrayList<Integer> hourlyTempData) {
 
-        i yl = hourlyChart.getAxisLeft();
+        YAxis yl = hourlyChart.getAxisLeft();
         setAxisRange(hourlyTempData, yl);
 
-        yl.c(false);
-        yl.b(false);
-        yl.a(false);
+        yl.setDrawGridLines(false);
+        yl.setDrawAxisLine(false);
+        yl.setEnabled(false);
 
-        i yr = hourlyChart.getAxisRight();
-        yr.a(false);
+        YAxis yr = hourlyChart.getAxisRight();
+        yr.setEnabled(false);
 
-        ArrayList<c.d.a.a.d.i> deadlineLineEntries = new ArrayList<>();
+        ArrayList<Entry> deadlineLineEntries = new ArrayList<>();
 
         for (int i = 0; i < hourlyTempData.size(); i++) {
-            deadlineLineEntries.add(new c.d.a.a.d.i(i, hourlyTempData.get(i), null));
+            deadlineLineEntries.add(new Entry(i, hourlyTempData.get(i), null));
         }
 
 
         int lineColor = Color.parseColor("#ead709");
 
         // An existing data set is refilled in place instead of being rebuilt.
-        if (hourlyChart.getData() != null && ((c.d.a.a.d.j) hourlyChart.getData()).b() > 0) {
-            ((k) ((c.d.a.a.d.j) hourlyChart.getData()).a(0)).a(deadlineLineEntries);
+        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(deadlineLineEntries);
             // redraw
-            ((c.d.a.a.d.j) hourlyChart.getData()).i();
-            hourlyChart.l();
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
-            k d2;
-            d2 = new k(deadlineLineEntries, "");
+            LineDataSet d2;
+            d2 = new LineDataSet(deadlineLineEntries, "");
 
 
             // create a dataset
-            d2.f(false);
-            d2.d(true);
-            d2.f(lineColor);
-            d2.d(2f);
-            d2.a(14f);
-            d2.a(Color.WHITE);
-            d2.a(new DegreeValueFormatter(getContext()));
+            d2.setDrawCircles(false);
+            d2.setDrawFilled(true);
+            d2.setColor(lineColor);
+            d2.setLineWidth(2f);
+            d2.setValueTextSize(14f);
+            d2.setValueTextColor(Color.WHITE);
+            d2.setValueFormatter(new DegreeValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                Drawable drawable = b.g.d.a_2.c(getContext(), R.drawable.fade_white);
-                d2.a(drawable);
+                Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
+                d2.setFillDrawable(drawable);
 
             } else {
-                d2.i(Color.WHITE);
+                d2.setFillColor(Color.WHITE);
             }
 
             // create a data object with the data sets
-            ArrayList<c.d.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(d2);
 
-            c.d.a.a.d.j data = new c.d.a.a.d.j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
 
             // set data
             hourlyChart.setData(data);
@@ -1072,7 +1076,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         @Override
         protected Boolean doInBackground(String... args) {
-            weather = AppUtils.parseWeather(json);
+            weather = AppUtils.parseWeatherEntity(json);
             // The entity is saved under a "lat,lng" key, the same form the cache tasks use to read
             // it back.
             if (weather != null) {
@@ -1088,7 +1092,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                         e.printStackTrace();
                     }
                 }
-                AppUtils.cleanupWeatherCache(getContext());
+                ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext());
             }
             return true;
         }
@@ -1145,14 +1149,14 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timezoneOffset, getContext());
         }
 
-        dateView.setText(DateFormatter.formatTimeLocalized(currently.getTime() * 1000L,
+        dateView.setText(DateFormatter.formatMillisLocalized(currently.getTime() * 1000L,
                 timezoneOffset, "EEE", getContext()) + " "
-                + DateFormatter.formatDate(currently.getTime() * 1000L, timezoneOffset, getContext()));
-        hourView.setText(DateFormatter.formatTime(currently.getTime() * 1000L,
+                + DateFormatter.formatLongDate(currently.getTime() * 1000L, timezoneOffset, getContext()));
+        hourView.setText(DateFormatter.formatMillis(currently.getTime() * 1000L,
                 timezoneOffset, "HH:mm"));
-        currentTimeTopView.setText(DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
+        currentTimeTopView.setText(DateFormatter.formatMillis(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
 
-        String localizedSummary = AppUtils.localizeSummary(currently.getSummary(), getContext());
+        String localizedSummary = AppUtils.translateSummary(currently.getSummary(), getContext());
         summaryView.setText(localizedSummary);
         summaryView.setSelected(true);
 
@@ -1163,9 +1167,9 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         todayData = dailyData.get(0);
 
         if (!isTimeFormat12h()) {
-            String sunrise = DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
+            String sunrise = DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
                     timezoneOffset, "HH:mm");
-            String sunset = DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L,
+            String sunset = DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunsetTime() * 1000L,
                     timezoneOffset, "HH:mm");
 
             sunriseView.setText(sunrise);
@@ -1175,9 +1179,9 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         } else {
             // Only the sunrise text has its periods removed, so a locale that writes "a.m." keeps
             // them in sunset.
-            String sunrise = DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
+            String sunrise = DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunriseTime() * 1000L,
                     timezoneOffset, "hh:mm a").replaceAll("\\.", "");
-            String sunset = DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L,
+            String sunset = DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunsetTime() * 1000L,
                     timezoneOffset, "hh:mm a");
 
             sunriseView.setText(sunrise);
@@ -1206,7 +1210,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
         if (windUnit == 0) {
-            String windSpeed = Math.round(AppUtils.windSpeedToKmh(currently.getWindSpeed())) + " "
+            String windSpeed = Math.round(AppUtils.mphToKmh(currently.getWindSpeed())) + " "
                     + getContext().getString(R.string.distance_km);
             windSpeedView.setText(windSpeed);
             windSpeedTopView.setText(windSpeed);
@@ -1216,7 +1220,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             windSpeedView.setText(windSpeed);
             windSpeedTopView.setText(windSpeed);
         } else {
-            String windSpeed = String.valueOf(Math.round(AppUtils.windSpeedToMps(currently.getWindSpeed())))
+            String windSpeed = String.valueOf(Math.round(AppUtils.mphToMps(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers);
             windSpeedView.setText(windSpeed);
             windSpeedTopView.setText(windSpeed);
@@ -1224,7 +1228,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         cloudCoverView.setText((Math.round(currently.getCloudCover() * 100)) + "%");
 
-        weatherIcon.setImageResource(AppUtils.getIconResource(currently.getIcon()));
+        weatherIcon.setImageResource(AppUtils.getWeatherIcon(currently.getIcon()));
 
         humidityView.setText(Math.round(currently.getHumidity() * 100) + "%");
         humidityBottomView.setText(Math.round(currently.getHumidity() * 100) + "%");
@@ -1238,10 +1242,10 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             pressureView.setText(AppUtils.pressureToHpa(todayData.getPressure()) +
                     " " + getContext().getString(R.string.hpa_str));
         } else if (pressureUnit == 2) {
-            pressureView.setText(AppUtils.pressureToAtm(todayData.getPressure()) +
+            pressureView.setText(AppUtils.toAtm(todayData.getPressure()) +
                     " " + getContext().getString(R.string.atm_str));
         } else if (pressureUnit == 3) {
-            pressureView.setText(AppUtils.pressureToMbar(todayData.getPressure()) +
+            pressureView.setText(AppUtils.toMbar(todayData.getPressure()) +
                     " " + getContext().getString(R.string.mbar_str));
         }
 
@@ -1283,13 +1287,13 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         setupHourlyList();
         setupDailyList();
-        windView.setText(AppUtils.windDirection(currently.getWindBearing(), getContext()));
+        windView.setText(AppUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
-        AppUtils.updateWindBearing(currently.getWindBearing(), getContext());
+        AppUtils.getWindDirection(currently.getWindBearing(), getContext());
 
 
-        precipTypeIcon.setImageResource(AppUtils.getIconResource(currently.getIcon()));
-        mainActivity.setBackgroundImage(AppUtils.getBackgroundResource(currently.getIcon()));
+        precipTypeIcon.setImageResource(AppUtils.getWeatherIcon(currently.getIcon()));
+        mainActivity.setBackgroundImage(WeatherIconMapper.getWidgetBackground(currently.getIcon()));
 
 
         weatherScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -1372,20 +1376,20 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         }
     }
 
-    private void setAxisRange(ArrayList<Integer> values, i axis) {
+    private void setAxisRange(ArrayList<Integer> values, YAxis axis) {
         ArrayList<Integer> sortedValues = new ArrayList<>(values);
         Collections.sort(sortedValues);
         if (!sortedValues.isEmpty()) {
             // The axis runs from 5 below the lowest value to 2 above the highest, so for temps
             // 12..20 it spans 7..22 and leaves room under the line for the labels.
-            axis.b((float) (sortedValues.get(sortedValues.size() - 1) + 2));
-            axis.c(sortedValues.get(0) - 5);
+            axis.setAxisMaximum((float) (sortedValues.get(sortedValues.size() - 1) + 2));
+            axis.setAxisMinimum(sortedValues.get(0) - 5);
         }
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onWeatherUpdated() {
+        super.onWeatherUpdated();
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0) == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
             precipitationView.setText(df.format(AppUtils.precipitationToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
@@ -1394,7 +1398,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         }
         int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
         if (windUnit == 0) {
-            String windSpeed = Math.round(AppUtils.windSpeedToKmh(currently.getWindSpeed())) + " "
+            String windSpeed = Math.round(AppUtils.mphToKmh(currently.getWindSpeed())) + " "
                     + getContext().getString(R.string.distance_km);
             windSpeedView.setText(windSpeed);
             windSpeedTopView.setText(windSpeed);
@@ -1404,7 +1408,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             windSpeedView.setText(windSpeed);
             windSpeedTopView.setText(windSpeed);
         } else {
-            String windSpeed = String.valueOf(Math.round(AppUtils.windSpeedToMps(currently.getWindSpeed())))
+            String windSpeed = String.valueOf(Math.round(AppUtils.mphToMps(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers);
             windSpeedView.setText(windSpeed);
             windSpeedTopView.setText(windSpeed);
@@ -1417,7 +1421,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         swipeRefresh.setRefreshing(false);
         Log.e(HomeWeatherFragment.class.getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            networkRequester.setLoading(false);
+            networkRequester.setRequesting(false);
             mainActivity.setLocationClickable(true);
             // Error code -101 leaves the current background as it is; every other error resets it
             // to the default.
@@ -1426,14 +1430,14 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             }
             swipeRefresh.setRefreshing(false);
             if (!message.isEmpty()) {
-                showErrorMessage(message);
+                showToast(message);
             }
         }
         super.onError(requestType, errorCode, message);
     }
 
     @Override
-    public void onItemClick(View view, boolean fromUser) {
+    public void onIconClick(View view, boolean fromUser) {
         int id = view.getId();
         if (id == R.id.ll_day) {
             mainActivity.forecastFragment = new ForecastFragment();
@@ -1459,7 +1463,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void onIconClick(View view, int position, boolean fromUser) {
+    public void onItemClick(View view, int position, boolean fromUser) {
         if (view.getId() == R.id.rl_day_of_week) {
             try {
                 if (weatherEntity != null) {
@@ -1467,10 +1471,10 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                     double lat = address.getGeometry().getLocation().getLat();
                     double lng = address.getGeometry().getLocation().getLng();
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    mainActivity.dayDetailFragment = DayDetailFragment.newInstance(formattedAddress, timezone,
+                    mainActivity.currentWeatherFragment = HourlyForecastFragment.newInstance(formattedAddress, timezone,
                             lat, lng, time);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.addFragment(mainActivity.dayDetailFragment, true);
+                    mainActivity.addFragment(mainActivity.currentWeatherFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -1484,7 +1488,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         // Touching a day or hour item stops the view pager from taking the gesture, so the
         // horizontal lists can scroll.
         if (id == R.id.ll_day || id == R.id.ll_hour) {
-            mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
+            mainActivity.getPager().requestDisallowInterceptTouchEvent(true);
         }
     }
 
@@ -1525,7 +1529,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setLocationClickable(true);
             } else {
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     AppUtils.showMessage(context, context.getString(R.string.alert_loading_data));
                     // The network answer comes back through onSuccess or onError, which end the
                     // refresh spinner.
@@ -1562,7 +1566,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         @Override
         protected void onPostExecute(WeatherEntity weather) {
             if (weather != null) {
-                mainActivity.setBackgroundImage(AppUtils.getBackgroundResource(weather.getCurrently().getIcon()));
+                mainActivity.setBackgroundImage(WeatherIconMapper.getWidgetBackground(weather.getCurrently().getIcon()));
                 // Stored data older than 30 minutes is reloaded
                 if ((System.currentTimeMillis() - weather.getUpdatedTime()) > 1800000) {
                     loadRadarWeather();

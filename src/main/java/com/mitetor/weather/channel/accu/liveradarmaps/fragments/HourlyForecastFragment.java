@@ -42,6 +42,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -107,8 +108,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         addressNameView.setText(addressName);
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).k().e(true);
-        ((AppCompatActivity) getContext()).k().d(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -129,7 +130,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     }
 
     public void setBannerBackground() {
-        AdLoader.loadBanner(bannerLayout, AdConfig.bannerAdUnit);
+        AdLoader.attachBanner(bannerLayout, AdConfig.mainBanner);
     }
 
     @Override
@@ -193,7 +194,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             }
             // The header time is written only once, so later rebinds do not overwrite it.
             if (!timeShown) {
-                timeView.setText(DateFormatter.formatDateTime(timestamp * 1000, utcOffsetMillis, getContext()));
+                timeView.setText(DateFormatter.formatLongDate(timestamp * 1000, utcOffsetMillis, getContext()));
                 timeShown = true;
             }
             // A null hourly list keeps the earlier rows and does not clear them.
@@ -316,7 +317,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         } else {
             for (int i = 0; i < hourlyData.size(); i++) {
                 temperatures[i] = Math.round(
-                        AppUtils.fahrenheitToCelsius(hourlyData.get(i).getTemperature()));
+                        AppUtils.convertTemperature(hourlyData.get(i).getTemperature()));
             }
 
             for (int i = 0; i < temperatures.length; i++) {
@@ -331,7 +332,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
     private void configureChart(Activity activity, LineChart weatherChart, RecyclerView hourlyChartList,
                                 LinearLayout paddingView, float[] temperatures, float[] baseline) {
-        weatherChart.getDescription().a(false);
+        weatherChart.getDescription().setEnabled(false);
         weatherChart.setTouchEnabled(true);
         weatherChart.setDragDecelerationFrictionCoef(0.9f);
         weatherChart.setDragEnabled(true);
@@ -342,43 +343,43 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
         Legend l = weatherChart.getLegend();
         l.setForm(Legend.LegendForm.CIRCLE);
-        l.a(11f);
-        l.a(Color.WHITE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.WHITE);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.b(false);
-        l.a(false);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
         XAxis xAxis = weatherChart.getXAxis();
-        xAxis.a(11f);
-        xAxis.a(Color.WHITE);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(false);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
         YAxis leftAxis = weatherChart.getAxisLeft();
-        leftAxis.a(c.d.a.a.j.a_2.a());
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
 
 
         // The axis range fits the shifted values with 1 unit of room each way. For temperatures
         // 20..30 with a baseline of 20, the shifted values run 0..10, so the axis spans -1 to 11.
-        leftAxis.b(findMax(subtractValue(temperatures, findMax(baseline))) + 1);
-        leftAxis.c(findMin(subtractValue(baseline, findMax(baseline))) - 1);
+        leftAxis.setAxisMaximum(findMax(subtractValue(temperatures, findMax(baseline))) + 1);
+        leftAxis.setAxisMinimum(findMin(subtractValue(baseline, findMax(baseline))) - 1);
 
 
-        leftAxis.c(false);
-        leftAxis.d(true);
-        leftAxis.a(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
         YAxis rightAxis = weatherChart.getAxisRight();
-        rightAxis.a(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.c(-10f);
-        rightAxis.c(false);
-        rightAxis.e(false);
-        rightAxis.d(false);
-        rightAxis.a(false);
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
         // Measures one hour cell so the chart's points can line up with the centres of the
         // horizontal list items.
@@ -459,11 +460,11 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     private void setupChartStyle(Context context,LineChart weatherChart, float[] temperatures, float[] baseline) {
         setupChartData(context,weatherChart, temperatures, baseline);
 
-        ((LineData) weatherChart.getData()).a(false);
+        ((LineData) weatherChart.getData()).setHighlightEnabled(false);
 
-        for (Object dataSet : ((LineData) weatherChart.getData()).c()) {
+        for (Object dataSet : ((LineData) weatherChart.getData()).getDataSets()) {
             ((LineDataSet) dataSet).setMode(LineDataSet.Mode.LINEAR);
-            ((LineDataSet) dataSet).d(true);
+            ((LineDataSet) dataSet).setDrawFilled(true);
         }
     }
 
@@ -492,28 +493,28 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         // Reuses existing datasets when the chart already has data; this assumes at least two
         // datasets are present.
         if (weatherChart.getData() != null &&
-                ((LineData) weatherChart.getData()).b() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) weatherChart.getData()).a(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) weatherChart.getData()).a(1);
+                ((LineData) weatherChart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) weatherChart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) weatherChart.getData()).getDataSetByIndex(1);
             set1.setValues(yVals2);
             set2.setValues(yVals);
-            ((LineData) weatherChart.getData()).i();
-            weatherChart.l();
+            ((LineData) weatherChart.getData()).notifyDataChanged();
+            weatherChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(yVals2, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.f(c.d.a.a.j.a_2.a());
-            set1.j(Color.WHITE);
-            set1.d(1f);
-            set1.e(3f);
-            set1.h(65);
-            set1.i(c.d.a.a.j.a_2.a());
-            set1.g(Color.rgb(244, 117, 117));
-            set1.e(false);
-            set1.f(false);
-            set1.b(false);
-            set1.c(false);
+            set1.setColor(ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(false);
+            set1.setDrawValues(false);
+            set1.setHighlightEnabled(false);
 
             set1.setValueFormatter(new IValueFormatter() {
                 @Override
@@ -531,14 +532,14 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
             LineDataSet set2 = new LineDataSet(yVals, "DataSet 2");
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set2.f(Color.YELLOW);
-            set2.j(Color.WHITE);
-            set2.d(0.5f);
-            set2.e(3f);
-            set2.h(65);
-            set2.i(c.d.a.a.j.a_2.a());
-            set2.e(false);
-            set2.g(Color.rgb(244, 117, 117));
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
 
             set2.setValueFormatter(new IValueFormatter() {
                 @Override
@@ -554,8 +555,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
             // create a data object with the datasets
             LineData data = new LineData(set1, set2);
-            data.b(Color.WHITE);
-            data.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextColor(Color.WHITE);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
 
             // set data
             weatherChart.setData(data);

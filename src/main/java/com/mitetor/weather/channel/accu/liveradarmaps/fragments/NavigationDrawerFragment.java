@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.chanel.lib.FeedbackMailer;
 import com.mitetor.weather.channel.accu.liveradarmaps.BuildFlags;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
@@ -151,7 +152,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
             public void onClick(DialogInterface dialog, int which) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                weatherListener.onLockScreenChanged(false, "LOCK_SETTINGS");
+                weatherListener.onLockChanged(false, "LOCK_SETTINGS");
             }
         });
         builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
@@ -192,8 +193,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         getActivity().startService(intent);
 
         // Config is loaded only once, so the lock screen has data to show.
-        if (!ConfigManager.getInstance().isConfigured(getContext())) {
-            ConfigManager.getInstance().loadConfig(getContext());
+        if (!ConfigManager.getInstance().hasPhoneStatePermission(getContext())) {
+            ConfigManager.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
@@ -296,11 +297,11 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
             case R.id.llRate:
                 closeDrawer();
-                ProPromptHelper.rateApp( getContext() );
+                ProPromptHelper.openProPage( getContext() );
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                ProPromptHelper.openMoreApps( getContext() );
+                ProPromptHelper.openDeveloperPage( getContext() );
                 break;
 
             case R.id.llWeatherRadar:
@@ -383,7 +384,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 .setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        weatherNewsToggle.setChecked(DailyNewsPrefs.isEnabled(getContext()));
+        weatherNewsToggle.setChecked(DailyNewsPrefs.isWeatherNewsEnabled(getContext()));
 
         resetAutoBackgroundToggle();
         // Cleared at the end, even if the lock screen toggle never fired.
@@ -420,7 +421,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -649,7 +650,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                     }
                     AdConfig.timeFormatListener.onSettingChanged();
-                    refreshWidgets();
+                    AppUtils.refreshWidgets(getContext());
                     if (ongoingNotificationToggle.isChecked()) {
                         // refresh notification
                         scheduleOngoingNotification();
@@ -676,12 +677,12 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 } else {
                     // Returns before saving, so the preference stays off until permission is
                     // granted, even though the toggle shows on.
-                    if (!AppUtils.isLockScreenAllowed(getActivity())) {
-                        AppUtils.requestLockScreenPermission(getActivity());
+                    if (!AppUtils.canDrawOverlays(getActivity())) {
+                        AppUtils.requestOverlayPermission(getActivity());
                         return;
                     }
                     preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                    weatherListener.onLockScreenChanged(true, "LOCK_SETTINGS");
+                    weatherListener.onLockChanged(true, "LOCK_SETTINGS");
 
                     startLockScreenService();
                 }
@@ -737,15 +738,15 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
             if (isChecked) {
                 // The isEnabled checks stop a loop when showDisableNewsDialog or resetting sets
                 // the toggle again.
-                if (!DailyNewsPrefs.isEnabled(getContext())) {
-                    DailyNewsPrefs.setEnabled(getContext(), true);
+                if (!DailyNewsPrefs.isWeatherNewsEnabled(getContext())) {
+                    DailyNewsPrefs.setWeatherNewsEnabled(getContext(), true);
                     ( ( MainActivity ) getContext() ).showNewsPermissionDialog(false);
                 }
             } else {
-                if (DailyNewsPrefs.isEnabled(getContext())) {
+                if (DailyNewsPrefs.isWeatherNewsEnabled(getContext())) {
                     // Check if navigation to Settings is requested
                     if (( ( MainActivity ) getContext() ).openSettingsRequested) {
-                        DailyNewsPrefs.setEnabled(getContext(), false);
+                        DailyNewsPrefs.setWeatherNewsEnabled(getContext(), false);
                         weatherNewsToggle.setChecked(false);
                         ( ( MainActivity ) getContext() ).openSettingsRequested = false;
                     } else {
@@ -762,17 +763,17 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     public void showDisableNewsDialog() {
         weatherNewsToggle.setChecked(true);
 
-        c.a.a.f_2.d_2 dialogBuilder = new c.a.a.f_2.d_2(getContext());
-        dialogBuilder.d(R.string.lbl_daily_weather_news);
-        dialogBuilder.a(R.string.lbl_confirm_turn_off_weather_news);
-        dialogBuilder.b(R.string.txt_turn_off);
-        dialogBuilder.a((dialog, which) -> {
-            DailyNewsPrefs.setEnabled(getContext(), false);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getContext());
+        dialogBuilder.title(R.string.lbl_daily_weather_news);
+        dialogBuilder.content(R.string.lbl_confirm_turn_off_weather_news);
+        dialogBuilder.negativeText(R.string.txt_turn_off);
+        dialogBuilder.onNegative((dialog, which) -> {
+            DailyNewsPrefs.setWeatherNewsEnabled(getContext(), false);
             weatherNewsToggle.setChecked(false);
         });
-        dialogBuilder.c(R.string.txt_keep);
+        dialogBuilder.positiveText(R.string.txt_keep);
 
-        dialogBuilder.a().show();
+        dialogBuilder.build().show();
     }
 
     public void onRemoveAdsRequested() {
@@ -827,8 +828,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {  // drawer opened
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {  // drawer opened
+                super.onDrawerOpened(drawerView);
                 // Callbacks can arrive after the fragment is detached, when getActivity would be
                 // null.
                 if (!isAdded()) return;
@@ -840,14 +841,14 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                             .putBoolean("navigation_drawer_learned", true)
                             .apply();
                 }
-                getActivity().i();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {  // drawer closed
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {  // drawer closed
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) return;
-                getActivity().i();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -855,8 +856,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.b();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -868,7 +869,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     public void selectItem(int position, boolean shouldCloseDrawer) {
         selectedPosition = position;
         if (drawerLayout != null && shouldCloseDrawer) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -877,7 +878,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
 
     @Override
-    public void onLockScreenChanged(boolean value, String source) {
+    public void onLockChanged(boolean value, String source) {
         // Set and cleared around one call. If the value does not change, nothing is swallowed.
         ignoreToggleChanges = true;
         lockScreenToggle.setChecked(value);

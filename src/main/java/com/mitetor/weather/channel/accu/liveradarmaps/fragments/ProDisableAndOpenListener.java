@@ -1,6 +1,7 @@
 package com.mitetor.weather.channel.accu.liveradarmaps.fragments;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.util.ProPromptHelper;
 import com.utility.SharedPreference;
@@ -8,7 +9,7 @@ import com.utility.SharedPreference;
 /**
  * Dialog action that stops further pro offers and then shows the pro prompt one last time.
  */
-class ProDisableAndOpenListener implements c.a.a.f_2.m {
+class ProDisableAndOpenListener implements MaterialDialog.SingleButtonCallback {
 
 
     final NavigationDrawerFragment fragment;
@@ -21,9 +22,9 @@ class ProDisableAndOpenListener implements c.a.a.f_2.m {
 
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
 
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-        ProPromptHelper.showProPrompt(fragment.getContext());
+        ProPromptHelper.openProPage(fragment.getContext());
     }
 }

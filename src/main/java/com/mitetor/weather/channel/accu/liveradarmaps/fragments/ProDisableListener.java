@@ -1,13 +1,14 @@
 package com.mitetor.weather.channel.accu.liveradarmaps.fragments;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.utility.SharedPreference;
 
 /**
  * Dialog action that permanently stops offers of the pro version.
  */
-class ProDisableListener implements c.a.a.f_2.m {
+class ProDisableListener implements MaterialDialog.SingleButtonCallback {
 
 
     final NavigationDrawerFragment fragment;
@@ -20,7 +21,7 @@ class ProDisableListener implements c.a.a.f_2.m {
 
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
 
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 

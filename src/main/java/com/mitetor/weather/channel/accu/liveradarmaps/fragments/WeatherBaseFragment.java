@@ -45,7 +45,7 @@ public class WeatherBaseFragment extends Fragment implements WeatherListener, Re
     }
 
     @Override
-    public void onWeatherRefreshed() {
+    public void updateCurrentTime() {
 
     }
 

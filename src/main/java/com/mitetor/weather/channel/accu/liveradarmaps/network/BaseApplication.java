@@ -2,6 +2,9 @@ package com.mitetor.weather.channel.accu.liveradarmaps.network;
 
 import android.text.TextUtils;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -10,7 +13,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.widgets.WidgetStateStore;
 /**
  * Application class holding the shared Volley queue and the foreground flag.
  */
-public class BaseApplication extends b.n.b_2 {
+public class BaseApplication extends MultiDexApplication {
 
     public static final String TAG = BaseApplication.class.getSimpleName();
     private RequestQueue requestQueue;
@@ -58,7 +61,7 @@ public class BaseApplication extends b.n.b_2 {
         super.onCreate();
         instance = this;
 
-        b.n.a_2.c(this);
+        MultiDex.install(this);
 
         try {
             // Unregistering before registering keeps a single clock receiver. Failures in either

@@ -3,8 +3,8 @@ package com.mitetor.weather.channel.accu.liveradarmaps.network;
 import android.os.Handler;
 import android.util.Log;
 
-import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 /**
  * Issues forecast and hourly requests. Each kind has its own in-flight flag and its own 10-second
@@ -73,8 +73,8 @@ public class WeatherRequestManager {
                 && (System.currentTimeMillis() - updatedTime < 1800000L)) {
             Log.e(WeatherRequestManager.class.getSimpleName(),
                     "\nRETURN WHEN request lower 30 minutes::" + " \nCurrent Time: "
-                            + AppUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-                            + "\nUpdated Time: " + AppUtils.formatTime(updatedTime, "HH:mm:ss"));
+                            + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss")
+                            + "\nUpdated Time: " + UtilsLib.getDateTime(updatedTime, "HH:mm:ss"));
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }
@@ -93,8 +93,8 @@ public class WeatherRequestManager {
             if (System.currentTimeMillis() - updatedTime < 900000L) {
                 Log.d(WeatherRequestManager.class.getSimpleName(),
                         "\nRETURN WHEN request lower 15 minutes::" + " \nCurrent Time: "
-                                + AppUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-                                + "\nUpdated Time: " + AppUtils.formatTime(updatedTime, "HH:mm:ss"));
+                                + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss")
+                                + "\nUpdated Time: " + UtilsLib.getDateTime(updatedTime, "HH:mm:ss"));
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }

@@ -11,7 +11,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.Event;
 import com.utility.UtilsLib;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Preference helpers for the weather news feature: the enable flag, the display counter and the
@@ -22,7 +22,7 @@ public class DailyNewsPrefs {
     private static String flagKey = "FLAG_SHOW_WEATHER_NEWS_KEY";
 
     public static boolean shouldShowTurnOffDescription(Context context) {
-        Integer integer = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
+        Integer integer = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
         // The description is shown while fewer than 10 displays are counted, that is, for displays
         // 0 through 9.
         return (integer < 10);
@@ -38,7 +38,7 @@ public class DailyNewsPrefs {
 
     public static void incrementTurnOffCount(Context context) {
         // A read followed by a write, so two increments at the same time can count as one.
-        PreferenceHelper.setInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0) + 1);
+        PreferenceHelper.saveIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0) + 1, context);
     }
 
     public static void saveShowFlagDate(Context context) {
@@ -55,7 +55,7 @@ public class DailyNewsPrefs {
         PreferenceHelper dbHeper = new PreferenceHelper();
         dbHeper.saveBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled, context);
         // Posts a status change event so that open screens can update.
-        c_2.c().a(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
         if (enabled) {
             AppUtils.scheduleWeatherNewsAlarm(context);
         } else {

@@ -8,7 +8,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.utility.DebugLog;
 
 /**
- * Receives clock broadcasts and passes each one to AppUtils.onClockTick with the receiving
+ * Receives clock broadcasts and passes each one to AppUtils.refreshWidgets with the receiving
  * context.
  */
 public class ClockReceiver extends BroadcastReceiver {
@@ -17,7 +17,7 @@ public class ClockReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		DebugLog.logd("ON_TICKK");
 
-		AppUtils.onClockTick(context);
+		AppUtils.refreshWidgets(context);
 	}
 	
 }

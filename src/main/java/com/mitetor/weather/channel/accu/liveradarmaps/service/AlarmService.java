@@ -163,7 +163,7 @@ public class AlarmService extends IntentService implements
 			// Temperatures are held in Fahrenheit. A reading of 68 shows as "20°C" unless the
 			// Fahrenheit setting is "true", in which case it shows "68°F".
 			String temperature = Math.round(AppUtils
-					.convertFahrenheitToCelsius(current.getTemperature())) + "°C";
+					.convertTemperature(current.getTemperature())) + "°C";
 			if (Boolean.parseBoolean(PreferenceHelper.getStringKey(
 					"KEY_FAHRENHEIT_TEMPERATURE", this))) {
 				temperature = Math.round(current.getTemperature()) + "°F";
@@ -171,11 +171,11 @@ public class AlarmService extends IntentService implements
 
 			String summary = "";
 			
-			summary = AppUtils.getLocalizedSummary(current.getSummary(),
+			summary = AppUtils.translateSummary(current.getSummary(),
 					this);
 			temperature += " ("+summary+")";
 
-			int icon = AppUtils.getNotificationIcon(current
+			int icon = AppUtils.getWeatherIcon(current
 					.getIcon());
 
 			Notification notification = null;

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +57,7 @@ import java.util.Calendar;
  * current address. Work arrives through enqueueWork. Success and failure both end in the
  * "com.droidteam.weather.location.service" broadcast so listeners are never left waiting.
  */
-public class LocationService extends androidx.core.app.f_2 implements GoogleApiClient.ConnectionCallbacks,
+public class LocationService extends JobIntentService implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener,
         RequestCallback, Response.ErrorListener {
 
@@ -137,7 +138,7 @@ public class LocationService extends androidx.core.app.f_2 implements GoogleApiC
     }
 
     public void finishFetch() {
-        AppUtils.updateLocationData(this);
+        AppUtils.refreshWidgets(this);
         // The repeating notification alarm is only scheduled while the ongoing-notification
         // preference is on.
         if (preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
@@ -256,8 +257,8 @@ public class LocationService extends androidx.core.app.f_2 implements GoogleApiC
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int permissionLocationFine = b.g.d.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionLocationCoarse = b.g.d.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionLocationFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionLocationCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse permission must be granted. Coarse alone does not count.
         return permissionLocationFine == PackageManager.PERMISSION_GRANTED && permissionLocationCoarse == PackageManager.PERMISSION_GRANTED;
     }
@@ -428,11 +429,11 @@ public class LocationService extends androidx.core.app.f_2 implements GoogleApiC
                     intent = new Intent("com.droidteam.weather.location.service");
                     sendBroadcast(intent);
 
-                    // finishFetch already calls AppUtils.updateLocationData, so the call below
+                    // finishFetch already calls AppUtils.refreshWidgets, so the call below
                     // runs it a second time.
                     finishFetch();
 
-                    AppUtils.updateLocationData(appContext);
+                    AppUtils.refreshWidgets(appContext);
                     // The pattern keeps at most four decimals and drops trailing zeros, so
                     // 51.50735 becomes "51.5074" and 2.10 becomes "2.1".
                     DecimalFormat twoDForm = new DecimalFormat("#.####");
@@ -441,7 +442,7 @@ public class LocationService extends androidx.core.app.f_2 implements GoogleApiC
                     geoPlace.longitude = twoDForm.format(location.getLongitude());
                     geoPlace.full_address_name = formatted_address;
                     geoPlace.short_address_name = full_address;
-                    CountryTracker.savePlace(appContext, geoPlace);
+                    CountryTracker.saveGeoPlace(appContext, geoPlace);
                 } catch (Exception e) {
                     return true;
                 }

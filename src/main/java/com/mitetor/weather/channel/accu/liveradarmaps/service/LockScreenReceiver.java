@@ -28,7 +28,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         // Call state is read only when call monitoring is on; otherwise both flags keep their last
         // values.
-        if (ConfigManager.getInstance().isCallMonitorEnabled(context)) {
+        if (ConfigManager.getInstance().hasPhoneStatePermission(context)) {
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             switch (telManager.getCallState()) {
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -49,7 +49,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         }
         // The lock screen starts only on screen-on or boot, with no call ringing or active, and
         // with the preference set. Every other broadcast just updates it.
-        if (AppUtils.isLockScreenEnabled(context) && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED))
+        if (AppUtils.canDrawOverlays(context) && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED))
                 && !isOffHook && !isRinging
                 && preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             try {

@@ -168,7 +168,7 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
         // a later pass, not here.
         if (address.isCurrentAddress && address.getGeometry() == null) {
             locationHelper.detectLocation(appContext);
-            if (ConfigManager.getInstance().isLocationAllowed(appContext)) {
+            if (ConfigManager.getInstance().hasLocationPermission(appContext)) {
                 Intent worker = new Intent(appContext, LocationService.class);
                 LocationService.enqueueWork(appContext, worker);
             }
@@ -238,7 +238,7 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
         @Override
         protected Boolean doInBackground(String... strings) {
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weatherEntity = AppUtils.fetchWeather(jsonString);
+                weatherEntity = AppUtils.parseWeatherEntity(jsonString);
                 if (weatherEntity != null) {
                     // Stamps the fetch time; LocationWeatherTask treats data older than 30 minutes
                     // as stale.
@@ -321,7 +321,7 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
                 weatherNetwork.setExtraData(dbLat + "," + dbLong);
                 weatherNetwork.requestWeatherThrottled30Min(dbLat, dbLong, 0);
             } else {
-                WidgetStateStore.clearRefreshingAddress(AppUtils.getLocationKey(dbLat, dbLong));
+                WidgetStateStore.clearRefreshingAddress(AppUtils.buildLocationKey(dbLat, dbLong));
                 // The one-second delay puts the repaint after the cleared refreshing state.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {

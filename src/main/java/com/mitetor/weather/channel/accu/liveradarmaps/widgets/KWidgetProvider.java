@@ -53,7 +53,7 @@ public class KWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         try {
-            WidgetService.startWidgetService(context, new Intent(context, WidgetService.class));
+            WidgetService.startRefresh(context, new Intent(context, WidgetService.class));
         } catch (Exception e) {
         }
     }
@@ -141,7 +141,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             RemoteViews emptyViews = createEmptyViews(context, widgetId);
             appWidgetManager.updateAppWidget(widgetId, emptyViews);
         }else {
-            String addressId = AppUtils.buildAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String addressId = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             // Only one load task is kept per provider instance. A new update cancels the one still
             // in flight, so only the latest widget id gets drawn by it.
@@ -158,7 +158,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                                int widgetId, RemoteViews remoteViews, Address address,
                                String addressId, WeatherEntity entity){
 
-        String day = DateFormatter.formatDate(context, "EEE") + " " + DateFormatter.getCurrentDate(context);
+        String day = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // The device zone offset in milliseconds, including the daylight saving shift when it
         // applies. It is used as the display zone for every time on the widget.
         int timeZoneOffset = TimeZone.getDefault().getRawOffset();
@@ -170,7 +170,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         }
 
         // The result is discarded. The call has no effect on the views.
-        DateFormatter.formatCurrentTime(timeZoneOffset, "HH:mm");
+        DateFormatter.formatNow(timeZoneOffset, "HH:mm");
         remoteViews.setTextViewText(R.id.tv_day_widget, day);
 
         // Show address of location search
@@ -183,7 +183,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             int precipitationType = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
 
             if(precipitationType == 0) {
-                double pres = AppUtils.convertToMillimeters(entity.getCurrently().getPrecipIntensity());
+                double pres = AppUtils.precipitationToMm(entity.getCurrently().getPrecipIntensity());
                 remoteViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(pres) + " " + context.getString(R.string.mm_str)));
             } else {
                 remoteViews.setTextViewText(R.id.precipitation, entity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
@@ -217,27 +217,27 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             // Hour keys in yyMMddHH form, so two timestamps match only when they fall in the same
             // clock hour of the same day in the display zone.
-            String hourCover = DateFormatter.formatCurrentTime(timeZoneOffset, "yyMMddHH");
-            String timeCover = DateFormatter.formatTime(entity.getCurrently().getTime() * 1000L, timeZoneOffset, "yyMMddHH");
+            String hourCover = DateFormatter.formatNow(timeZoneOffset, "yyMMddHH");
+            String timeCover = DateFormatter.formatMillis(entity.getCurrently().getTime() * 1000L, timeZoneOffset, "yyMMddHH");
 
             // Current conditions are shown only if the "currently" block belongs to this hour.
             // Otherwise the hourly list is searched for the matching hour.
             if (timeCover != null && hourCover.equals(timeCover)){
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.localizeSummary(entity.getCurrently().getSummary(),
+                remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(entity.getCurrently().getSummary(),
                         context));
                 remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(entity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // The temperature is rounded before conversion and then rounded again, so the
                     // Celsius value comes from a whole Fahrenheit degree.
-                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertToCelsius(Math.round(entity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(entity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "° C");
                     // The first daily entry is taken as today. This throws if the daily list is
                     // empty.
                     DataDay dataDay = entity.getDaily().getData().get(0);
-                    remoteViews.setTextViewText(R.id.min_temp, Math.round(AppUtils.convertToCelsius(Math.round(dataDay.getTemperatureMin()))) + "°C");
-                    remoteViews.setTextViewText(R.id.max_temp, Math.round(AppUtils.convertToCelsius(Math.round(dataDay.getTemperatureMax()))) + "°C");
+                    remoteViews.setTextViewText(R.id.min_temp, Math.round(AppUtils.convertTemperature(Math.round(dataDay.getTemperatureMin()))) + "°C");
+                    remoteViews.setTextViewText(R.id.max_temp, Math.round(AppUtils.convertTemperature(Math.round(dataDay.getTemperatureMax()))) + "°C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(entity.getCurrently().getTemperature()));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "° F");
@@ -258,7 +258,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     }
                     // Timestamps from the entity are in seconds and are multiplied by 1000 to get
                     // milliseconds before formatting.
-                    timeCover = DateFormatter.formatTime(dataHour.getTime() * 1000L, timeZoneOffset, "yyMMddHH");
+                    timeCover = DateFormatter.formatMillis(dataHour.getTime() * 1000L, timeZoneOffset, "yyMMddHH");
 
                     if (timeCover != null && hourCover.equals(timeCover)) {
                         isUpdateToday = true;
@@ -271,12 +271,12 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // already holds.
                 if (isUpdateToday) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.localizeSummary(dataHour.getSummary(),
+                    remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(dataHour.getSummary(),
                             context));
                     remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(dataHour.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
-                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertToCelsius(Math.round(dataHour.getTemperature()))));
+                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(dataHour.getTemperature()))));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "° C");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(dataHour.getTemperature()));
@@ -363,7 +363,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
     public RemoteViews createEmptyViews(Context context, int widgetId){
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        remoteViews.setTextViewText(R.id.tv_day_widget_empty, DateFormatter.formatDate(context, "EEE") + " " + DateFormatter.getCurrentDate(context));
+        remoteViews.setTextViewText(R.id.tv_day_widget_empty, DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context));
 
         if (timeFormat.equals("12h")) {
             remoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(),
@@ -405,7 +405,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         serviceEvent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         serviceEvent.putExtra("ADDRESS_ENTITY", address);
         serviceEvent.putExtra("ADDRESS_ENTITY_ID", addressId);
-        WidgetService.startWidgetService(mContext, serviceEvent);
+        WidgetService.startRefresh(mContext, serviceEvent);
     }
 
     private void fillHourlyViews(RemoteViews remoteViews, WeatherEntity entity, int timeZone){
@@ -417,17 +417,17 @@ public class KWidgetProvider extends AppWidgetProvider {
         // Exactly six hourly entries are read. A list shorter than six throws here.
         for (int index = 0; index < image.length; index++) {
             if (timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(time[index], DateFormatter.formatTime(dataHours.get(index).getTime() * 1000L, timeZone, "hh:mm a").toUpperCase());
+                remoteViews.setTextViewText(time[index], DateFormatter.formatMillis(dataHours.get(index).getTime() * 1000L, timeZone, "hh:mm a").toUpperCase());
             } else {
                 // In 24-hour mode, periods are removed from the formatted time, since some locales
                 // put them into the hour text.
-                remoteViews.setTextViewText(time[index], DateFormatter.formatTime(dataHours.get(index).getTime() * 1000L, timeZone, "HH:mm").replaceAll("\\.", "").toUpperCase());
+                remoteViews.setTextViewText(time[index], DateFormatter.formatMillis(dataHours.get(index).getTime() * 1000L, timeZone, "HH:mm").replaceAll("\\.", "").toUpperCase());
             }
 
             if (temperatureUnit.equals("C")) {
                 // Unlike the main temperature, hourly values are converted without rounding first
                 // and are rounded only once.
-                remoteViews.setTextViewText(temp[index], String.valueOf(Math.round(AppUtils.convertToCelsius(dataHours.get(index).getTemperature()))) + "°C");
+                remoteViews.setTextViewText(temp[index], String.valueOf(Math.round(AppUtils.convertTemperature(dataHours.get(index).getTemperature()))) + "°C");
             } else {
                 remoteViews.setTextViewText(temp[index], String.valueOf(Math.round(dataHours.get(index).getTemperature())) + "°F");
             }

@@ -108,7 +108,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     }
                     WidgetStateStore.markWidgetRefreshing(widgetId, addressKey);
 
-                    AppUtils.updateWidgets(context);
+                    AppUtils.refreshWidgets(context);
                     // Only the address key is passed here, with no Address object, while the
                     // render path passes the Address and a null key.
                     requestRefresh(context, null, addressKey);
@@ -152,7 +152,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             RemoteViews remoteViews2 = buildEmptyViews(context, widgetId);
             appWidgetManager.updateAppWidget(widgetId, remoteViews2);
         } else {
-            String addressKey = AppUtils.getAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String addressKey = AppUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
 
             // Only one load runs per provider instance; starting a new widget cancels the previous
             // one, so with several widget ids in one onUpdate only the last id is sure to be
@@ -202,8 +202,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
     private void populateWidgetViews(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews views, Address address, String addressKey, WeatherEntity weatherEntity) {
         //Set Day Time
-        String day = DateFormatter.formatToday(context, "EEE");
-        String date = DateFormatter.getDateString(context);
+        String day = DateFormatter.formatNowWithPattern(context, "EEE");
+        String date = DateFormatter.formatDefaultDate(context);
         String dayDate = day + " " + date;
 
         //Set Times
@@ -212,10 +212,10 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             timeOffset += TimeZone.getDefault().getDSTSavings();
         }
 
-        String time24h = DateFormatter.formatCurrentTime(timeOffset, "HH:mm");
+        String time24h = DateFormatter.formatNow(timeOffset, "HH:mm");
         String time;
         if (timeFormat.equals("12h")) {
-            time = DateFormatter.formatCurrentTime(timeOffset, "hh:mm a");
+            time = DateFormatter.formatNow(timeOffset, "hh:mm a");
         } else {
             time = time24h;
         }
@@ -240,14 +240,14 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             if (offset != timeOffset) {
                 offset = timeOffset;
             }
-            DateFormatter.formatCurrentTime(offset, "HH:mm");
+            DateFormatter.formatNow(offset, "HH:mm");
             if (timeFormat.equals("12h")) {
-                DateFormatter.formatCurrentTime(offset, "hh:mm a");
+                DateFormatter.formatNow(offset, "hh:mm a");
             }
-            String currentTime = DateFormatter.formatCurrentTime(offset, "yyMMddHH");
+            String currentTime = DateFormatter.formatNow(offset, "yyMMddHH");
             // Both keys use the "yyMMddHH" pattern, so "matching" means same year, month, day and
             // hour, and minutes are ignored.
-            String dataTimeZone = DateFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            String dataTimeZone = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
             if (dataTimeZone == null
                     || dataTimeZone == null
                     || !currentTime.equals(dataTimeZone)) {
@@ -261,7 +261,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 for (int i = 0; i < dataHourList.size(); i++) {
                     mainData = dataHourList.get(i);
                     if (mainData != null) {
-                        String time2 = DateFormatter.formatTime(mainData.getTime() * 1000L, offset, "yyMMddHH");
+                        String time2 = DateFormatter.formatMillis(mainData.getTime() * 1000L, offset, "yyMMddHH");
                         // The loop stops on the first hourly entry whose hour key equals the
                         // current one; mainData is only read after the loop when isFoundData is
                         // true, so it is that entry and not the last item in the list.
@@ -275,11 +275,11 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 if (isFoundData) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(mainData.getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResId(mainData.getIcon()));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(mainData.getIcon()));
                     if (temperatureUnit.equals("C")) {
                         // The temperature is rounded to whole Fahrenheit before conversion and
                         // rounded again after, so 71.6 F becomes 72 F and then 22 C.
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.fahrenheitToCelsius((double) Math.round(mainData.getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(mainData.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(mainData.getTemperature()));
@@ -296,9 +296,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResId(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.fahrenheitToCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -317,7 +317,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResId(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");
         }
@@ -389,8 +389,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        String day = DateFormatter.formatToday(context, "EEE");
-        String date = DateFormatter.getDateString(context);
+        String day = DateFormatter.formatNowWithPattern(context, "EEE");
+        String date = DateFormatter.formatDefaultDate(context);
         day += " " + date;
         remoteViews.setTextViewText(R.id.tv_day_widget_empty, day);
 

@@ -49,7 +49,7 @@ public class WidgetNavigator {
             }
         }
         // All widgets are redrawn even when the list is empty and nothing was saved.
-        AppUtils.updateAllWidgets(context);
+        AppUtils.refreshWidgets(context);
         DebugLog.logd("-> [" + appWidgetId + "]: " + WidgetStateStore.getWidgetAddressPosition(context, appWidgetId));
     }
 
@@ -106,7 +106,7 @@ public class WidgetNavigator {
             }
 
         }
-        AppUtils.updateAllWidgets(context);
+        AppUtils.refreshWidgets(context);
         DebugLog.logd("-> [" + appWidgetId + "]: " + WidgetStateStore.getWidgetAddressPosition(context, appWidgetId));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.WeatherIconMapper;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.DateFormatter;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.DataHour;
@@ -94,7 +95,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     // The widget is marked as refreshing before the redraw, so populateViews shows
                     // the spinner instead of the refresh button.
                     WidgetStateStore.markWidgetRefreshing(appWidgetId, entityId);
-                    AppUtils.notifyWidgetRefresh(context);
+                    AppUtils.refreshWidgets(context);
                     requestRefresh(context, null, entityId);
                 }
             }
@@ -129,7 +130,7 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
             return;
         }
-        String locationKey = AppUtils.getLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+        String locationKey = AppUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
         // Only one update task is kept per provider instance. Starting a new update cancels the
         // one still pending, even if it belongs to a different widget id.
         if (this.updateTask != null) {
@@ -171,15 +172,15 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void populateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String routeId, WeatherEntity weatherEntity) {
-        String dateAndTime = DateFormatter.formatDay(context, "EEE") + " " + DateFormatter.formatDate(context);
+        String dateAndTime = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // This is the device's current UTC offset, including daylight saving. For example, a raw
         // offset of +3,600,000 ms plus 3,600,000 ms of DST gives 7,200,000.
         int gmtOffset = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             gmtOffset += TimeZone.getDefault().getDSTSavings();
         }
-        String mTime = DateFormatter.formatOffset(gmtOffset, "HH:mm");
-        views.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? DateFormatter.formatOffset(gmtOffset, "hh:mm a") : mTime);
+        String mTime = DateFormatter.formatNow(gmtOffset, "HH:mm");
+        views.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? DateFormatter.formatNow(gmtOffset, "hh:mm a") : mTime);
         views.setTextViewText(R.id.tv_day_widget, dateAndTime);
         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
         views.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
@@ -198,14 +199,14 @@ public class WidgetProvider extends AppWidgetProvider {
             if (offset != gmtOffset) {
                 offset = gmtOffset;
             }
-            DateFormatter.formatOffset(offset, "HH:mm");
+            DateFormatter.formatNow(offset, "HH:mm");
             if (this.timeFormat.equals("12h")) {
-                DateFormatter.formatOffset(offset, "hh:mm a");
+                DateFormatter.formatNow(offset, "hh:mm a");
             }
             // "yyMMddHH" acts as an hour bucket key. The current reading is shown only if it falls
             // in the same local hour as now. Otherwise the matching hourly entry is used.
-            String detailDate = DateFormatter.formatOffset(offset, "yyMMddHH");
-            String temp = DateFormatter.formatWithOffset(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            String detailDate = DateFormatter.formatNow(offset, "yyMMddHH");
+            String temp = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
             if (temp == null || temp == null || !detailDate.equals(temp)) {
                 List<String[]> listAdd = new ArrayList<>();
                 ArrayList<DataHour> dataHour = weatherEntity.getHourly().getData();
@@ -213,7 +214,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 DataHour matchedHour = null;
                 for (int i = 0; i < dataHour.size(); i++) {
                     DataHour hour = dataHour.get(i);
-                    if (hour != null && detailDate.equals(DateFormatter.formatWithOffset(hour.getTime() * 1000L, offset, "yyMMddHH"))) {
+                    if (hour != null && detailDate.equals(DateFormatter.formatMillis(hour.getTime() * 1000L, offset, "yyMMddHH"))) {
                         matchedHour = hour;
                         break;
                     }
@@ -223,13 +224,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 if (matchedHour != null) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(matchedHour.getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconRes(matchedHour.getIcon()));
-                    views.setImageViewResource(R.id.iv_default_background_widget, AppUtils.getBackgroundRes(matchedHour.getIcon()));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(matchedHour.getIcon()));
+                    views.setImageViewResource(R.id.iv_default_background_widget, WeatherIconMapper.getWidgetBackground(matchedHour.getIcon()));
                     if (this.temperatureUnit.equals("C")) {
                         // In Celsius mode the rounded stored temperature goes through
                         // toDisplayTemperature and is rounded again. In Fahrenheit mode the stored
                         // value is only rounded.
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toDisplayTemperature((double) Math.round(matchedHour.getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(matchedHour.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(matchedHour.getTemperature()));
@@ -245,10 +246,10 @@ public class WidgetProvider extends AppWidgetProvider {
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconRes(weatherEntity.getCurrently().getIcon()));
-                views.setImageViewResource(R.id.iv_default_background_widget, AppUtils.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, WeatherIconMapper.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
                 if (this.temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toDisplayTemperature((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -269,8 +270,8 @@ public class WidgetProvider extends AppWidgetProvider {
             // looked up with an empty key.
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconRes(""));
-            views.setImageViewResource(R.id.iv_default_background_widget, AppUtils.getBackgroundRes(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, WeatherIconMapper.getWidgetBackground(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");
         }
@@ -326,7 +327,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, DateFormatter.formatDay(context, "EEE") + " " + DateFormatter.formatDate(context));
+        views.setTextViewText(R.id.tv_day_widget_empty, DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context));
         views.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
         if (this.timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

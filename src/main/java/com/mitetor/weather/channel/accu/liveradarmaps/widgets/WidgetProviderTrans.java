@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.WeatherIconMapper;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.DateFormatter;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.DataHour;
@@ -72,7 +73,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         super.onEnabled(context);
         try {
             Intent intent = new Intent(context, WidgetTransService.class);
-            WidgetTransService.startWidgetService(context, intent);
+            WidgetTransService.startRefresh(context, intent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -110,7 +111,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     // The flag is set before updateAllWidgets so the redraw already shows the
                     // refresh animation instead of the button.
                     WidgetStateStore.markWidgetRefreshing(appWidgetId, addressId);
-                    AppUtils.updateAllWidgets(context);
+                    AppUtils.refreshWidgets(context);
                     startRefreshService(context, null, addressId);
                 }
             }
@@ -199,16 +200,16 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                                   WeatherEntity weatherEntity) {
 
         boolean isRefresh = false;
-        String currentDayOFWeek = DateFormatter.formatDate(context, "EEE") + " " + DateFormatter.formatLocalDate(context);
+        String currentDayOFWeek = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // Device offset from UTC in milliseconds, including daylight saving when it applies now;
         // for example UTC+1 in summer gives 3600000 + 3600000 = 7200000.
         int localMillisInDay = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             localMillisInDay += TimeZone.getDefault().getDSTSavings();
         }
-        String currentTimeOfDay = DateFormatter.formatWithOffset(localMillisInDay, "HH:mm");
+        String currentTimeOfDay = DateFormatter.formatNow(localMillisInDay, "HH:mm");
         if (timeFormat.equals("12h")) {
-            currentTimeOfDay = DateFormatter.formatWithOffset(localMillisInDay, "hh:mm a");
+            currentTimeOfDay = DateFormatter.formatNow(localMillisInDay, "hh:mm a");
         }
         views.setTextViewText(R.id.tv_date_time, currentTimeOfDay);
         views.setTextViewText(R.id.tv_day_widget, currentDayOFWeek);
@@ -227,12 +228,12 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             if (offsetInMillis != localMillisInDay) {
                 offsetInMillis = localMillisInDay;
             }
-            String currentTimeOfDayByLocal = DateFormatter.formatWithOffset(offsetInMillis, "HH:mm");
+            String currentTimeOfDayByLocal = DateFormatter.formatNow(offsetInMillis, "HH:mm");
             if (timeFormat.equals("12h")) {
-                currentTimeOfDayByLocal = DateFormatter.formatWithOffset(offsetInMillis, "hh:mm a");
+                currentTimeOfDayByLocal = DateFormatter.formatNow(offsetInMillis, "hh:mm a");
             }
-            String systemDateTimeByLocal = DateFormatter.formatWithOffset(offsetInMillis, "yyMMddHH");
-            String systemDateTimeByGMT = DateFormatter.formatMillisWithOffset(weatherEntity.getCurrently().getTime() * 1000L, offsetInMillis, "yyMMddHH");
+            String systemDateTimeByLocal = DateFormatter.formatNow(offsetInMillis, "yyMMddHH");
+            String systemDateTimeByGMT = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offsetInMillis, "yyMMddHH");
             // Hour keys have the form yyMMddHH. When the current reading belongs to a different
             // local hour than now, the hourly entry for the present hour is used instead.
             if (systemDateTimeByGMT == null || systemDateTimeByLocal == null || !systemDateTimeByLocal.equals(systemDateTimeByGMT)) {
@@ -244,7 +245,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     dataHour = hourlyList.get(i);
                     if (dataHour != null) {
 
-                        String utcDateTime = DateFormatter.formatMillisWithOffset(dataHour.getTime() * 1000L, offsetInMillis, "yyMMddHH");
+                        String utcDateTime = DateFormatter.formatMillis(dataHour.getTime() * 1000L, offsetInMillis, "yyMMddHH");
                         // Compares to the hour key of now; the loop stops at the first entry that
                         // matches.
                         if (systemDateTimeByLocal.equals(utcDateTime)) {
@@ -260,7 +261,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(dataHour.getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.iconResource(dataHour.getIcon()));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(dataHour.getIcon()));
                     if (temperatureUnit.equals("C")) {
                         // The hourly temperature is rounded before conversion and rounded again
                         // after it.
@@ -285,7 +286,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.iconResource(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
 
                     double temp = AppUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -309,8 +310,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             }
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.iconResource(""));
-            views.setImageViewResource(R.id.iv_default_background_widget, AppUtils.defaultBackgroundResource(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, WeatherIconMapper.getWidgetBackground(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");
         }
@@ -379,7 +380,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // create view for content have not set favorite location
         RemoteViews emptyViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        emptyViews.setTextViewText(R.id.tv_day_widget_empty, DateFormatter.formatDate(context, "EEE") + " " + DateFormatter.formatLocalDate(context));
+        emptyViews.setTextViewText(R.id.tv_day_widget_empty, DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context));
         if (timeFormat.equals("12h")) {
             emptyViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         } else {
@@ -418,7 +419,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", address);
         intent.putExtra("ADDRESS_ENTITY_ID", addressId);
-        WidgetTransService.startWidgetService(context, intent);
+        WidgetTransService.startRefresh(context, intent);
 
     }
 }

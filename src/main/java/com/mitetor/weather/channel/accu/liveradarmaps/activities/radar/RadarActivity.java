@@ -179,7 +179,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (!BuildFlags.isBannerEnabled)
             return;
 
-        AdConfig.bannerView = AdLoader.loadBanner(asContext(), adsId, new AdListener() {
+        AdConfig.bannerView = AdLoader.createBanner(asContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -217,7 +217,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 if (AdConfig.bannerView != null) {
                     AdConfig.bannerView.setVisibility(View.VISIBLE);
                 }
-                AdLoader.addAdView(llAdsRadar, AdConfig.bannerView);
+                AdLoader.attachBanner(llAdsRadar, AdConfig.bannerView);
             }
         });
     }
