@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // returns, so the views from initViews already exist.
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(addressReceiver, new IntentFilter("com.example.weather.location.service"));
+        registerReceiver(addressReceiver, new IntentFilter("com.droidteam.weather.location.service"));
         registerReceiver(lockReceiver, new IntentFilter("com.mitetor.weather.channel.accu.liveradarmaps.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         // Location bootstrap: request permission if it is missing; otherwise show the GPS dialog
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (lastResumeTime == 0) {
             lastResumeTime = System.currentTimeMillis();
         }
-        // This check runs before activityResumed is called at the end. It therefore sees the state
+        // This check runs before setInForeground is called at the end. It therefore sees the state
         // left by the last pause and is true only when returning from the background.
         if (!BaseApplication.isInForeground()) {
             if (pendingLocationRefresh) {
@@ -732,6 +732,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         }
         if (resultCode == RESULT_OK && requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 refreshAddresses();
                 // The indicator is hidden while setupPager swaps in a new adapter and shown again
@@ -1292,7 +1293,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 if (AppUtils.isNetworkAvailable(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     // Opening the address list locks the drawer closed. The lock is released when
-                    // the back stack unwinds in onBack or handleBackNavigation.
+                    // the address list returns its result (110).
                     MainActivity.this.startActivityForResult(intent, 110);
                     overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1381,15 +1382,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     mergeAdAddress(addresses);
                 }
                 Address address = addresses.get(currentItem);
-                if (address == null || (address != null && address.getGeometry() == null)
-                        || address.getGeometry().getLocation() == null) {
-                    if (address == null) {
-                        address = new Address();
-                    }
-                    Location location = new Location(0.0, 0.0);
-                    Geometry geometry = new Geometry(location);
-                    address.setGeometry(geometry);
-                }
                 String formattedName = "";
                 try {
                     formattedName = addresses.get(currentItem).getFormatted_address();
@@ -1406,6 +1398,15 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (address == null || (address != null && address.getGeometry() == null)
+                        || address.getGeometry().getLocation() == null) {
+                    if (address == null) {
+                        address = new Address();
+                    }
+                    Location location = new Location(0.0, 0.0);
+                    Geometry geometry = new Geometry(location);
+                    address.setGeometry(geometry);
                 }
                 Intent intent = new Intent(getContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_NAME", formattedName);
@@ -1565,7 +1566,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
         MainActivity.this.startActivityForResult(intent, 110);
         overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
-        // As with the title click, the drawer stays locked closed until the back stack unwinds.
+        // As with the title click, the drawer stays locked closed until the address list returns.
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 

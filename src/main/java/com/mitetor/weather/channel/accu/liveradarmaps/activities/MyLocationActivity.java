@@ -315,7 +315,6 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
     @Override
     public void onBackPressed() {
         onBack();
-        super.onBackPressed();
     }
 
     @Override

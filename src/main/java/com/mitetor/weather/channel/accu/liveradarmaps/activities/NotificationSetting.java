@@ -125,9 +125,11 @@ public class NotificationSetting extends AppCompatActivity {
      * create alarm with the giving time and starts the alarm service
      */
     private void scheduleAlarm(int pendingIntentRequestCode, int hour, int minutes, int second) {
-        // Builds the same Intent as cancelAlarms, so the request code alone tells the three slots
-        // apart.
+        // Builds the same Intent as cancelAlarms (extras do not count when PendingIntents are
+        // matched), so the request code alone tells the three slots apart. AlarmService acts only
+        // when HOUR_OF_DAY is the hour it runs in.
         Intent intent = new Intent(NotificationSetting.this, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // FLAG_CANCEL_CURRENT drops any existing PendingIntent for this request code before a new
@@ -163,12 +165,13 @@ public class NotificationSetting extends AppCompatActivity {
         int mMinminutes = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
         // Pads a single digit to two: minute 5 becomes 05.
         minHour = mMinminutes < 10 ? "0" + mMinminutes : mMinminutes + "";
-        // Converts 24-hour time to 12-hour time: 18 gives 6 PM, 12 stays 12 PM and 6 stays 6 AM.
+        // Converts 24-hour time to 12-hour time: 18 gives 6 PM, 12 stays 12 PM, 6 stays 6 AM and 0
+        // gives 12 AM.
         if (mMin > 12) {
             mHour = mMin % 12;
             ampmStr = "PM";
         } else {
-            mHour = mMin;
+            mHour = mMin == 0 ? 12 : mMin;
             ampmStr = mMin == 12 ? "PM" : "AM";
         }
         // Example: hour 6 and minute 0 display as 6:00 AM.
@@ -187,7 +190,7 @@ public class NotificationSetting extends AppCompatActivity {
             aHour = aMin % 12;
             aAmPm = "PM";
         } else {
-            aHour = aMin;
+            aHour = aMin == 0 ? 12 : aMin;
             aAmPm = aMin == 12 ? "PM" : "AM";
         }
         afternoonTimeText.setText(aHour + ":" + aMinHour + " " + aAmPm);
@@ -205,7 +208,7 @@ public class NotificationSetting extends AppCompatActivity {
             nHour = nMin % 12;
             nAmPm = "PM";
         } else {
-            nHour = nMin;
+            nHour = nMin == 0 ? 12 : nMin;
             nAmPm = nMin == 12 ? "PM" : "AM";
         }
         nightTimeText.setText(nHour + ":" + nMinHour + " " + nAmPm);
@@ -237,8 +240,11 @@ public class NotificationSetting extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every request and result code, so the labels refresh even when the picker is
-        // cancelled. Alarms are not touched here.
+        // cancelled. A time picked while the reminder is on is scheduled again.
         updateTimeLabels();//update labels with notification times after changing via time dialog
+        if (resultCode == RESULT_OK && notificationToggle.isChecked()) {
+            scheduleAlarms();
+        }
     }
 
     @Override

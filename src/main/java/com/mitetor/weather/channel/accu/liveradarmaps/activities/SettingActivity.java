@@ -878,6 +878,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     private void scheduleDailyAlarm(int requestCode, int hour, int minute,
                                     int second) {
         Intent intent = new Intent(getContext(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);

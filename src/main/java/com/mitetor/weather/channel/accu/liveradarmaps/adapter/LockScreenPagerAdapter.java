@@ -151,6 +151,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
     private void scheduleAlarm(int requestCode, int hour, int minutes, int sec) {
         Intent intent = new Intent(context, (Class<?>) AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // With FLAG_CANCEL_CURRENT, an existing PendingIntent with the same request code is
@@ -312,8 +313,8 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
                 if (isFahrenheit) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
-                    views.minTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(today.getTemperatureMax()));
-                    views.maxTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(today.getTemperatureMin()));
+                    views.maxTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(today.getTemperatureMax()));
+                    views.minTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(today.getTemperatureMin()));
                     views.temperatureUnitText.setText("f");
                 } else {
                     views.temperatureUnitText.setText("c");
@@ -327,8 +328,8 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
                     }
 
-                    views.minTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(AppUtils.convertTemperature(today.getTemperatureMax())));
-                    views.maxTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(AppUtils.convertTemperature(today.getTemperatureMin())));
+                    views.maxTemperatureText.setText(context.getString(R.string.max_temperature) + Math.round(AppUtils.convertTemperature(today.getTemperatureMax())));
+                    views.minTemperatureText.setText(context.getString(R.string.min_temperature) + Math.round(AppUtils.convertTemperature(today.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hourList = weather.getHourly().getData();
@@ -511,7 +512,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 views.pressureText.setText(AppUtils.toMbar(currently.getPressure())+ " " + context.getString(R.string.mbar_str));
             }
 
-            views.dewPointText.setText("" + Math.round(currently.getDewPoint()));
+            views.dewPointText.setText("" + Math.round(isFahrenheit ? currently.getDewPoint() : AppUtils.convertTemperature(currently.getDewPoint())));
             views.detailSummaryText.setText(AppUtils.translateSummary(currently.getSummary(), context));
             views.windLabelText.setText(AppUtils.getWindDirection(currently.getWindBearing(), context));
 
@@ -603,9 +604,10 @@ public class LockScreenPagerAdapter extends PagerAdapter
             // requestFeature must come before setContentView, or the window will reject it.
             views.menuDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The adapter runs with a Service context and has no activity window. This window type
-            // lets the dialog appear over other windows, which requires the overlay permission.
-            views.menuDialog.getWindow().setType(
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // lets the dialog appear over other windows, which requires the overlay permission;
+            // API 26 and later accept only TYPE_APPLICATION_OVERLAY for it.
+            views.menuDialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             views.menuDialog.setContentView(layout);
             views.menuDialog.setCancelable(true);
             AppUtils.resizeDialogView(context, layout, 90, -1);

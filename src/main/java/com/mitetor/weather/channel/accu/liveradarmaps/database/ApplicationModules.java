@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * The app's store: the address list, the saved weather and the city tables. Weather is kept as
  * JSON in preference files of its own, by the address key "lat,lng" or, for the weather of a given
- * time, by that time in Unix seconds.
+ * time, by "lat,lng,time" with the time in Unix seconds.
  */
 public class ApplicationModules {
 
@@ -95,10 +95,10 @@ public class ApplicationModules {
     }
 
     /**
-     * The weather saved for the time (Unix seconds), or null.
+     * The weather saved for the place and time (Unix seconds), or null.
      */
-    public WeatherEntity getHourlyWeatherData(Context context, long time) {
-        return read(context, HOURLY_WEATHER_DATA, String.valueOf(time));
+    public WeatherEntity getHourlyWeatherData(Context context, double lat, double lng, long time) {
+        return read(context, HOURLY_WEATHER_DATA, lat + "," + lng + "," + time);
     }
 
     public void saveHourlyWeatherData(Context context, String key, WeatherEntity weatherEntity) {
@@ -113,7 +113,7 @@ public class ApplicationModules {
         long oldest = System.currentTimeMillis() / 1000 - ONE_DAY_SECONDS;
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
-            if (Long.parseLong(entry.getKey()) < oldest) {
+            if (Long.parseLong(entry.getKey().substring(entry.getKey().lastIndexOf(',') + 1)) < oldest) {
                 editor.remove(entry.getKey());
             }
         }

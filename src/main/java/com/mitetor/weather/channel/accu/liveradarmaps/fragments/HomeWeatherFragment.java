@@ -304,7 +304,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 break;
             case R.id.llMoreDay:
                 // Click more day item
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.forecastFragment = new ForecastFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
@@ -432,11 +432,8 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             double lng = Double.parseDouble(weatherEntity.getLongitude());
             String currentLocation = lat + "," + lng;
 
-            // The first call only records the location and returns without building a WebView; the
-            // radar is built from the second call on.
             if (lastRadarLocation == null) {
                 lastRadarLocation = lat + "," + lng;
-                return;
             }
             // radarLoading is set before the WebView exists so setUserVisibleHint and updateUi do
             // not start a second load meanwhile.
@@ -942,15 +939,15 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             feelsLikeView.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointView.setText("" + Math.round(currently.getDewPoint()));
             temperatureView.setText("" + Math.round(currently.getTemperature()));
-            minTemperatureView.setText("" + Math.round(todayData.getTemperatureMin()));
-            maxTemperatureView.setText("" + Math.round(todayData.getTemperatureMax()));
-            temperatureTypeView.setText("F");
+            minTempTopView.setText("" + Math.round(todayData.getTemperatureMin()) + "\u00B0");
+            maxTempTopView.setText("" + Math.round(todayData.getTemperatureMax()) + "\u00B0");
+            tempUnitSymbolView.setText("\u00B0" + getContext().getString(R.string.F));
         } else {
             feelsLikeView.setText("" + Math.round(AppUtils.convertTemperature(currently.getApparentTemperature())));
             dewPointView.setText("" + Math.round(AppUtils.convertTemperature(currently.getDewPoint())));
-            minTemperatureView.setText("" + Math.round(AppUtils.convertTemperature(todayData.getTemperatureMin())));
-            maxTemperatureView.setText("" + Math.round(AppUtils.convertTemperature(todayData.getTemperatureMax())));
-            temperatureTypeView.setText("C");
+            minTempTopView.setText("" + Math.round(AppUtils.convertTemperature(todayData.getTemperatureMin())) + "\u00B0");
+            maxTempTopView.setText("" + Math.round(AppUtils.convertTemperature(todayData.getTemperatureMax())) + "\u00B0");
+            tempUnitSymbolView.setText("\u00B0" + getContext().getString(R.string.C));
             long roundedTemperature = Math.round(AppUtils.convertTemperature(currently.getTemperature()));
             // Single positive digits are shown with a leading zero
             if (roundedTemperature > 0L && roundedTemperature < 10L) {
@@ -1232,11 +1229,10 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         humidityView.setText(Math.round(currently.getHumidity() * 100) + "%");
         humidityBottomView.setText(Math.round(currently.getHumidity() * 100) + "%");
-        // Pressure defaults to unit 1; values other than 0..3 leave the text untouched, and unit 0
-        // shows the hPa number with the mmHg label.
+        // Pressure defaults to unit 1; values other than 0..3 leave the text untouched.
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
         if (pressureUnit == 0) {
-            pressureView.setText(AppUtils.pressureToHpa(todayData.getPressure()) +
+            pressureView.setText(AppUtils.toMmHg(todayData.getPressure()) +
                     " " + getContext().getString(R.string.mmhg_str));
         } else if (pressureUnit == 1) {
             pressureView.setText(AppUtils.pressureToHpa(todayData.getPressure()) +

@@ -117,7 +117,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
      * toast, and otherwise the result arrives later through onSuccess.
      */
     public void loadHourlyData() {
-        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), timestamp);
+        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), latitude, longitude, timestamp);
         if (weather != null) {
             progressBar.setVisibility(View.GONE);
             bindWeatherData(weather);

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,10 +49,6 @@ import com.mitetor.weather.channel.accu.liveradarmaps.util.FeatureGate;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.ProPromptHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.AdConfig;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.DrawerSettingsListener;
-import com.mitetor.weather.channel.accu.liveradarmaps.widgets.KWidgetProvider;
-import com.mitetor.weather.channel.accu.liveradarmaps.widgets.NewWidgetProviderTrans;
-import com.mitetor.weather.channel.accu.liveradarmaps.widgets.WidgetProvider;
-import com.mitetor.weather.channel.accu.liveradarmaps.widgets.WidgetProviderTrans;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Calendar;
@@ -215,35 +209,6 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 1800000L, pendingIntent);
 
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
-    }
-
-    /**
-     * Asks every widget provider to reload its flipper data, for example after a time format
-     * change.
-     */
-    private void refreshWidgets() {
-        AppWidgetManager mgr = AppWidgetManager.getInstance(getContext());
-
-        // WidgetProvider
-        mgr.notifyAppWidgetViewDataChanged(
-                mgr.getAppWidgetIds(new ComponentName(getContext(), WidgetProvider.class)),
-                R.id.adapter_view_flipper);
-
-// New Transparent Widget
-        mgr.notifyAppWidgetViewDataChanged(
-                mgr.getAppWidgetIds(new ComponentName(getContext(), /*transparent provider*/ NewWidgetProviderTrans.class)),
-                R.id.adapter_view_flipper);
-
-// K Widget
-        mgr.notifyAppWidgetViewDataChanged(
-                mgr.getAppWidgetIds(new ComponentName(getContext(), /*K widget provider*/ KWidgetProvider.class)),
-                R.id.adapter_view_flipper);
-
-// Old Transparent Widget
-        mgr.notifyAppWidgetViewDataChanged(
-                mgr.getAppWidgetIds(new ComponentName(getContext(), WidgetProviderTrans.class)),
-                R.id.adapter_view_flipper);
-
     }
 
     @Override
@@ -851,6 +816,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 getActivity().supportInvalidateOptionsMenu();
             }
         };
+        this.drawerLayout.addDrawerListener(drawerToggle);
 
         // Posted so the toggle syncs after the drawer layout has restored its state.
         this.drawerLayout.post(new Runnable() {

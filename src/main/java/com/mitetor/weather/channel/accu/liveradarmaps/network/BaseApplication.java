@@ -19,9 +19,10 @@ public class BaseApplication extends MultiDexApplication {
     private RequestQueue requestQueue;
     private static BaseApplication instance;
     /**
-     * Static flag set by setInBackground and setInForeground. It starts as true.
+     * Static flag set by setInBackground and setInForeground. It starts as false: a process that
+     * an alarm starts has no screen up.
      */
-    private static boolean isForeground = true;
+    private static boolean isForeground = false;
 
     public static void setInBackground() {
         isForeground = false;

@@ -33,6 +33,7 @@ public class LocationDetector {
             if (!isNetworkRequestFinished) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                isLocating = false;
                 if (listener != null) {
                     listener.onError(locationRequestType, -101, "Detect current location failed.");
                 }
@@ -46,6 +47,7 @@ public class LocationDetector {
             if (!isKeyRequestFinished) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                isLocating = false;
                 if (listener != null) {
                     listener.onError(locationRequestType, -101, "Detect current location failed.");
                 }

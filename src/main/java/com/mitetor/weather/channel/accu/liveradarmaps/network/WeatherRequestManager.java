@@ -42,7 +42,7 @@ public class WeatherRequestManager {
         public void run() {
             if (isRequesting) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -55,7 +55,7 @@ public class WeatherRequestManager {
         public void run() {
             if (isHourlyRequesting) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }
@@ -105,7 +105,7 @@ public class WeatherRequestManager {
     }
 
     /**
-     * Callers set this before requesting so the timeout knows a request is pending.
+     * requestWeather sets this so the timeout knows a request is pending; callers clear it.
      */
     public void setRequesting(boolean requesting){
         this.isRequesting = requesting;
@@ -125,6 +125,7 @@ public class WeatherRequestManager {
         }
 
         isHourlyRequesting = false;
+        isRequesting = true;
         HttpRequestHelper requestHelper = new HttpRequestHelper();
         String url = WeatherApiUrls.buildForecastUrl(lat, lng);
         // The tag is "GET_WEATHER_DATA" plus the request type.
@@ -186,9 +187,9 @@ public class WeatherRequestManager {
                             String weatherData = String.valueOf(response);
                             if (weatherData != null && !weatherData.isEmpty() && weatherData.contains("timezone") && weatherData.contains("hourly")) {
                                 if (listener != null) {
-                                    // updatedTime is passed back as the extra string so the caller
-                                    // can match the result to its request time.
-                                    listener.onSuccess(hourlyRequestType, weatherData, String.valueOf(updatedTime));
+                                    // "lat,lng,time" is passed back as the extra string so the caller
+                                    // can match the result to its request place and time.
+                                    listener.onSuccess(hourlyRequestType, weatherData, lat + "," + lng + "," + updatedTime);
                                 }
                                 return;
                             }

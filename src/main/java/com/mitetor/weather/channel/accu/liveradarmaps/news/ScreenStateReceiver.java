@@ -37,10 +37,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             return;
         }
         PreferenceHelper dbHeper = new PreferenceHelper();
-        // The default is false, and a stored true returns early, which is the opposite of how
-        // isWeatherNewsEnabled reads the same key with a default of true.
-        boolean result = dbHeper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, false);
-        if (result) {
+        boolean result = dbHeper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
+        if (!result) {
             return;
         }
 

@@ -8,14 +8,14 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.Pressure;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.WindSpeed;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.radar.RadarType;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.utility.SharedPreference;
+import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Maps WeatherParam names to API codes, unit labels, titles and unit query strings. Unit choices
- * are read from SharedPreference on every call, so the results follow the current settings.
+ * are read from the saved settings on every call, so the results follow the current settings.
  */
 public class WeatherParamUnits {
 
@@ -36,17 +36,35 @@ public class WeatherParamUnits {
      */
     public static String defaultParam = WeatherParam.WIND.toString();
 
+    /**
+     * The settings save the units as indexes: wind 0 km/h, 1 mph, 2 m/s; pressure 0 mmHg, 1 hPa,
+     * 2 atm, 3 mbar; precipitation 0 mm, 1 in. These give the unit names the radar compares.
+     */
+    public static String windSpeedUnit(Context ctx) {
+        int unit = PreferenceHelper.getIntSPR("key_wind_speed_unit", ctx, 0);
+        return (unit == 1 ? WindSpeed.Mph : unit == 2 ? WindSpeed.Ms : WindSpeed.Kmh).toString();
+    }
+
+    private static String pressureUnit(Context ctx) {
+        int unit = PreferenceHelper.getIntSPR("key_pressure_unit", ctx, 1);
+        return unit == 0 ? Pressure.mmHg.toString() : unit == 3 ? Pressure.mbar.toString() : Pressure.hPa.toString();
+    }
+
+    private static String precipitationUnit(Context ctx) {
+        return PreferenceHelper.getIntSPR("key_precipitation_unit", ctx, 0) == 1 ? Precipitation.in.toString() : Precipitation.mm.toString();
+    }
+
 
     /**
-     * Returns "" for null. Every branch except WIND matches ignoring case. For example, "rain"
-     * gives "rain", "wind" falls through to defaultParam and gives "WIND", and "foo" gives "WIND".
+     * Returns "" for null. Every branch matches ignoring case. For example, "rain" gives "rain",
+     * "wind" gives "wind", and "foo" falls through to defaultParam and gives "WIND".
      */
     public static String toApiCode(String param){
         String apiCode = "";
         if(param == null){
             return apiCode;
         }
-        if (param.equals(WeatherParam.WIND.toString())) {
+        if (param.equalsIgnoreCase(WeatherParam.WIND.toString())) {
             apiCode = "wind";
         } else if (param.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
             apiCode = "rain";
@@ -89,21 +107,21 @@ public class WeatherParamUnits {
         } else if (param.equalsIgnoreCase(WeatherParam.WIND.toString()) || param.equalsIgnoreCase(WeatherParam.CURRENTS.toString())) {
             // The wind preference defaults to Kmh, and any value other than Mph or Ms falls back
             // to km/h. The CURRENTS param shares this unit with WIND.
-            if (SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())) {
+            if (windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Mph.toString())) {
                 unit = "mph";
-            } else if (SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Ms.toString())) {
+            } else if (windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Ms.toString())) {
                 unit = "m/s";
             } else {
                 unit = "km/h";
             }
         } else if (param.equalsIgnoreCase(WeatherParam.PRESSURE.toString())) {
-            // The pressure preference defaults to mmHg. A stored value matching none of inHg, mmHg
+            // The pressure preference defaults to hPa. A stored value matching none of inHg, mmHg
             // or mbar is shown as hPa.
-            if (SharedPreference.getString(ctx, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.inHg.toString())) {
+            if (pressureUnit(ctx).equalsIgnoreCase(Pressure.inHg.toString())) {
                 unit = "inHg";
-            } else if (SharedPreference.getString(ctx, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mmHg.toString())) {
+            } else if (pressureUnit(ctx).equalsIgnoreCase(Pressure.mmHg.toString())) {
                 unit = "mmHg";
-            } else if (SharedPreference.getString(ctx, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mbar.toString())) {
+            } else if (pressureUnit(ctx).equalsIgnoreCase(Pressure.mbar.toString())) {
                 unit = "mBar";
             } else {
                 unit = "hPa";
@@ -111,13 +129,13 @@ public class WeatherParamUnits {
         } else if (param.equalsIgnoreCase(WeatherParam.CLOUDS.toString())) {
             // The clouds unit follows the wind-speed preference, not the precipitation one: Mph
             // gives "in", and anything else gives "mm".
-            if (SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())) {
+            if (windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Mph.toString())) {
                 unit = "in";
             } else {
                 unit = "mm";
             }
         } else if (param.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
-            if (SharedPreference.getString(ctx, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equalsIgnoreCase(Precipitation.in.toString())) {
+            if (precipitationUnit(ctx).equalsIgnoreCase(Precipitation.in.toString())) {
                 unit = "in";
             } else {
                 unit = "mm";
@@ -125,7 +143,7 @@ public class WeatherParamUnits {
         } else if (param.equalsIgnoreCase(WeatherParam.WAVES.toString())) {
             // The waves unit also keys off the wind-speed preference: Mph gives feet, and anything
             // else gives metres.
-            if (SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())) {
+            if (windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Mph.toString())) {
                 unit = "ft";
             } else {
                 unit = "m";
@@ -136,14 +154,13 @@ public class WeatherParamUnits {
 
     /**
      * Returns the localized title for a param, or "" for a null ctx, a null name or an unmatched
-     * name. The titles match the labels in createWeatherRadarTypes. Only WIND is compared
-     * case-sensitively.
+     * name. The titles match the labels in createWeatherRadarTypes.
      */
     public static String getParamTitle(Context ctx, String paramName){
         String title = "";
 
         if( ctx != null && paramName!=null) {
-            if (paramName.equals(WeatherParam.WIND.toString())) {
+            if (paramName.equalsIgnoreCase(WeatherParam.WIND.toString())) {
                 title = ctx.getString(R.string.wind).replaceAll("\\:", "");
             } else if (paramName.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
                 title = ctx.getString(R.string.lbl_rain_snow);
@@ -191,9 +208,9 @@ public class WeatherParamUnits {
 
         if(param.equalsIgnoreCase(WeatherParam.WIND.toString()) || param.equalsIgnoreCase(WeatherParam.CURRENTS.toString())){
             unitParam.append("metricWind=");
-            if(SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())){
+            if(windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Mph.toString())){
                 unitParam.append("mph");
-            }else if(SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Ms.toString())){
+            }else if(windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Ms.toString())){
                 unitParam.append("ms");
             }else{
                 unitParam.append("kmh");
@@ -201,11 +218,11 @@ public class WeatherParamUnits {
         }
         if (param.equalsIgnoreCase(WeatherParam.PRESSURE.toString())) {
             unitParam.append("metricPressure=");
-            if(SharedPreference.getString(ctx, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.inHg.toString())){
+            if(pressureUnit(ctx).equalsIgnoreCase(Pressure.inHg.toString())){
                 unitParam.append("inHg");
-            }else if(SharedPreference.getString(ctx, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mmHg.toString())){
+            }else if(pressureUnit(ctx).equalsIgnoreCase(Pressure.mmHg.toString())){
                 unitParam.append("mmHg");
-            }else if(SharedPreference.getString(ctx, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mbar.toString())){
+            }else if(pressureUnit(ctx).equalsIgnoreCase(Pressure.mbar.toString())){
                 // The query value here uses the same "mBar" spelling as the display label, not the
                 // enum name.
                 unitParam.append("mBar");
@@ -217,7 +234,7 @@ public class WeatherParamUnits {
             unitParam.append("metricClouds=");
             // The metricClouds value is chosen from the wind-speed preference, the same way
             // getUnitLabel does it for CLOUDS.
-            if(SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())){
+            if(windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Mph.toString())){
                 unitParam.append("in");
             }else{
                 unitParam.append("mm");
@@ -226,7 +243,7 @@ public class WeatherParamUnits {
         }
         if (param.equalsIgnoreCase(WeatherParam.RAIN.toString())) {
             unitParam.append("metricRain=");
-            if(SharedPreference.getString(ctx, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equalsIgnoreCase(Precipitation.in.toString())){
+            if(precipitationUnit(ctx).equalsIgnoreCase(Precipitation.in.toString())){
                 unitParam.append("in");
             }else{
                 unitParam.append("mm");
@@ -235,7 +252,7 @@ public class WeatherParamUnits {
 
         if (param.equalsIgnoreCase(WeatherParam.WAVES.toString())) {
             unitParam.append("metricWaves=");
-            if(SharedPreference.getString(ctx, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString())){
+            if(windSpeedUnit(ctx).equalsIgnoreCase(WindSpeed.Mph.toString())){
                 unitParam.append("ft");
             }else{
                 unitParam.append("m");

@@ -50,8 +50,8 @@ public class AlarmService extends IntentService implements
 	}
 
 	/**
-	 * Acts only when the HOUR_OF_DAY extra matches the current hour and the minute is 0 to 5. For
-	 * example, an extra of 7 handled at 07:04 refreshes, while at 07:06 or 08:00 nothing happens.
+	 * Acts only when the HOUR_OF_DAY extra matches the current hour. For example, an extra of 7
+	 * handled at 07:04 or 07:36 refreshes, while at 08:00 nothing happens.
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -66,9 +66,7 @@ public class AlarmService extends IntentService implements
 				DebugLog.loge("currentHour: " + currentHour);
 				DebugLog.loge("currentMinutes: " + currentMinutes);
 				if (hour == currentHour) {
-					if(currentMinutes <= 5){
-						refreshWeather();
-					}
+					refreshWeather();
 				}
 			}
 			
@@ -117,8 +115,8 @@ public class AlarmService extends IntentService implements
 			WeatherEntity weatherData = ApplicationModules.getInstants()
 					.getWeatherData(this, location);
 			
-			// This shows the entity from the last parse; the weatherData just loaded is not passed
-			// in.
+			// Shows the stored entity at once; a fresh one, if requested below, is shown again.
+			weatherEntity = weatherData;
 			showNotification();
 			if (weatherData != null) {
 				// Age of the stored data in milliseconds. The limit is 900000 ms, so data written
@@ -271,7 +269,6 @@ public class AlarmService extends IntentService implements
 	 * the notification on the main thread.
 	 */
 	private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
-		WeatherEntity weatherEntity = null;
 		String location;
 		Context context;
 
@@ -305,8 +302,7 @@ public class AlarmService extends IntentService implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// showNotification reads the service's weatherEntity field, not the entity parsed by
-			// this task.
+			// doInBackground parsed into the service's weatherEntity field, which this shows.
 			showNotification();
 		}
 	}

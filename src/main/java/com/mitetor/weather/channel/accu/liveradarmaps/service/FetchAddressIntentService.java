@@ -97,10 +97,9 @@ public class FetchAddressIntentService extends IntentService {
 					ArrayList<String> addressFragments = new ArrayList<String>();
 					ArrayList<String> addressShort = new ArrayList<String>();
 
-					// Collect the address lines after the first one.
+					// Collect the address lines.
 					try {
-						// Starts at index 1, so the first address line is never included.
-						for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							addressFragments.add(address.getAddressLine(i));
 						}
 					} catch (Exception e) {

@@ -163,6 +163,8 @@ public class LockScreen extends Service implements OnIconClickListener,
 
     private void unlock() {
         removeLockView();
+        // MainActivity and the drawer bring their lock toggles in line with the setting on this.
+        sendBroadcast(new Intent("com.mitetor.weather.channel.accu.liveradarmaps.unlock"));
         stopSelf();
     }
 

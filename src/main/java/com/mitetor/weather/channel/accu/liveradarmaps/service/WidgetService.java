@@ -35,13 +35,13 @@ import com.utility.UtilsLib;
 
 /**
  * Job service that refreshes one address's weather for widgets and keeps a handler loop that
- * repaints widgets every 30 minutes (1800000 ms = 30 × 60 × 1000) while the service lives.
+ * repaints widgets every 30 minutes (1800000 ms = 30 × 60 × 1000) from its first start on.
  */
 public class WidgetService extends SafeJobIntentService implements RequestCallback, Handler.Callback {
     WeatherFetchTask weatherTask = null;
     LocationWeatherTask locationWeatherTask = null;
     String addressId;
-    private Handler handler;
+    private static Handler handler;
     private Context appContext;
     private LocationRequestTask ipLocationTask;
     private LocationDetector locationHelper;
@@ -49,9 +49,7 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
 
     @Override
     public boolean onStopCurrentWork() {
-        // Stopping the job drops the pending refresh message; returning true asks the job
-        // scheduler to reschedule the work.
-        cancelRefresh();
+        // Returning true asks the job scheduler to reschedule the work.
         return true;
     }
 
@@ -93,14 +91,6 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
 
     @Override
     public void onDestroy() {
-        try {
-            // Removing the pending message keeps the handler from calling back into a destroyed
-            // service.
-            cancelRefresh();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         super.onDestroy();
     }
 
@@ -268,7 +258,7 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
                     PreferenceHelper.saveObjectSPR(addressCurrent, "KEY_OBJECT_ADDRESS", mContext);
                     PreferenceHelper.saveKeyWeatherDataCurAllChange(mContext, ApplicationModules.IS_NEED_UPDATE_CURRENT);
                 } catch (Exception e) {
-                    addressCurrent.setFormatted_address(mContext.getString(R.string.txt_advertisement));
+                    addressCurrent.setFormatted_address(mContext.getString(R.string.txt_current_location));
                 }
 
                 // Called on the background thread, so the next LocationWeatherTask is started from
@@ -317,8 +307,9 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
             // 29 minutes ago is only redrawn.
             if (weatherEntity == null || (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L) {
                 // The coordinate string passed as extra data comes back as addressKey in
-                // onSuccess, which uses it as the save key.
-                weatherNetwork.setExtraData(dbLat + "," + dbLong);
+                // onSuccess, which uses it as the save key; onError reads it from addressId.
+                addressId = dbLat + "," + dbLong;
+                weatherNetwork.setExtraData(addressId);
                 weatherNetwork.requestWeatherThrottled30Min(dbLat, dbLong, 0);
             } else {
                 WidgetStateStore.clearRefreshingAddress(AppUtils.buildLocationKey(dbLat, dbLong));
@@ -380,13 +371,13 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
 
     @Override
     public void onError(RequestType requestType, int http_error, String jsonString) {
-        // Only weather failures are handled; jsonString is used as the address key for the cache
-        // lookup.
+        // Only weather failures are handled; the key of the address last requested is used for the
+        // cache lookup.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WeatherFetchTask(this, jsonString);
+            weatherTask = new WeatherFetchTask(this, addressId);
             weatherTask.execute("");
         }
     }

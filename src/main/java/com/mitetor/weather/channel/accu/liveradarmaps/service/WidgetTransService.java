@@ -40,7 +40,8 @@ import com.utility.UtilsLib;
 public class WidgetTransService extends SafeJobIntentService implements RequestCallback, Handler.Callback {
     WeatherFetchTask weatherTask = null;
     LocationWeatherTask locationWeatherTask = null;
-    private Handler handler;
+    String addressId;
+    private static Handler handler;
     private Context appContext;
     private LocationRequestTask ipLocationTask;
     private LocationDetector locationHelper;
@@ -48,9 +49,7 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
 
     @Override
     public boolean onStopCurrentWork() {
-        // Stopping the job drops the pending refresh message; returning true asks the job
-        // scheduler to reschedule the work.
-        cancelRefresh();
+        // Returning true asks the job scheduler to reschedule the work.
         return true;
     }
 
@@ -92,14 +91,6 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
 
     @Override
     public void onDestroy() {
-        try {
-            // Removing the pending message keeps the handler from calling back into a destroyed
-            // service.
-            cancelRefresh();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         super.onDestroy();
     }
 
@@ -266,7 +257,7 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
                     PreferenceHelper.saveObjectSPR(addressCurrent, "KEY_OBJECT_ADDRESS", mContext);
                     PreferenceHelper.saveKeyWeatherDataCurAllChange(mContext, ApplicationModules.IS_NEED_UPDATE_CURRENT);
                 } catch (Exception e) {
-                    addressCurrent.setFormatted_address(mContext.getString(R.string.txt_advertisement));
+                    addressCurrent.setFormatted_address(mContext.getString(R.string.txt_current_location));
                 }
 
                 // Called on the background thread, so the next LocationWeatherTask is started from
@@ -317,8 +308,9 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
             // 29 minutes ago is only redrawn.
             if (result == null || (System.currentTimeMillis() - result.getUpdatedTime()) >= 1800000L) {
                 // The coordinate string passed as extra data comes back as addressKey in
-                // onSuccess, which uses it as the save key.
-                weatherNetwork.setExtraData(dbLat + "," + dbLong);
+                // onSuccess, which uses it as the save key; onError reads it from addressId.
+                addressId = dbLat + "," + dbLong;
+                weatherNetwork.setExtraData(addressId);
                 weatherNetwork.requestWeatherThrottled30Min(dbLat, dbLong, 0);
             } else {
                 WidgetStateStore.clearRefreshingAddress(AppUtils.buildLocationKey(dbLat, dbLong));
@@ -380,13 +372,13 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
 
     @Override
     public void onError(RequestType requestType, int http_error, String jsonString) {
-        // Only weather failures are handled; jsonString is used as the address key for the cache
-        // lookup.
+        // Only weather failures are handled; the key of the address last requested is used for the
+        // cache lookup.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WeatherFetchTask(this, jsonString);
+            weatherTask = new WeatherFetchTask(this, addressId);
             weatherTask.execute("");
         }
     }

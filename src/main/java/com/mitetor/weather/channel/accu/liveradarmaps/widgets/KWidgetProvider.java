@@ -134,7 +134,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
         // Returns null when no address is stored for this widget, and the empty layout is shown in
         // that case.
-        Address address = navigator.loadAddressForWidget(context, 0, widgetId);
+        Address address = navigator.loadAddressForWidget(context, WidgetStateStore.getWidgetAddressPosition(context, widgetId), widgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
 
         if (address == null){
@@ -142,12 +142,6 @@ public class KWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, emptyViews);
         }else {
             String addressId = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-
-            // Only one load task is kept per provider instance. A new update cancels the one still
-            // in flight, so only the latest widget id gets drawn by it.
-            if(loadTask != null) {
-                loadTask.cancel(true);
-            }
 
             loadTask = new WeatherLoadTask(context, appWidgetManager, widgetId, remoteViews, address, addressId);
             loadTask.execute("");
@@ -179,7 +173,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         boolean shouldStartToRefresh = false;
 
         if (entity != null) {
-            remoteViews.setTextViewText(R.id.hudimity, entity.getCurrently().getHumidity() + "%");
+            remoteViews.setTextViewText(R.id.hudimity, Math.round(entity.getCurrently().getHumidity() * 100) + "%");
             int precipitationType = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
 
             if(precipitationType == 0) {

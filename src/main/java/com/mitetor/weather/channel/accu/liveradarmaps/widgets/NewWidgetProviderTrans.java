@@ -144,7 +144,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         // A null address means this widget has no location yet, and the empty layout that opens
         // the settings screen is drawn instead.
-        Address address = navigator.loadAddressForWidget(context, 0, widgetId);
+        Address address = navigator.loadAddressForWidget(context, WidgetStateStore.getWidgetAddressPosition(context, widgetId), widgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_new_trans);
 
         //--Check Empty View
@@ -153,13 +153,6 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, remoteViews2);
         } else {
             String addressKey = AppUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-
-            // Only one load runs per provider instance; starting a new widget cancels the previous
-            // one, so with several widget ids in one onUpdate only the last id is sure to be
-            // drawn.
-            if (weatherTask != null) {
-                weatherTask.cancel(true);
-            }
 
             weatherTask = new WeatherLoadTask(context, appWidgetManager, widgetId, remoteViews, address, addressKey);
             weatherTask.execute("");

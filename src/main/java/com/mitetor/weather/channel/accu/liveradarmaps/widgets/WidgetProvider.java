@@ -121,7 +121,7 @@ public class WidgetProvider extends AppWidgetProvider {
             this.navigator = new WidgetNavigator();
         }
         preferences.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = this.navigator.loadAddressForWidget(context, 0, appWidgetId);
+        Address address = this.navigator.loadAddressForWidget(context, WidgetStateStore.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget);
         // Without a stored address, the empty layout is shown and no weather is fetched.
         // Preferences are still loaded so that its clock uses the chosen format.
@@ -131,11 +131,6 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         }
         String locationKey = AppUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-        // Only one update task is kept per provider instance. Starting a new update cancels the
-        // one still pending, even if it belongs to a different widget id.
-        if (this.updateTask != null) {
-            this.updateTask.cancel(true);
-        }
         this.updateTask = new WeatherUpdateTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
         this.updateTask.execute(new String[]{""});
     }

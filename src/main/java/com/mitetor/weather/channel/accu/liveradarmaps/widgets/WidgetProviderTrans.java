@@ -44,8 +44,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
 
     /**
-     * Only one load runs per provider instance; a newer updateWidget call cancels the one still
-     * pending.
+     * The load last started by this provider instance.
      */
     private WeatherLoadTask loadTask = null;
 
@@ -139,9 +138,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         if (navigator == null) navigator = new WidgetNavigator();
         // The returned value is not used.
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        // Always asks for position 0, so every update resets this widget to the first address and
-        // overwrites its saved position.
-        Address address = navigator.loadAddressForWidget(context, 0, appWidgetId);
+        Address address = navigator.loadAddressForWidget(context, WidgetStateStore.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         if (address == null) {
             // no favorite address
@@ -150,11 +147,6 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // has favorite address
             String addressId = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            if (loadTask != null) {
-                // Cancelling only stops the delivery to onPostExecute; with several ids in one
-                // batch only the last widget's load is left to draw.
-                loadTask.cancel(true);
-            }
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressId);
             loadTask.execute("");
 

@@ -32,6 +32,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.AppSettings;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.radar.RadarType;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.radartypes.WeatherParamUnits;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AdLoader;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.AdConfig;
 import com.google.android.gms.ads.AdListener;
@@ -98,6 +99,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (webViewRadar != null) {
                 webViewRadar.stopLoading();
                 rlProgress.setVisibility(View.GONE);
+                webViewRadar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -114,6 +116,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         ButterKnife.bind(this);
 
         context = this;
+        AppUtils.initRadarSettings(context);
         radarType = PreferenceHelper.getRadarType(context);
 
         readIntentExtras();

@@ -7,7 +7,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.AppSettings;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.WindSpeed;
 import com.utility.DebugLog;
-import com.utility.SharedPreference;
+import com.mitetor.weather.channel.accu.liveradarmaps.radartypes.WeatherParamUnits;
 
 /**
  * Supplies the address and the unit settings to the radar view; lat and lng are accepted by the
@@ -41,8 +41,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     }
 
     /**
-     * The temperature unit is F or C. The wind unit falls back to the WindSpeed.Kmh name when no
-     * value is saved.
+     * The temperature unit is F or C. The wind unit is the WindSpeed name of the saved setting.
      */
     private void loadSettings() {
         if (AppUtils.isFahrenheit(context)) {
@@ -51,7 +50,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         } else
             temperatureUnit = "C";
 
-        windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        windSpeedUnit = WeatherParamUnits.windSpeedUnit(context);
 
         settings = new AppSettings(temperatureUnit, windSpeedUnit);
 

@@ -1,0 +1,66 @@
+package com.mitetor.weather.channel.accu.liveradarmaps;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.core.view.GravityCompat;
+
+import com.chanel.lib.RateDialogActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.fragments.NavigationDrawerFragment;
+import com.mitetor.weather.channel.accu.liveradarmaps.fragments.NavigationDrawerFragmentTest;
+import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
+import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
+import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityBackTest {
+
+    private StubWeatherServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubWeatherServer.start(0);
+        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void backClosesDrawerThenAsksThenFinishesOnceNeverShowAgainIsTicked() throws Exception {
+        // Past the first launches, on which the rate prompt comes first.
+        RuntimeEnvironment.getApplication().getSharedPreferences(RateDialogActivity.PREF_NAME, Context.MODE_PRIVATE)
+                .edit().putInt(RateDialogActivity.KEY_LAUNCH_TIMES, 3).commit();
+        MainActivity home = NavigationDrawerFragmentTest.startHome();
+
+        NavigationDrawerFragment.drawerLayout.openDrawer(GravityCompat.START, false);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        home.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.cb_never_show_again).performClick();
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
