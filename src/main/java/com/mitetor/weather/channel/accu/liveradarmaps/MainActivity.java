@@ -412,10 +412,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // such as fragments, into this instance.
         super.onCreate(null);
         setContentView(R.layout.activity_home);
-        // The lock-screen preference is reset to false on every launch. As a result,
-        // updateLockService further down stops ServiceLockScreen, and only the lock toggle or the
-        // 1102 result turns it back on.
-        preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
         loadingView = findViewById(R.id.progress_loading);
@@ -2441,8 +2437,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void updateLockService() {
-        // Starts or stops ServiceLockScreen to match KEY_LOCK_SCREEN. onCreate resets that key to
-        // false first, so on launch this stops the service.
+        // Starts or stops ServiceLockScreen to match KEY_LOCK_SCREEN, as the settings or the
+        // toggles left it.
         if (preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this)) {
             startLockService();
         } else {

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,11 +59,12 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
 
-            // Settled: the texts on screen stay the same for 2 s (100 rounds of 20 ms).
+            // Settled: the texts on screen stay the same for 2 s of app time (40 rounds of 50 ms,
+            // the main looper's clock advanced so its timers run; 20 ms real wait for the server).
             List<String> texts = new ArrayList<>();
             int still = 0;
-            for (long end = System.currentTimeMillis() + 15000; still < 100 && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
+            for (long end = System.currentTimeMillis() + 15000; still < 40 && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
                 List<String> now = new ArrayList<>();
                 collectTexts(activity.getWindow().getDecorView(), now);

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import com.chanel.lib.RateDialogActivity;
@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackTest {
@@ -50,11 +52,14 @@ public class MainActivityBackTest {
 
         NavigationDrawerFragment.drawerLayout.openDrawer(GravityCompat.START, false);
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 0; i < 50; i++) { // the frames that slide the drawer out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            NavigationDrawerFragment.drawerLayout.computeScroll();
+        }
         assertFalse(NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         home.onBackPressed();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.cb_never_show_again).performClick();
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -1,10 +1,19 @@
 package com.mitetor.weather.channel.accu.liveradarmaps;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
+import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 
 import org.junit.After;
@@ -13,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,23 +45,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showsLookedUpCity() throws Exception {
-        com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity setting = Robolectric.buildActivity(com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity.class).setup().get();
-        setting.findViewById(com.mitetor.weather.channel.accu.liveradarmaps.pro.R.id.tvDone).performClick();
-        android.content.Intent next = shadowOf(setting).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    public void firstRunShowsPageOfLookedUpCity() throws Exception {
+        JsonObject place = new JsonParser().parse(get("/ip/lookup?key=" + get("/ip/key"))).getAsJsonObject();
+        String city = place.get("city").getAsString() + "," + place.get("country").getAsString();
+
+        // First run: setup's Done opens the home screen, without location permission (no GPS).
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tvDone).performClick();
+        Intent home = shadowOf(setting).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        TextView title = activity.findViewById(R.id.tvTitle);
+        View splash = activity.findViewById(R.id.rl_splash);
+        for (int i = 0; i < 250 && (splash.isShown() || !city.equals(title.getText().toString())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        dump(activity.getWindow().getDecorView(), "");
-        System.out.println("pager items " + activity.getPager().getAdapter().getCount() + " cur " + activity.getPager().getCurrentItem());
+
+        assertEquals(city, title.getText().toString());
+        // The city's page and the ad page, with a wrap-around page on each side; the city's is shown.
+        assertEquals(4, activity.getPager().getAdapter().getCount());
+        assertEquals(1, activity.getPager().getCurrentItem());
+        assertFalse(splash.isShown());
     }
-    static void dump(android.view.View v, String ind) {
-        if (!v.isShown()) return;
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 }

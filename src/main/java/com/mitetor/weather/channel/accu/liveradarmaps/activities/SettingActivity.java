@@ -390,6 +390,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             public void onClick(View v) {
 
                 Intent intent = new Intent(getContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 // Every value is written before the alarm and notification work below, and before

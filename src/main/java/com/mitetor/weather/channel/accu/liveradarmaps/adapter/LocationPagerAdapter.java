@@ -81,21 +81,6 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         return count;
     }
 
-    /**
-     * A changed address list rebuilds every page, so no page keeps an address or index it was
-     * made with.
-     */
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        resetFragments();
-        super.notifyDataSetChanged();
-    }
-
     @Override
     public Parcelable saveState() {
         // disable saving instance state

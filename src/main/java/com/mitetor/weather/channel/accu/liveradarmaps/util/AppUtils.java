@@ -372,7 +372,7 @@ public class AppUtils {
     }
 
     /**
-     * This build reads its weather from the AccuWeather channel's server.
+     * This build has one weather source, the forecast server, so its data is always requested.
      */
     public static boolean isAccuWeather(Context context) {
         return true;

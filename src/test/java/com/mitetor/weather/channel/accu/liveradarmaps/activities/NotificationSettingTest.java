@@ -2,6 +2,7 @@ package com.mitetor.weather.channel.accu.liveradarmaps.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class NotificationSettingTest {
     }
 
     @Test
-    public void pickedMorningTimeIsShownAndScheduled() {
+    public void pickedMorningTimeIsShownScheduledAndCancelled() {
         NotificationSetting screen = Robolectric.buildActivity(NotificationSetting.class).setup().get();
         screen.findViewById(R.id.toggle_notiff_show).performClick();
         pick(screen, R.id.layout_morning_notify, 7, 30);
@@ -59,6 +60,9 @@ public class NotificationSettingTest {
         // The app spreads the reminders 6 to 10 minutes after the picked time.
         assertTrue(at.get(Calendar.MINUTE) >= 36 && at.get(Calendar.MINUTE) <= 40);
         assertEquals(AlarmManager.INTERVAL_DAY, morning.getIntervalMs());
+
+        screen.findViewById(R.id.toggle_notiff_show).performClick();
+        assertNull(alarm(screen, 111));
     }
 
     @Test

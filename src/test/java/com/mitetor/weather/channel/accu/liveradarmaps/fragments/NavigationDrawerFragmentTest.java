@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -91,7 +92,7 @@ public class NavigationDrawerFragmentTest {
         AdConfig.temperatureListener.onSettingChanged();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(((android.widget.ToggleButton) home.findViewById(R.id.tgTemperature)).isChecked());
+        assertTrue(((ToggleButton) home.findViewById(R.id.tgTemperature)).isChecked());
         assertTrue(!celsius.equals(pageText(home, R.id.tvTemperature)));
     }
 
@@ -109,7 +110,9 @@ public class NavigationDrawerFragmentTest {
         mbar.get(0).performClick();
         settings.findViewById(R.id.tvDone).performClick();
 
-        MainActivity again = openHome(shadowOf(settings).getNextStartedActivity());
+        Intent back = shadowOf(settings).getNextStartedActivity();
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // back to, not onto, home
+        MainActivity again = openHome(back);
         assertTrue(pageText(again, R.id.tvPressure).endsWith("mbar"));
     }
 

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.NotificationSetting;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.NotificationSettingTest;
@@ -71,10 +70,7 @@ public class AlarmServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(manager).getNotification(1100) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        NotificationServiceTest.waitFor(() -> shadowOf(manager).getNotification(1100) != null);
         return shadowOf(manager).getNotification(1100);
     }
 

@@ -20,6 +20,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
+import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
+import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
@@ -34,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.net.URL;
@@ -114,22 +115,29 @@ public class LocationServiceTest {
         JsonObject json = new Gson().fromJson(place, JsonObject.class);
         final String expected = json.get("city").getAsString() + "," + json.get("country").getAsString();
         PreferenceHelper.saveApiKeyFindLocation(app, key);
+        Address earlier = new Address("Earlier place", false);
+        earlier.setGeometry(new Geometry(new com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location(1, 1)));
+        PreferenceHelper.saveObjectSPR(earlier, "KEY_OBJECT_ADDRESS", app);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         try (ServerSocket silent = new ServerSocket(0)) {
             WeatherApiUrls.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort());
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            denyLocation(activity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            assertEquals("Detect current location failed.", ShadowToast.getTextOfLatestToast());
-
-            WeatherApiUrls.setBaseUrl(base);
-            activity.findViewById(R.id.ivLocation).performClick();
-            assertEquals(1004, shadowOf(activity).getLastRequestedPermission().requestCode);
-            activity.onRequestPermissionsResult(1004,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-            waitFor(() -> title(activity).equals(expected));
-            assertEquals(expected, title(activity));
         }
+        WeatherApiUrls.setBaseUrl(base);
+        denyLocation(activity);
+        waitFor(() -> title(activity).equals(expected));
+        assertEquals(expected, title(activity));
+    }
+
+    /** The location button, then "deny" on the permission dialog it opens. */
+    private static void denyLocation(MainActivity activity) {
+        activity.findViewById(R.id.ivLocation).performClick();
+        assertEquals(1004, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1004,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
     }
 
     /** A geocoder that knows one three-line address everywhere. */

@@ -60,10 +60,19 @@ public class LockScreenTest {
     private WeatherEntity weather;
 
     @Before
-    public void startApp() throws Exception {
+    public void startServer() throws Exception {
         server = StubWeatherServer.start(0);
         WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void startAppAndTurnLockOn() throws Exception {
         // First run: Done saves the settings (current location on, °C), then the home screen
         // finds the place by IP and caches its weather.
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tvDone).performClick();
@@ -79,17 +88,11 @@ public class LockScreenTest {
         }
         assertNotNull(weather);
 
-        ShadowSettings.setCanDrawOverlays(true);
         drawerToggle().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = nextStartedService(ServiceLockScreen.class);
         assertNotNull(started);
         lockService = Robolectric.buildService(ServiceLockScreen.class, started).create().startCommand(0, 1);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private ToggleButton drawerToggle() {
@@ -133,7 +136,8 @@ public class LockScreenTest {
     }
 
     @Test
-    public void screenOnShowsPlaceWeatherInCelsius() {
+    public void screenOnShowsPlaceWeatherInCelsius() throws Exception {
+        startAppAndTurnLockOn();
         View lock = screenOn();
         assertNotNull(lock);
         assertEquals(weather.getAddressFormatted(), text(lock, R.id.tv_address_lock));
@@ -146,7 +150,8 @@ public class LockScreenTest {
     }
 
     @Test
-    public void unlockClosesOverlayAndTheAppFollowsTheQuickSetting() {
+    public void unlockClosesOverlayAndTheAppFollowsTheQuickSetting() throws Exception {
+        startAppAndTurnLockOn();
         View lock = screenOn();
         // The quick settings turn the lock screen off; the dialog is left with back.
         lock.findViewById(R.id.iv_setting_lock).performClick();
@@ -165,7 +170,8 @@ public class LockScreenTest {
     }
 
     @Test
-    public void toggleOffScreenOnShowsNothing() {
+    public void toggleOffScreenOnShowsNothing() throws Exception {
+        startAppAndTurnLockOn();
         drawerToggle().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,6 +180,16 @@ public class LockScreenTest {
         lockService.destroy();
 
         assertNull(screenOn());
+    }
+
+    @Test
+    public void settingsToggleStartsLockServiceWithTheApp() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tgLock_settings).performClick();
+        setting.findViewById(R.id.tvDone).performClick();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(nextStartedService(ServiceLockScreen.class));
     }
 
     private static void slide(View bar) {

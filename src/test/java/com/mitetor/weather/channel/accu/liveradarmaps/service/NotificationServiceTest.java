@@ -16,14 +16,13 @@ import android.os.Looper;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
+import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
-import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
-import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +46,14 @@ public class NotificationServiceTest {
         address.setFormatted_address("New York");
         address.setGeometry(new Geometry(new Location(40.7128, -74.006)));
         Preference.addAddress(app, address);
-        WeatherEntity cached = AppUtils.parseWeatherEntity(
-                "{\"currently\":{\"temperature\":68,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}");
-        cached.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(app, "40.7128,-74.006", cached);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 5 s. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @After
@@ -58,29 +61,40 @@ public class NotificationServiceTest {
         server.stop();
     }
 
-    @Test
-    public void drawerToggleOnPostsOngoingWeatherAndOffRemovesIt() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).clearStartedServices();
-        activity.findViewById(R.id.tg_notifi_ongoing).performClick();
-
+    /** Runs the NotificationService the app last started and returns what it posts as 1122. */
+    Notification runStartedService(NotificationManager manager) throws Exception {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (started != null && !NotificationService.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull(started);
         Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(manager).getNotification(1122) != null);
+        return shadowOf(manager).getNotification(1122);
+    }
+
+    @Test
+    public void drawerTogglePostsOngoingWeatherFollowsUnitAndOffRemovesIt() throws Exception {
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The home page loads and stores the place's weather from the server.
+        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app, "40.7128,-74.006") != null);
+        double fahrenheit = ApplicationModules.getInstants().getWeatherData(app, "40.7128,-74.006")
+                .getCurrently().getTemperature();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(manager).getNotification(1122) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Notification notification = shadowOf(manager).getNotification(1122);
+
+        activity.findViewById(R.id.tg_notifi_ongoing).performClick();
+        Notification notification = runStartedService(manager);
         assertNotNull(notification);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("New York", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("20°C (Clear)", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .startsWith(Math.round((fahrenheit - 32) * 5 / 9) + "°C ("));
+
+        activity.findViewById(R.id.tgTemperature).performClick();
+        notification = runStartedService(manager);
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .startsWith(Math.round(fahrenheit) + "°F ("));
 
         activity.findViewById(R.id.tg_notifi_ongoing).performClick();
         assertNull(shadowOf(manager).getNotification(1122));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
@@ -73,6 +74,7 @@ public class WidgetProvidersTest {
     private StubWeatherServer server;
     private Application app;
     private ShadowAppWidgetManager widgets;
+    private Intent tap;
 
     @Before
     public void setUp() throws Exception {
@@ -93,6 +95,11 @@ public class WidgetProvidersTest {
     @Test
     public void widgetProvider() throws Exception {
         showsNextAndOpens(WidgetProvider.class, R.layout.view_widget, R.id.ll_widget);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+        Robolectric.buildActivity(SettingActivity.class, tap).setup();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("London", home.getStringExtra("KEY_LOCATION_WIDGET"));
     }
 
     @Test
@@ -150,7 +157,7 @@ public class WidgetProvidersTest {
         assertTrue(shows(ids[1], "New York"));
 
         widgets.getViewFor(ids[0]).findViewById(root).performClick();
-        Intent tap = shadowOf(app).getNextStartedActivity();
+        tap = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("London", tap.getStringExtra("KEY_LOCATION_WIDGET"));
         return widgets.getViewFor(ids[0]);
