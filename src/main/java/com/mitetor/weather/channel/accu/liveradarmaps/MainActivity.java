@@ -287,11 +287,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (pager != null && addresses.size() >= 2 && userRequestedLocation) {
                 pager.setCurrentItem(1);
             }
-            // Refreshes page 1 only when it is the visible item, whether the jump above happened
-            // or the user was already there.
-            if (pager.getCurrentItem() == 1) {
-                pagerAdapter.updateFragment(1);
-            }
+            // Refreshes the visible page, which the changed list has built again, whether the jump
+            // above happened or the user was already there.
+            pagerAdapter.updateFragment(pager.getCurrentItem());
         }
     };
     /**
@@ -1992,9 +1990,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                             userRequestedLocation = false;
                             pager.setCurrentItem(1);
                         }
-                        if (pager.getCurrentItem() == 1) {
-                            pagerAdapter.updateFragment(1);
-                        }
+                        pagerAdapter.updateFragment(pager.getCurrentItem());
                         if (hasWidget) {
                             selectAddressByName(widgetLocation);
                         }

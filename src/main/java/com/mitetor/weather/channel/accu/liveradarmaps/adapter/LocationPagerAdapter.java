@@ -81,6 +81,20 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         return count;
     }
 
+    /**
+     * After the list changes every page is built again from it, so no page keeps an old address.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        resetFragments();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public Parcelable saveState() {
         // disable saving instance state

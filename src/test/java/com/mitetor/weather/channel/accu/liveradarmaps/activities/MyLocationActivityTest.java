@@ -91,6 +91,7 @@ public class MyLocationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // One place plus the ad page, each with its wrap-around mirror.
         assertEquals(4, main.getPager().getAdapter().getCount());
+        assertEquals("Tokyo, Japan", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
     }
 
