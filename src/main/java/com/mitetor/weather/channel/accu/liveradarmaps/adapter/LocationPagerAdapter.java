@@ -119,7 +119,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
         if (fragments.get(position) != null && isUpdate) {
             ((HomeWeatherFragment) fragments.get(position)).
-                    setAddress(addresses.get(addressPosition), addressPosition == 0);
+                    setAddress(addresses.get(addressPosition), addresses.get(addressPosition).isCurrentAddress);
             ((HomeWeatherFragment) fragments.get(position)).showAds();
         }
     }
@@ -136,7 +136,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         }
         if (fragments.get(position) != null) {
             ((HomeWeatherFragment) fragments.get(position)).
-                    setAddress(addresses.get(addressPosition), addressPosition == 0);
+                    setAddress(addresses.get(addressPosition), addresses.get(addressPosition).isCurrentAddress);
         }
     }
 

@@ -137,6 +137,12 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
      */
     public void refreshWeatherForAddress(Address address) {
         if (!UtilsLib.isNetworkConnect(appContext) || address == null) {
+            // Offline, the spinner the provider set is cleared so the refresh button comes back.
+            if (address != null && address.getGeometry() != null) {
+                WidgetStateStore.clearRefreshingAddress(AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng()));
+                AppUtils.refreshWidgets(appContext);
+            }
             return;
         }
         DebugLog.logd("address_id: " + address.getFormatted_address());

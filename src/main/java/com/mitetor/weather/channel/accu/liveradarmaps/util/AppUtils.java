@@ -34,6 +34,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.news.DailyNewsPrefs;
 import com.mitetor.weather.channel.accu.liveradarmaps.news.ScreenStateReceiver;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.radartypes.RadarTypeSelector;
+import com.mitetor.weather.channel.accu.liveradarmaps.weather.AdConfig;
 import com.mitetor.weather.channel.accu.liveradarmaps.widgets.KWidgetProvider;
 import com.mitetor.weather.channel.accu.liveradarmaps.widgets.NewWidgetProviderTrans;
 import com.mitetor.weather.channel.accu.liveradarmaps.widgets.WidgetProvider;
@@ -342,9 +343,10 @@ public class AppUtils {
     }
 
     /**
-     * The lock screen redraws itself on each time tick, so other broadcasts leave it as it is.
+     * While the lock screen shows, its pages are brought up to date through the minute tick's hub.
      */
     public static void updateLockScreen(Context context) {
+        if (AdConfig.isLockScreenShowing) AdConfig.timeTicker.onTimeTick();
     }
 
     // State and permissions

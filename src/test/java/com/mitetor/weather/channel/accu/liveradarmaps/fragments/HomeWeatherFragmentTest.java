@@ -55,7 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +163,23 @@ public class HomeWeatherFragmentTest {
         assertEquals("°F", text(page, R.id.current_temp_unit_symbol));
         assertEquals(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()) + "°",
                 text(page, R.id.min_temp_top));
+    }
+
+    /** With current location off a saved place stands first, and its times keep its own zone. */
+    @Test
+    public void firstSavedPlaceShowsItsOwnTimeZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            start();
+        } finally {
+            TimeZone.setDefault(device);
+        }
+        WeatherEntity weather = cached();
+        ZoneOffset zone = ZoneOffset.ofTotalSeconds(Math.round(Float.parseFloat(weather.getOffset()) * 3600));
+        assertEquals(DateTimeFormatter.ofPattern("HH:mm").withZone(zone)
+                        .format(Instant.ofEpochSecond(weather.getDaily().getData().get(0).getSunriseTime())),
+                text(page(), R.id.tvSunrise));
     }
 
     @Test

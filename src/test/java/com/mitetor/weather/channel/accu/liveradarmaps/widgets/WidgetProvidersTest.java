@@ -9,7 +9,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -130,6 +132,19 @@ public class WidgetProvidersTest {
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         await(() -> spinner(id) == View.VISIBLE, false);
         await(() -> spinner(id) == View.GONE && shows(id, "New York"), true);
+    }
+
+    /** A refresh tapped offline ends the spinner and gives the refresh button back. */
+    @Test
+    public void refreshOfflineGivesButtonBack() throws Exception {
+        int id = place(WidgetProvider.class, R.layout.view_widget, 1)[0];
+        await(() -> shows(id, "New York"), true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        await(() -> spinner(id) == View.VISIBLE, false);
+        await(() -> spinner(id) == View.GONE
+                && widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility() == View.VISIBLE, true);
     }
 
     /** Each minute's tick redraws the clock, in the format chosen meanwhile. */
