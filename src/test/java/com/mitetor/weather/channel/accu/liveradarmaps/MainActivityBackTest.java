@@ -13,12 +13,9 @@ import androidx.core.view.GravityCompat;
 import com.chanel.lib.RateDialogActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.fragments.NavigationDrawerFragment;
 import com.mitetor.weather.channel.accu.liveradarmaps.fragments.NavigationDrawerFragmentTest;
-import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +27,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackTest {
 
-    private StubWeatherServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void backClosesDrawerThenAsksThenFinishesOnceNeverShowAgainIsTicked() throws Exception {

@@ -18,17 +18,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
 import com.mitetor.weather.channel.accu.liveradarmaps.fragments.NavigationDrawerFragment;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
-import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +41,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationActivityTest {
 
-    private StubWeatherServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     private static void save(String name, double lat, double lng) {
         Address address = new Address(name, false);

@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.adapter.LocationPagerAdapter;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
@@ -37,12 +38,11 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.WeatherIconMapper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,24 +67,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HomeWeatherFragmentTest {
     private static final String NEW_YORK = "40.7128,-74.006";
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final Context ctx = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", ctx);
         Address address = new Address();
         address.setFormatted_address("New York");
         address.setGeometry(new Geometry(new Location(40.7128, -74.006)));
         Preference.addAddress(ctx, address);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void waitUntil(BooleanSupplier done) throws InterruptedException {

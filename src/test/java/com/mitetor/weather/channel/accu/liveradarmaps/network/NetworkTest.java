@@ -10,13 +10,12 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.LocationNetwork;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private RequestType type;
     private String response;
     private int errorCode;
@@ -42,17 +42,6 @@ public class NetworkTest {
             errorCode = code;
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void waitForAnswer() throws InterruptedException {
         for (int i = 0; i < 250 && type == null; i++) {

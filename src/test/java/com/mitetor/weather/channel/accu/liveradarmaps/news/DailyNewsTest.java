@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.app.JobIntentService;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
@@ -26,12 +27,10 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.BaseApplication;
-import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +46,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DailyNewsTest {
 
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Application app;
     private Address paris;
 
     @Before
     public void setUp() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
@@ -68,11 +66,6 @@ public class DailyNewsTest {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Address place(String name, double lat, double lng) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.NotificationSetting;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.NotificationSettingTest;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
@@ -19,13 +20,11 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
-import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +36,16 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         Address address = new Address();
         address.setFormatted_address("New York");
         address.setGeometry(new Geometry(new Location(40.7128, -74.006)));
         Preference.addAddress(app, address);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

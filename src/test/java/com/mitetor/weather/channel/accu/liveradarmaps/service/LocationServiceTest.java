@@ -19,15 +19,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +50,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         new PreferenceHelper().saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

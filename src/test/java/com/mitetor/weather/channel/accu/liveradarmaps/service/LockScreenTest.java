@@ -22,18 +22,17 @@ import android.widget.ToggleButton;
 
 import com.google.gson.reflect.TypeToken;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
-import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +52,8 @@ public class LockScreenTest {
 
     private static final String UNLOCK = "com.mitetor.weather.channel.accu.liveradarmaps.unlock";
 
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Application app;
     private MainActivity activity;
     private ServiceController<ServiceLockScreen> lockService;
@@ -61,15 +61,8 @@ public class LockScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void startAppAndTurnLockOn() throws Exception {

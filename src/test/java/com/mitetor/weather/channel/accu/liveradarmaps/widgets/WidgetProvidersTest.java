@@ -18,18 +18,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
-import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherApiUrls;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
-import com.mitetor.weather.channel.accu.liveradarmaps.stub.StubWeatherServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,25 +72,19 @@ public class WidgetProvidersTest {
         }
     }
 
-    private StubWeatherServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private Application app;
     private ShadowAppWidgetManager widgets;
     private Intent tap;
 
     @Before
     public void setUp() throws Exception {
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
         JobsWithWork.work.clear();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         addPlace("New York", 40.7128, -74.006);
         addPlace("London", 51.5074, -0.1278);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -127,8 +120,7 @@ public class WidgetProvidersTest {
         int id = place(WidgetProvider.class, R.layout.view_widget, 1)[0];
         await(() -> spinner(id) == View.VISIBLE, false);
         await(() -> spinner(id) == View.GONE && text(widgets.getViewFor(id), R.id.tv_address_widget).equals("--"), true);
-        server = StubWeatherServer.start(0);
-        WeatherApiUrls.setBaseUrl(server.getBaseUrl());
+        server.start();
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         await(() -> spinner(id) == View.VISIBLE, false);
         await(() -> spinner(id) == View.GONE && shows(id, "New York"), true);
