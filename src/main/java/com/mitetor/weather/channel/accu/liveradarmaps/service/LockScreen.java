@@ -14,8 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.adapter.LockScreenPagerAdapter;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
-import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
-import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
@@ -24,10 +22,8 @@ import com.mitetor.weather.channel.accu.liveradarmaps.util.ProPromptHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.AdConfig;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.OnIconClickListener;
 import com.mitetor.weather.channel.accu.liveradarmaps.weather.UnlockListener;
-import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -38,7 +34,6 @@ import java.util.List;
 public class LockScreen extends Service implements OnIconClickListener,
         LockScreenPagerAdapter.LockScreenCallback, UnlockListener {
 
-    private PreferenceHelper preferenceHelper = new PreferenceHelper();
     private WindowManager windowManager;
     private View lockView;
     private ViewPager viewPager;
@@ -54,16 +49,8 @@ public class LockScreen extends Service implements OnIconClickListener,
         super.onCreate();
         // The same address as the daily notification: the current location when that setting is
         // on, otherwise the first saved address.
-        Address address = null;
-        if (preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
-            Type typeOf_Address = new TypeToken<Address>() {
-            }.getType();
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typeOf_Address, this);
-        } else {
-            List<Address> addressList = Preference.getAddressList(this);
-            if (addressList != null && addressList.size() != 0)
-                address = addressList.get(0);
-        }
+        List<Address> addresses = ApplicationModules.getAddressList(this);
+        Address address = addresses.isEmpty() ? null : addresses.get(0);
 
         // Without an address or stored data the pages show only the clock and the unlock bar.
         WeatherEntity weatherEntity = null;
@@ -71,9 +58,7 @@ public class LockScreen extends Service implements OnIconClickListener,
         if (address != null && address.getGeometry() != null
                 && address.getGeometry().getLocation() != null) {
             formattedAddress = address.getFormatted_address();
-            String location = address.getGeometry().getLocation().getLat() + ","
-                    + address.getGeometry().getLocation().getLng();
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, location);
+            weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
         }
 
         showLockView(weatherEntity, formattedAddress);

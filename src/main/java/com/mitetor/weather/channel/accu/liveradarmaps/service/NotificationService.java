@@ -11,7 +11,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
-import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.Currently;
@@ -20,10 +19,8 @@ import com.mitetor.weather.channel.accu.liveradarmaps.network.RequestCallback;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.RequestType;
 import com.mitetor.weather.channel.accu.liveradarmaps.network.WeatherRequestManager;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
-import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -56,17 +53,8 @@ public class NotificationService extends IntentService implements RequestCallbac
 
 		// The same address as AlarmService: the current location when that setting is on,
 		// otherwise the first saved address.
-		address = null;
-		if (preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
-			Type typeOf_Address = new TypeToken<Address>() {
-			}.getType();
-			address = (Address) PreferenceHelper.getObjectSPR(
-					"KEY_OBJECT_ADDRESS", typeOf_Address, this);
-		} else {
-			List<Address> addressList = Preference.getAddressList(this);
-			if (addressList != null && addressList.size() != 0)
-				address = addressList.get(0);
-		}
+		List<Address> addresses = ApplicationModules.getAddressList(this);
+		address = addresses.isEmpty() ? null : addresses.get(0);
 
 		if (address == null || address.getGeometry() == null
 				|| address.getGeometry().getLocation() == null) {
@@ -77,7 +65,7 @@ public class NotificationService extends IntentService implements RequestCallbac
 		double latitude = address.getGeometry().getLocation().getLat();
 		double longitude = address.getGeometry().getLocation().getLng();
 		WeatherEntity weatherData = ApplicationModules.getInstants()
-				.getWeatherData(this, latitude + "," + longitude);
+				.getWeatherData(this, ApplicationModules.getAddressId(address));
 		if (weatherData != null) {
 			showNotification(weatherData);
 			// Data younger than 30 minutes, the alarm period, is shown as it is.
@@ -153,9 +141,7 @@ public class NotificationService extends IntentService implements RequestCallbac
 			}
 			weatherEntity.setUpdatedTime(System.currentTimeMillis());
 			weatherEntity.setAddressFormatted(address.getFormatted_address());
-			String location = address.getGeometry().getLocation().getLat()
-					+ "," + address.getGeometry().getLocation().getLng();
-			ApplicationModules.getInstants().saveWeatherData(this, location, weatherEntity);
+			ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
 			if (preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
 				showNotification(weatherEntity);
 			}

@@ -140,8 +140,7 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
         if (!UtilsLib.isNetworkConnect(appContext) || address == null) {
             // Offline, the spinner the provider set is cleared so the refresh button comes back.
             if (address != null && address.getGeometry() != null) {
-                WidgetStateStore.clearRefreshingAddress(AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(),
-                        address.getGeometry().getLocation().getLng()));
+                WidgetStateStore.clearRefreshingAddress(ApplicationModules.getAddressId(address));
                 AppUtils.refreshWidgets(appContext);
             }
             return;

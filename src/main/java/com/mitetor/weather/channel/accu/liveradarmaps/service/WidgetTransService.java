@@ -139,8 +139,7 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
         if (!UtilsLib.isNetworkConnect(appContext) || address == null) {
             // Offline, the spinner the provider set is cleared so the refresh button comes back.
             if (address != null && address.getGeometry() != null) {
-                WidgetStateStore.clearRefreshingAddress(AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(),
-                        address.getGeometry().getLocation().getLng()));
+                WidgetStateStore.clearRefreshingAddress(ApplicationModules.getAddressId(address));
                 AppUtils.refreshWidgets(appContext);
             }
             return;
