@@ -386,7 +386,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     private volatile boolean openAppAdPending = false;
     private volatile boolean closeAdPending = false;
-    private boolean firstSettingsPrompt = false;
     /**
      * When true, showSplashAd skips the open-app ad and goes straight to onInterstitialDone.
      */
@@ -1948,8 +1947,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 if (alive) {
-                    // A response without "country_code" is ignored entirely: no address is saved
-                    // and the progress dialog stays open.
+                    // A response without "country_code" saves no address; it only closes the
+                    // progress dialog.
                     if (response.contains("country_code")) {
                         locationButton.setVisibility(View.VISIBLE);
                         LocationNetwork ipLocation = parseLocationNetwork(response);
@@ -1995,6 +1994,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                             selectAddressByName(widgetLocation);
                         }
                         CountryTracker.ensureLocalCities(MainActivity.this, ipLocation.getCountry());
+                    } else {
+                        dismissProgress();
                     }
                 }
             }
@@ -2390,8 +2391,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void onInterstitialDone() {
         if (AppUtils.isNetworkAvailable(MainActivity.this)) {
             if (RuntimePermissions.checkAccessLocationPermission(MainActivity.this.getContext())) {
-                if (!isGpsEnabled() && firstSettingsPrompt) {
-                    firstSettingsPrompt = false;
+                if (!isGpsEnabled() && firstLaunchSettings) {
+                    firstLaunchSettings = false;
                     preferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, MainActivity.this.getContext());
                     showGpsSettingsDialog();
                 } else {

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,6 +62,28 @@ public class MainActivityTest {
         assertEquals(4, activity.getPager().getAdapter().getCount());
         assertEquals(1, activity.getPager().getCurrentItem());
         assertFalse(splash.isShown());
+    }
+
+    @Test
+    public void onlyPageGetsItsAddressOnReturnFromWifiSettings() {
+        // No saved place and current location off: the ad entry is the one page. Offline at launch.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent wifi = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(activity).receiveResult(wifi, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, activity.getPager().getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_adsview).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_home_weather).getVisibility());
     }
 
     private String get(String path) throws Exception {

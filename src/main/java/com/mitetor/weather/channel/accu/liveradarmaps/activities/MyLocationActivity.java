@@ -110,8 +110,9 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
         if (!isEditMode) {
             isEditMode = true;
 
-            // Hide the edit button while in edit mode
+            // Hide the edit button and show the delete button while in edit mode
             editButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.VISIBLE);
 
             UtilsLib.showToast(MyLocationActivity.this,
                     getString(R.string.lbl_select_addresses_to_delete));
@@ -161,7 +162,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
         locationList.setItemAnimator(animator);
         locationList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        // Both action buttons start hidden: delete here, and edit at the end of this method.
+        // Delete starts hidden; edit is shown at the end of this method when there are addresses.
         deleteButton.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
 
@@ -216,8 +217,8 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
             }
         });
 
-        // With nothing selected, pressing delete leaves edit mode and hides the button. With a
-        // selection, it opens the adapter's delete dialog.
+        // With nothing selected, pressing delete leaves edit mode, hides the button and shows edit
+        // again. With a selection, it opens the adapter's delete dialog.
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,6 +226,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
                     if (adapter.isSelectionEmpty()) {
                         isEditMode = false;
                         deleteButton.setVisibility(View.GONE);
+                        editButton.setVisibility(View.VISIBLE);
                         adapter.setEditMode(false);
                     } else {
                         adapter.showDeleteDialog(0);
@@ -243,7 +245,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
             }
         });
 
-        editButton.setVisibility(View.GONE);
+        editButton.setVisibility(addresses.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void loadBanner() {
@@ -350,12 +352,11 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
 
     @Override
     public void onDataChanged() {
-        // In edit mode the adapter is rebuilt. When the stored list has become empty, the
-        // in-memory list is replaced by a fresh empty one; otherwise the existing addresses list
-        // is reused.
+        // In edit mode the selected addresses were removed from storage only, so the list is
+        // loaded again from storage (a fresh empty one when none is left) and the adapter rebuilt.
         if (isEditMode) {
-            List<Address> savedAddresses = Preference.getAddressList(getContext());
-            if (savedAddresses == null || (savedAddresses != null && savedAddresses.size() == 0)) {
+            addresses = Preference.getAddressList(getContext());
+            if (addresses == null || (addresses != null && addresses.size() == 0)) {
                 addresses = new ArrayList<>();
             }
             adapter = new SavedLocationAdapter(this, addresses, isEditMode, this, this);

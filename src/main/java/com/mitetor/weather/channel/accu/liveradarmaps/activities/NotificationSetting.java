@@ -137,13 +137,16 @@ public class NotificationSetting extends AppCompatActivity {
         PendingIntent pendingIntent = PendingIntent.getService(NotificationSetting.this,
                 pendingIntentRequestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // Starts from the current moment and replaces only hour, minute and second. The date
-        // therefore stays today and the milliseconds keep their current value, so if that time has
-        // already passed, the first trigger time lies in the past.
+        // Starts from the current moment and replaces only hour, minute and second, so the
+        // milliseconds keep their current value. A time that has already passed today moves to
+        // tomorrow, so the first trigger never lies in the past.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         // RTC_WAKEUP uses wall-clock time and wakes the device; the alarm then repeats every
         // INTERVAL_DAY from the first trigger.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

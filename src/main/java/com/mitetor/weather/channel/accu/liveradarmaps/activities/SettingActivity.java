@@ -871,8 +871,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     }
 
     /**
-     * Sets a day-repeating alarm at hour:minute:second on today's date. The same AlarmService
-     * intent is used for every slot, so only the requestCode tells the three PendingIntents apart.
+     * Sets a day-repeating alarm at hour:minute:second, today or, once that has passed, tomorrow.
+     * The same AlarmService intent is used for every slot, so only the requestCode tells the three
+     * PendingIntents apart.
      * FLAG_CANCEL_CURRENT replaces an earlier one with the same code, so pressing Done again
      * reschedules instead of stacking alarms.
      */
@@ -884,12 +885,15 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // Only hour, minute and second are set. The date and the milliseconds stay those of the
-        // current moment.
+        // Only hour, minute and second are set. The milliseconds stay those of the current
+        // moment; a time that has already passed today moves to tomorrow.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);

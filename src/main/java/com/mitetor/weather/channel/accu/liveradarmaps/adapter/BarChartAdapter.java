@@ -66,11 +66,11 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
     private void setBarHeight(View view, BarChartItem item) {
         try {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            // Integer math: the 165dp height in pixels is divided by progressMax before
-            // multiplying, so the result rounds down per step. For example 495px / 10 * 3 gives
-            // 147. A progressMax of 0 throws ArithmeticException, which the catch below logs and
-            // the bar keeps its old height.
-            params.height = (UtilsLib.convertDPtoPixel(context, 165) / item.progressMax) * item.progress;
+            // Integer math: the 165dp height in pixels is multiplied before dividing by
+            // progressMax, so only the result rounds down. For example 495px * 3 / 10 gives 148.
+            // A progressMax of 0 throws ArithmeticException, which the catch below logs and the
+            // bar keeps its old height.
+            params.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             view.setLayoutParams(params);
         } catch (Exception ex) {
             DebugLog.loge(ex);

@@ -56,8 +56,8 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         // exists.
         if (itemListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // On API 24 and up the row position is passed as the fromHtml flags argument.
-                holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>", position));
+                // On API 24 and up the legacy mode is passed as the fromHtml flags argument.
+                holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + day + "</u>"));
             }

@@ -106,9 +106,9 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         int addressPosition = 0;
         boolean isUpdate = true;
         // The mirror pages at the two ends are never updated here; only real pages get the new
-        // address and ads.
+        // address and ads. With a single address page 0 is that address itself, not a mirror.
         if (position == 0) {
-            isUpdate = false;
+            isUpdate = addressCount == 1;
             addressPosition = addressCount - 1;
         } else if (position == addressCount + 1) {
             isUpdate = false;
@@ -147,7 +147,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     public void notifyPageSelected(int position) {
         int addressCount = addresses.size();
         boolean isUpdate = true;
-        if (position == 0 || position == addressCount + 1) {
+        if ((position == 0 && addressCount > 1) || position == addressCount + 1) {
             isUpdate = false;
         }
 

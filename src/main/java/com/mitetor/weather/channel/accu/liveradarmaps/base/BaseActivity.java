@@ -38,13 +38,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseMvpV
 
     /**
      * The super dispatch runs first, so the focused view is re-read afterwards, since focus may
-     * have moved during dispatch.
+     * have moved during dispatch or been cleared, leaving no focused view to test.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View view = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +82,34 @@ public class MyLocationActivityTest {
         assertEquals(4, main.getPager().getAdapter().getCount());
         assertEquals("Tokyo, Japan", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void editModeDeletesSelectedPlaces() {
+        save("Paris, France", 48.8566, 2.3522);
+        save("Tokyo, Japan", 35.6762, 139.6503);
+        MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        View edit = screen.findViewById(R.id.iv_edit_location);
+        View delete = screen.findViewById(R.id.iv_delete_location);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+
+        edit.performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        RecyclerView list = screen.findViewById(R.id.rv_my_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.ll_my_location).performClick();
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Preference.getAddressList(screen).size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Tokyo, Japan", row(list, 0));
+
+        // Delete with nothing selected leaves edit mode.
+        delete.performClick();
+        assertEquals(View.GONE, delete.getVisibility());
+        assertEquals(View.VISIBLE, edit.getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
@@ -43,6 +44,38 @@ public class NotificationSettingTest {
             if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm;
         }
         return null;
+    }
+
+    /**
+     * Moves the default time zone so that it is now 19:xx there, past the 6, 12 and 18 o'clock
+     * slots; returns the old zone.
+     */
+    public static TimeZone evening() {
+        TimeZone old = TimeZone.getDefault();
+        int offset = 19 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        return old;
+    }
+
+    /** The three daily reminders first fire within the coming day, none in the past. */
+    public static void assertRemindersAhead(Context context) {
+        long now = System.currentTimeMillis();
+        for (int code = 111; code <= 113; code++) {
+            long at = alarm(context, code).getTriggerAtMs();
+            assertTrue(code + " at " + at + ", now " + now, at > now && at <= now + AlarmManager.INTERVAL_DAY);
+        }
+    }
+
+    @Test
+    public void remindersTurnedOnAfterTheirTimesStartTomorrow() {
+        TimeZone zone = evening();
+        try {
+            NotificationSetting screen = Robolectric.buildActivity(NotificationSetting.class).setup().get();
+            screen.findViewById(R.id.toggle_notiff_show).performClick();
+            assertRemindersAhead(screen);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

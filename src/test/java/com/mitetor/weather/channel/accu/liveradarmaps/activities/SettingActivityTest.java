@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -46,6 +48,19 @@ public class SettingActivityTest {
         assertEquals("false", PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", activity));
         assertEquals("true", PreferenceHelper.getStringKey("KEY_REMEMBER", activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void doneAfterTheReminderSlotsSchedulesThemForTomorrow() {
+        TimeZone zone = NotificationSettingTest.evening();
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            activity.findViewById(R.id.tgNotifi_settings).performClick();
+            activity.findViewById(R.id.tvDone).performClick();
+            NotificationSettingTest.assertRemindersAhead(activity);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -131,13 +131,15 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     /**
-     * The try block swallows any failure so that super.onDestroy always runs.
+     * The try block swallows any failure so that super.onDestroy always runs. The shared banner
+     * is released, since it was built on this screen.
      */
     @Override
     protected void onDestroy() {
         try {
             webViewRadar.stopLoading();
             presenter.detachView();
+            AdConfig.bannerView = null;
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -341,9 +343,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 DebugLog.loge("");
             }
 
-            // The progress overlay is hidden only after the first finished load, because
-            // pageLoaded is never reset. Later javascript: calls therefore do not flash the
-            // progress view.
+            // The progress overlay is hidden once each page load has finished; onPageStarted
+            // resets pageLoaded for every new page.
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -370,6 +371,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageLoaded = false;
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
                 startLoadTimeout();

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +47,22 @@ public class RadarActivityTest {
         assertTrue(url, url.contains("lat=48.85&lng=2.35&overlay=wind&metricWind=kmh"));
         assertEquals("Paris, France", ((TextView) activity.findViewById(R.id.tv_address_radar)).getText().toString());
         assertEquals("Wind", ((TextView) activity.findViewById(R.id.tv_type_radar)).getText().toString());
+    }
+
+    @Test
+    public void mapShowsAgainAfterEachPageLoad() {
+        RadarActivity activity = open();
+        WebView web = activity.findViewById(R.id.web_view_radar);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // The radar page, then a link followed inside it.
+        for (String url : new String[]{lastUrl(activity), "http://radar.example/en/radar-mobile?lat=1&lng=2"}) {
+            client.onPageStarted(web, url, null);
+            assertEquals(View.INVISIBLE, web.getVisibility());
+            client.onPageFinished(web, url);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(url, View.VISIBLE, web.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.rl_progress).getVisibility());
+        }
     }
 
     @Test
