@@ -30,21 +30,26 @@ public class CountryTracker {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                String mapStr = SharedPreference.getString(context, "GEO_PLACES", "{}");
-                try {
-                    JSONObject allPlace = new JSONObject(mapStr);
-                    StringBuilder latLng = new StringBuilder();
-                    latLng.append(place.latitude).append(",").append(place.longitude);
-                    // The key is built from double-to-string, e.g. 10.5 and 106.0 give
-                    // "10.5,106.0". getGeoPlace must be given strings in the same form to find it.
-                    if (!allPlace.has(latLng.toString().trim())) {
-                        JSONObject placeObj = new JSONObject(new Gson().toJson(place));
-                        DebugLog.loge("Save Place:\n" + placeObj.toString());
-                        allPlace.put(latLng.toString().trim(), placeObj);
-                        SharedPreference.setString(context, "GEO_PLACES", allPlace.toString());
+                // One save at a time, so that two saves cannot each write back the map without the
+                // other's place.
+                synchronized (CountryTracker.class) {
+                    String mapStr = SharedPreference.getString(context, "GEO_PLACES", "{}");
+                    try {
+                        JSONObject allPlace = new JSONObject(mapStr);
+                        StringBuilder latLng = new StringBuilder();
+                        latLng.append(place.latitude).append(",").append(place.longitude);
+                        // The key is built from double-to-string, e.g. 10.5 and 106.0 give
+                        // "10.5,106.0". getGeoPlace must be given strings in the same form to find
+                        // it.
+                        if (!allPlace.has(latLng.toString().trim())) {
+                            JSONObject placeObj = new JSONObject(new Gson().toJson(place));
+                            DebugLog.loge("Save Place:\n" + placeObj.toString());
+                            allPlace.put(latLng.toString().trim(), placeObj);
+                            SharedPreference.setString(context, "GEO_PLACES", allPlace.toString());
+                        }
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
                     }
-                } catch (Exception e) {
-                    DebugLog.loge(e);
                 }
                 return null;
             }
@@ -82,7 +87,7 @@ public class CountryTracker {
                     city.latitude = lat;
                     city.longitude = lon;
                     famousCities.add(city);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     DebugLog.loge(e);
                 }
             }
@@ -117,7 +122,7 @@ public class CountryTracker {
                     city.latitude = lat;
                     city.longitude = lon;
                     localCities.add(city);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     DebugLog.loge(e);
                 }
             }

@@ -23,10 +23,10 @@ public class DateFormatter {
     /**
      * Returns "" on any failure, including an invalid pattern.
      */
-    public static String formatMillis(long inputMillis, int secondsFromGMT, String format) {
+    public static String formatMillis(long inputMillis, int offsetMillis, String format) {
         try {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-            DateTimeZone zone = DateTimeZone.forOffsetMillis(secondsFromGMT);
+            DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime date = new DateTime(inputMillis, zone);
             return formatter.print(date);
         } catch (Exception e) {
@@ -35,10 +35,10 @@ public class DateFormatter {
         }
     }
 
-    public static String formatNow(int secondsFromGMT, String format) {
+    public static String formatNow(int offsetMillis, String format) {
         try {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-            DateTimeZone zone = DateTimeZone.forOffsetMillis(secondsFromGMT);
+            DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime date = new DateTime(System.currentTimeMillis(), zone);
             return formatter.print(date);
         } catch (Exception e) {
@@ -51,10 +51,10 @@ public class DateFormatter {
      * Joins the weekday and the user's date format, e.g. "Mon" and "Jan 5, 2015" give "Mon, Jan 5,
      * 2015".
      */
-    public static String formatFullDate(Context context, int secondsFromGMT) {
+    public static String formatFullDate(Context context, int offsetMillis) {
         StringBuilder action = new StringBuilder();
-        String dayOfWeek = DateFormatter.formatMillis(System.currentTimeMillis(), secondsFromGMT, "EEE");
-        String dateOfMonth = DateFormatter.formatUserDate(context, System.currentTimeMillis(), secondsFromGMT);
+        String dayOfWeek = DateFormatter.formatMillis(System.currentTimeMillis(), offsetMillis, "EEE");
+        String dateOfMonth = DateFormatter.formatUserDate(context, System.currentTimeMillis(), offsetMillis);
         // Skips the weekday when the user's date already begins with it, e.g. "Mon, Jan 5" stays
         // as is.
         if (!dateOfMonth.startsWith(dayOfWeek)) {
@@ -64,7 +64,7 @@ public class DateFormatter {
         return action.toString().trim();
     }
 
-    public static String formatLongDate(long inputMillis, int secondsFromGMT, Context context) {
+    public static String formatLongDate(long inputMillis, int offsetMillis, Context context) {
         try {
             Locale locale;
             // Configuration.getLocales exists from API 24; older versions read the single locale
@@ -74,7 +74,7 @@ public class DateFormatter {
             } else {
                 locale = context.getResources().getConfiguration().locale;
             }
-            DateTimeZone zone = DateTimeZone.forOffsetMillis(secondsFromGMT);
+            DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime date = new DateTime(inputMillis, zone);
             DateTimeFormatter format = DateTimeFormat.longDate().withLocale(locale);
             return format.print(date);
@@ -84,7 +84,7 @@ public class DateFormatter {
         }
     }
 
-    public static String formatMillisLocalized(long inputMillis, int secondsFromGMT, String format, Context context) {
+    public static String formatMillisLocalized(long inputMillis, int offsetMillis, String format, Context context) {
         try {
             Locale locale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -93,7 +93,7 @@ public class DateFormatter {
                 locale = context.getResources().getConfiguration().locale;
             }
             DateTimeFormatter formatter = DateTimeFormat.forPattern(format).withLocale(locale);
-            DateTimeZone zone = DateTimeZone.forOffsetMillis(secondsFromGMT);
+            DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime date = new DateTime(inputMillis, zone);
             return formatter.print(date);
         } catch (Exception e) {
@@ -141,9 +141,9 @@ public class DateFormatter {
      * An empty or "SYSTEM_DATE_FORMAT" preference uses the system date setting, or the medium
      * format if that is empty. Any other value is used as a Joda pattern. Returns "" on failure.
      */
-    public static String formatUserDate(Context context, long inputMillis, int secondsFromGMT) {
+    public static String formatUserDate(Context context, long inputMillis, int offsetMillis) {
         try {
-            DateTimeZone zone = DateTimeZone.forOffsetMillis(secondsFromGMT);
+            DateTimeZone zone = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime date = new DateTime(inputMillis, zone);
             String dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
@@ -153,6 +153,7 @@ public class DateFormatter {
                     format = new SimpleDateFormat(systemDateFormatString);
                 else
                     format = DateFormat.getMediumDateFormat(context.getApplicationContext());
+                format.setTimeZone(zone.toTimeZone());
                 return format.format(date.getMillis()).trim();
             }
             DateTimeFormatter formatter = DateTimeFormat.forPattern(dateFormat);

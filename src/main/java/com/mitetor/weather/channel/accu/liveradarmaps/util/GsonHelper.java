@@ -20,7 +20,7 @@ public class GsonHelper {
         T returnObj = null;
         try {
             Gson gson = new Gson();
-            returnObj = gson.fromJson(json, new ParameterizedTypeImpl(tClass));
+            returnObj = gson.fromJson(json, tClass);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

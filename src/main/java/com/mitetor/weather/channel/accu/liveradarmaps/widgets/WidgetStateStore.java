@@ -27,6 +27,7 @@ public class WidgetStateStore {
      */
     private static Map<Integer, String> refreshingWidgets = new HashMap();
     public static List<String> activeAddressIds = new ArrayList<>();
+    private static ClockReceiver clockReceiver;
     public static boolean isWidgetRefreshing(int appWidgetId) {
         return refreshingWidgets.containsKey(appWidgetId) && !refreshingWidgets.get(appWidgetId).isEmpty();
     }
@@ -48,10 +49,10 @@ public class WidgetStateStore {
     }
     public static void unregisterClockReceiver(Context context) {
         try {
-            ClockReceiver clockReceiver = new ClockReceiver();
-            // A new receiver instance is unregistered here, not the one passed to
-            // registerReceiver.
-            context.unregisterReceiver(clockReceiver);
+            if (clockReceiver != null) {
+                context.unregisterReceiver(clockReceiver);
+                clockReceiver = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +77,7 @@ public class WidgetStateStore {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
             filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-            ClockReceiver clockReceiver = new ClockReceiver();
+            clockReceiver = new ClockReceiver();
             context.registerReceiver(clockReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -41,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyNewsTest {
@@ -134,6 +137,29 @@ public class DailyNewsTest {
         main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.hasExtra("OPEN_APP_SETTINGS"));
+    }
+
+    /** A place a day ahead of the device shows its own date (the stub gives 0, 179 the zone +12). */
+    @Test
+    public void dateIsThePlacesOwn() throws Exception {
+        Preference.removeAddressInDB(app, "Paris, France");
+        Preference.removeAddressInDB(app, "Tokyo, Japan");
+        Preference.addAddress(app, place("Pacific", 0, 179));
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        try {
+            DailyNewsPrefs.setWeatherNewsEnabled(app, true);
+            Dialog dialog = fireAlarmAndWaitForDialog();
+            java.text.DateFormat date = DateFormat.getMediumDateFormat(app);
+            SimpleDateFormat day = new SimpleDateFormat("EEE");
+            date.setTimeZone(TimeZone.getTimeZone("Etc/GMT-12"));
+            day.setTimeZone(date.getTimeZone());
+            long now = System.currentTimeMillis();
+            assertEquals(day.format(now) + ", " + date.format(now),
+                    ((TextView) dialog.findViewById(R.id.tvDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mitetor.weather.channel.accu.liveradarmaps.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
+import com.mitetor.weather.channel.accu.liveradarmaps.receiver.ClockReceiver;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -227,5 +229,14 @@ public class WidgetProvidersTest {
         address.setFormatted_address(name);
         address.setGeometry(new Geometry(new Location(lat, lng)));
         Preference.addAddress(app, address);
+    }
+
+    /** The clock receiver the application registered at its start is the one taken off. */
+    @Test
+    public void clockReceiverUnregisters() {
+        WidgetStateStore.unregisterClockReceiver(app);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.broadcastReceiver instanceof ClockReceiver);
+        }
     }
 }
