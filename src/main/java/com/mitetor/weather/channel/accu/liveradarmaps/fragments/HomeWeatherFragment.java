@@ -177,8 +177,10 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 radarLoading = false;
                 radarPageLoaded = false;
                 radarWebView.stopLoading();
-                radarWebView.destroy();
                 radarWebView.clearCache(true);
+                radarAddressLayout.removeView(radarWebView);
+                radarWebView.destroy();
+                radarWebView = null;
                 fakeRadarMap.setVisibility(View.VISIBLE);
                 radarProgress.setVisibility(View.GONE);
             }

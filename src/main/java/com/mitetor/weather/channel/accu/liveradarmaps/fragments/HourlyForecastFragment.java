@@ -197,8 +197,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
                 timeView.setText(DateFormatter.formatLongDate(timestamp * 1000, utcOffsetMillis, getContext()));
                 timeShown = true;
             }
-            // A null hourly list keeps the earlier rows and does not clear them.
-            updateHourlyData(data.getHourly().getData());
+            // A missing or null hourly list keeps the earlier rows and does not clear them.
+            updateHourlyData(data.getHourly() != null ? data.getHourly().getData() : null);
 
             String timeZone = data.getTimezone();
 
@@ -218,14 +218,15 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             LinearLayout paddingView = chartView.findViewById(R.id.chart_hour_wrapper);
 
             ArrayList<DataHour> truncated = new ArrayList<>();
-            // Needs at least 24 hourly entries, or get throws IndexOutOfBoundsException. The
-            // copied list is not what gets passed on; setupViews receives the full hourlyData.
-            for (int i = 0; i < 24; i++) {
+            // Copies at most 24 hourly entries. The copied list is not what gets passed on;
+            // setupViews receives the full hourlyData, and only when there is some.
+            for (int i = 0; i < 24 && i < hourlyData.size(); i++) {
                 truncated.add(hourlyData.get(i));
             }
-            setupViews(getActivity(),
-                    weatherChart, paddingView, hourlyChartList, hourlyData, utcOffsetMillis,
-                    isFahrenheit(),isTimeFormat12h());
+            if (!hourlyData.isEmpty())
+                setupViews(getActivity(),
+                        weatherChart, paddingView, hourlyChartList, hourlyData, utcOffsetMillis,
+                        isFahrenheit(),isTimeFormat12h());
 
             this.hourlyListAdapter.notifyDataSetChanged();
 

@@ -112,12 +112,12 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // If KEY_LOCK_SCREEN already matches the toggle, no change event fires and the flag
-            // stays set, so the next real tap is swallowed.
+            // Set and cleared around one call, so a value that does not change swallows nothing.
             ignoreToggleChanges = true;
             // Update toggle states from SharedPreferences
             lockScreenToggle.setChecked(Boolean.parseBoolean(
                     PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            ignoreToggleChanges = false;
             dailyNotificationToggle
                     .setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
@@ -861,8 +861,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     }
 
     /**
-     * First trigger is today at the given time and then it repeats every 24 h (86400000 ms). If
-     * that time has already passed, the first trigger is in the past.
+     * First trigger is today at the given time, or tomorrow if that time has already passed, and
+     * then it repeats every 24 h (86400000 ms).
      */
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(getActivity(), AlarmService.class);
@@ -877,6 +877,9 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 minute
         );
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
                 86400000L, pendingIntent);

@@ -15,6 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
@@ -150,6 +153,9 @@ public class HomeWeatherFragmentTest {
                 ((RecyclerView) page.findViewById(R.id.rvDay)).getAdapter().getItemCount());
         assertEquals(weather.getDaily().getData().size(),
                 ((RecyclerView) page.findViewById(R.id.rvChartDaily)).getAdapter().getItemCount());
+        // The first load already puts the live radar of the place on the card.
+        WebView radar = (WebView) ((ViewGroup) page.findViewById(R.id.web_radar_address)).getChildAt(0);
+        assertTrue(shadowOf(radar).getLastLoadedUrl().contains("lat=40.7128&lng=-74.006&"));
 
         // The drawer's Fahrenheit toggle redraws the texts the page filled.
         activity.findViewById(R.id.tgTemperature).performClick();
@@ -254,6 +260,29 @@ public class HomeWeatherFragmentTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("temperature").getAsDouble();
         layout(toronto);
         assertEquals(String.valueOf(celsius(expected)), text(list.getChildAt(1), R.id.tvTemperature));
+    }
+
+    /** A cached day with fewer than 24 hours lists them; one with no hours hides the list. */
+    @Test
+    public void cachedDayWithFewOrNoHoursOpens() throws Exception {
+        start();
+        long day = cached().getDaily().getData().get(0).getTime();
+        JsonObject json = fetch("/forecast/43.6532,-79.3832," + day);
+        JsonArray hours = json.getAsJsonObject("hourly").getAsJsonArray("data");
+        while (hours.size() > 3) hours.remove(3);
+        ApplicationModules.getInstants().saveHourlyWeatherData(ctx, "43.6532,-79.3832," + day,
+                AppUtils.parseWeatherEntity(json.toString()));
+        json.remove("hourly");
+        ApplicationModules.getInstants().saveHourlyWeatherData(ctx, "43.6532,-79.3832," + (day + 1),
+                AppUtils.parseWeatherEntity(json.toString()));
+
+        activity.addFragment(HourlyForecastFragment.newInstance("Toronto", "America/Toronto", 43.6532, -79.3832, day), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((ListView) pushed().findViewById(R.id.lvHour)).getAdapter().getCount());
+        activity.onBack();
+        activity.addFragment(HourlyForecastFragment.newInstance("Toronto", "America/Toronto", 43.6532, -79.3832, day + 1), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pushed().findViewById(R.id.lvHour).getVisibility());
     }
 
     @Test

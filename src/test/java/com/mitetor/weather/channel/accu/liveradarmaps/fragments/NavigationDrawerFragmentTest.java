@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
+import com.mitetor.weather.channel.accu.liveradarmaps.activities.NotificationSettingTest;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
@@ -102,6 +106,26 @@ public class NavigationDrawerFragmentTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // back to, not onto, home
         MainActivity again = openHome(back);
         assertTrue(pageText(again, R.id.tvPressure).endsWith("mbar"));
+    }
+
+    /** Turned on after the day's three slots have passed, the daily notifications start tomorrow. */
+    @Test
+    public void dailyNotificationsTurnedOnInEveningStartTomorrow() throws Exception {
+        MainActivity home = startHome();
+        TimeZone device = TimeZone.getDefault();
+        // A zone where it is now 20 o'clock, past the 06, 12 and 18 o'clock slots.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+                20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            home.findViewById(R.id.tg_alarm).performClick();
+        } finally {
+            TimeZone.setDefault(device);
+        }
+        long now = System.currentTimeMillis();
+        for (int requestCode = 111; requestCode <= 113; requestCode++) {
+            long at = NotificationSettingTest.alarm(home, requestCode).getTriggerAtMs();
+            assertTrue(at > now && at < now + AlarmManager.INTERVAL_DAY);
+        }
     }
 
     @Test
