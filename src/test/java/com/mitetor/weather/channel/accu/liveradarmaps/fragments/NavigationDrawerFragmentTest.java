@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,20 +110,13 @@ public class NavigationDrawerFragmentTest {
     @Test
     public void dailyNotificationsTurnedOnInEveningStartTomorrow() throws Exception {
         MainActivity home = startHome();
-        TimeZone device = TimeZone.getDefault();
-        // A zone where it is now 20 o'clock, past the 06, 12 and 18 o'clock slots.
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
-                20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        TimeZone device = NotificationSettingTest.evening();
         try {
             home.findViewById(R.id.tg_alarm).performClick();
         } finally {
             TimeZone.setDefault(device);
         }
-        long now = System.currentTimeMillis();
-        for (int requestCode = 111; requestCode <= 113; requestCode++) {
-            long at = NotificationSettingTest.alarm(home, requestCode).getTriggerAtMs();
-            assertTrue(at > now && at < now + AlarmManager.INTERVAL_DAY);
-        }
+        NotificationSettingTest.assertRemindersAhead(home);
     }
 
     @Test
