@@ -128,6 +128,8 @@ public class WeatherRequestManager {
         isRequesting = true;
         HttpRequestHelper requestHelper = new HttpRequestHelper();
         String url = WeatherApiUrls.buildForecastUrl(lat, lng);
+        // The extra data of this request, kept for its answer even when another request sets new.
+        final String requestExtra = extraData;
         // The tag is "GET_WEATHER_DATA" plus the request type.
         requestHelper.sendGetRequest(url, "GET_WEATHER_DATA" + requestType.toString(), true,
                 new ResponseCallback() {
@@ -141,7 +143,7 @@ public class WeatherRequestManager {
                             // to onError -101.
                             if (weatherData != null && !weatherData.isEmpty() && weatherData.contains("timezone") && weatherData.contains("hourly")) {
                                 if (listener != null) {
-                                    listener.onSuccess(requestType, weatherData, extraData);
+                                    listener.onSuccess(requestType, weatherData, requestExtra);
                                 }
                                 return;
                             }

@@ -168,6 +168,7 @@ public class LocationService extends JobIntentService implements GoogleApiClient
             i.putExtra("com.mitetor.weather.channel.accu.liveradarmaps.LOCATION_DATA_EXTRA", location);
             context.startService(i);
         } catch (Exception e) {
+            broadcastUpdate();
         }
     }
 
@@ -186,7 +187,10 @@ public class LocationService extends JobIntentService implements GoogleApiClient
                 // onHandleWork or on a provider change with GPS on.
                 locationRequest.setNumUpdates(1);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
-            } else DebugLog.loge("Location permission not granted");
+            } else {
+                DebugLog.loge("Location permission not granted");
+                broadcastUpdate();
+            }
             // pendingFetch stays true until LocationResultTask runs. A reconnect before the reply
             // arrives therefore sends the address request again.
             if (pendingFetch) requestAddress();
@@ -265,8 +269,11 @@ public class LocationService extends JobIntentService implements GoogleApiClient
 
     private void requestAddressByLatLng(double lat, double lng) {
         try {
-            // Without a network, nothing is requested and no broadcast is sent.
-            if (!AppUtils.isNetworkAvailable(this)) return;
+            // Without a network, nothing is requested and the broadcast ends the fetch.
+            if (!AppUtils.isNetworkAvailable(this)) {
+                broadcastUpdate();
+                return;
+            }
             new HttpRequestHelper().sendTypedGetRequest(WeatherApiUrls.buildGeocodeLatLngUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
         } catch (Exception e) {
         }
@@ -295,13 +302,13 @@ public class LocationService extends JobIntentService implements GoogleApiClient
             StringBuilder fullAddress = new StringBuilder();
             ArrayList<Components> components = addressComponent.address_components;
             // The region is appended when its component is found, and the country is appended with
-            // a ", " prefix. If there is no region, the result starts with ", ". If the country
-            // comes before the region, the order comes out reversed.
+            // a ", " prefix after a region. If the country comes before the region, the order comes
+            // out reversed.
             for (int i = 0; i < components.size(); i++) {
                 if (components.get(i).types.contains("administrative_area_level_1"))
                     fullAddress.append(components.get(i).long_name);
                 if (components.get(i).types.contains("country")) {
-                    fullAddress.append(", ");
+                    if (fullAddress.length() > 0) fullAddress.append(", ");
                     fullAddress.append(components.get(i).long_name);
                 }
             }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.app.SafeJobIntentService;
@@ -171,8 +172,9 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
         }
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
-        // Only the latest address lookup is kept; an earlier one still in flight is cancelled.
-        if (locationWeatherTask != null) {
+        // Only the latest lookup of an address is kept; an earlier one of the same address still in
+        // flight is cancelled, while another address's lookup goes on.
+        if (locationWeatherTask != null && (latitude + "," + longitude).equals(locationWeatherTask.sAddressKey)) {
             locationWeatherTask.cancel(true);
         }
         // The cache key is the raw coordinates joined by a comma, e.g. 10.5 and -3.25 give
@@ -184,15 +186,17 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
 
     @Override
     public void onSuccess(RequestType requestType, String jsonString, String addressKey) {
-        // A previous parse task is cancelled so only the newest response is handled.
-        if (ipLocationTask != null) {
+        // A previous parse task for the same key is cancelled so only its newest response is
+        // handled; another address's response is still saved.
+        if (ipLocationTask != null && TextUtils.equals(ipLocationTask.addressKey, addressKey)) {
             ipLocationTask.cancel(true);
             ipLocationTask = null;
         }
         ipLocationTask = new LocationRequestTask(requestType, this, jsonString, addressKey);
         ipLocationTask.execute("");
-        // Runs on the calling thread before the parse task finishes, so the widgets may repaint
-        // with the old data first.
+        // Runs on the calling thread before the parse task finishes; each widget reads its data
+        // through AsyncTask.execute, queued on the same serial executor after the parse task, so the
+        // repaint shows the saved data.
         AppUtils.refreshWidgets(appContext);
     }
 
@@ -241,12 +245,12 @@ public class WidgetService extends SafeJobIntentService implements RequestCallba
                     if (addressKey != null) {
                         ApplicationModules.getInstants().saveWeatherData(appContext, addressKey, weatherEntity);
                     }
-                    // Clears the address's refreshing state and its entry in activeAddressIds,
-                    // which WeatherFetchTask adds when no cached data exists.
-                    WidgetStateStore.clearRefreshingAddress(addressKey);
-                    if (WidgetStateStore.activeAddressIds.contains(addressKey)) {
-                        WidgetStateStore.activeAddressIds.remove(addressKey);
-                    }
+                }
+                // Clears the address's refreshing state and its entry in activeAddressIds, which
+                // WeatherFetchTask adds when no cached data exists, also when the answer cannot be read.
+                WidgetStateStore.clearRefreshingAddress(addressKey);
+                if (WidgetStateStore.activeAddressIds.contains(addressKey)) {
+                    WidgetStateStore.activeAddressIds.remove(addressKey);
                 }
 
             } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {

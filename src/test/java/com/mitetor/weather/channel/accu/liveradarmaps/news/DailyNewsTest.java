@@ -172,4 +172,18 @@ public class DailyNewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    /** Weather cached 10 minutes ago is shown and keeps its time, so it still goes stale. */
+    @Test
+    public void cachedWeatherKeepsItsTime() throws Exception {
+        DailyNewsPrefs.setWeatherNewsEnabled(app, true);
+        fireAlarmAndWaitForDialog().dismiss();
+        String key = ApplicationModules.getAddressId(paris);
+        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(app, key);
+        long tenMinutesAgo = System.currentTimeMillis() - 10 * 60 * 1000L;
+        cached.setUpdatedTime(tenMinutesAgo);
+        ApplicationModules.getInstants().saveWeatherData(app, key, cached);
+        fireAlarmAndWaitForDialog();
+        assertEquals(tenMinutesAgo, ApplicationModules.getInstants().getWeatherData(app, key).getUpdatedTime());
+    }
 }

@@ -1,12 +1,14 @@
 package com.mitetor.weather.channel.accu.liveradarmaps.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -169,5 +171,25 @@ public class LocationServiceTest {
         assertEquals(0, code[0]);
         assertEquals("Springfield, United States",
                 result[0].getString("com.mitetor.weather.channel.accu.liveradarmaps.RESULT_DATA_KEY"));
+    }
+
+    /** A fix that the geocoder can't name, with the network gone, still ends in the fetch's broadcast. */
+    @Test
+    public void offlineFixWithoutAddressEndsTheFetch() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.87);
+        fix.setLongitude(151.21);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.onHandleWork(new Intent(app, LocationService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent fetch = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(FetchAddressIntentService.class, fetch).create().get().onHandleIntent(fetch);
+        Callable<Boolean> ended = () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.droidteam.weather.location.service".equals(sent.getAction()));
+        waitFor(ended);
+        assertTrue(ended.call());
     }
 }

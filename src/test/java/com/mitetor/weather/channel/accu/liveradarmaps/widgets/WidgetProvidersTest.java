@@ -21,13 +21,16 @@ import com.google.gson.JsonParser;
 import com.mitetor.weather.channel.accu.liveradarmaps.MainActivity;
 import com.mitetor.weather.channel.accu.liveradarmaps.StubServerRule;
 import com.mitetor.weather.channel.accu.liveradarmaps.activities.SettingActivity;
+import com.mitetor.weather.channel.accu.liveradarmaps.database.ApplicationModules;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.Preference;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Address;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Geometry;
 import com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location;
+import com.mitetor.weather.channel.accu.liveradarmaps.models.weather.WeatherEntity;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.receiver.ClockReceiver;
+import com.mitetor.weather.channel.accu.liveradarmaps.service.WidgetService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -238,5 +241,23 @@ public class WidgetProvidersTest {
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             assertFalse(wrapper.broadcastReceiver instanceof ClockReceiver);
         }
+    }
+
+    /** One widget job asked for both places in a row saves each place's own weather. */
+    @Test
+    public void oneJobRefreshingTwoPlaces() throws Exception {
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        String[] ids = {"40.7128,-74.006", "51.5074,-0.1278"};
+        for (String key : ids) {
+            ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class,
+                    new Intent().putExtra("WIDGET_REFRESH", "WIDGET_REFRESH").putExtra("ADDRESS_ENTITY_ID", key)));
+        }
+        long newYork = stubCelsius(40.7128, -74.006), london = stubCelsius(51.5074, -0.1278);
+        await(() -> savedCelsius(ids[0]) == newYork && savedCelsius(ids[1]) == london, false);
+    }
+
+    private long savedCelsius(String key) {
+        WeatherEntity saved = ApplicationModules.getInstants().getWeatherData(app, key);
+        return saved == null ? Long.MIN_VALUE : Math.round((Math.round(saved.getCurrently().getTemperature()) - 32) * 5 / 9.0);
     }
 }
