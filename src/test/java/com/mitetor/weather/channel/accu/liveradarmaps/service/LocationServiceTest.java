@@ -73,16 +73,20 @@ public class LocationServiceTest {
         return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    @Test
-    public void gpsFixShowsReverseGeocodedCity() throws Exception {
+    /** Location permission granted, and a fresh GPS fix in Sydney as the last known location. */
+    private void grantedGpsFix() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.87);
         fix.setLongitude(151.21);
         fix.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void gpsFixShowsReverseGeocodedCity() throws Exception {
+        grantedGpsFix();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The first launch also asks the IP lookup; let it answer first ("city,country").
@@ -176,11 +180,7 @@ public class LocationServiceTest {
     /** A fix that the geocoder can't name, with the network gone, still ends in the fetch's broadcast. */
     @Test
     public void offlineFixWithoutAddressEndsTheFetch() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.87);
-        fix.setLongitude(151.21);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        grantedGpsFix();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         service.onHandleWork(new Intent(app, LocationService.class));

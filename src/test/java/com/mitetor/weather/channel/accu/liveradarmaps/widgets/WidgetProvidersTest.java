@@ -222,9 +222,13 @@ public class WidgetProvidersTest {
 
     private long stubCelsius(double lat, double lng) throws Exception {
         try (InputStreamReader in = new InputStreamReader(new URL(server.getBaseUrl() + "/forecast/" + lat + "," + lng).openStream())) {
-            double fahrenheit = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("currently").get("temperature").getAsDouble();
-            return Math.round((Math.round(fahrenheit) - 32) * 5 / 9.0);
+            return celsius(JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("currently").get("temperature").getAsDouble());
         }
+    }
+
+    /** A °F reading as the widgets show it in °C: rounded, converted and rounded again. */
+    private static long celsius(double fahrenheit) {
+        return Math.round((Math.round(fahrenheit) - 32) * 5 / 9.0);
     }
 
     private void addPlace(String name, double lat, double lng) {
@@ -258,6 +262,6 @@ public class WidgetProvidersTest {
 
     private long savedCelsius(String key) {
         WeatherEntity saved = ApplicationModules.getInstants().getWeatherData(app, key);
-        return saved == null ? Long.MIN_VALUE : Math.round((Math.round(saved.getCurrently().getTemperature()) - 32) * 5 / 9.0);
+        return saved == null ? Long.MIN_VALUE : celsius(saved.getCurrently().getTemperature());
     }
 }
