@@ -73,13 +73,13 @@ public class LocationDetector {
         requestHelper.sendGetRequest(url, "REQUEST_TAG_GET_KEY", true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(boolean wasError, Object response) {
+                    public void onResponse(boolean isSuccess, Object response) {
                         isKeyRequestFinished = true;
                         // Clearing both timeouts stops a late timeout from reporting a second
                         // error.
                         handler.removeCallbacks(networkTimeoutRunnable);
                         handler.removeCallbacks(keyTimeoutRunnable);
-                        if (wasError) {
+                        if (isSuccess) {
                             String apiKey = String.valueOf(response);
                             DebugLog.logd("apiKey received");
                             // A response is rejected as a key if it is empty or contains Volley or
@@ -145,12 +145,12 @@ public class LocationDetector {
         String url = WeatherApiUrls.buildIpFindUrl(apiKey);
         requestHelper.sendUncachedGetRequest(context, url, "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
             @Override
-            public void onResponse(boolean wasError, Object response) {
+            public void onResponse(boolean isSuccess, Object response) {
                 isLocating = false;
                 isNetworkRequestFinished = true;
                 handler.removeCallbacks(networkTimeoutRunnable);
                 handler.removeCallbacks(keyTimeoutRunnable);
-                if (wasError) {
+                if (isSuccess) {
                     DebugLog.logd("response: " + response);
                     // Success requires a non-empty body containing "country_code". This path calls
                     // the listener without a null check.

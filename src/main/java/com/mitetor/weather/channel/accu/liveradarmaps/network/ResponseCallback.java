@@ -5,5 +5,5 @@ package com.mitetor.weather.channel.accu.liveradarmaps.network;
  * response body.
  */
 public interface ResponseCallback {
-    void onResponse(boolean wasError, Object response);
+    void onResponse(boolean isSuccess, Object response);
 }

@@ -134,9 +134,9 @@ public class WeatherRequestManager {
         requestHelper.sendGetRequest(url, "GET_WEATHER_DATA" + requestType.toString(), true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(boolean wasError, Object response) {
+                    public void onResponse(boolean isSuccess, Object response) {
                         isRequesting = false;
-                        if (wasError) {
+                        if (isSuccess) {
                             String weatherData = String.valueOf(response);
                             // Only a body containing both "timezone" and "hourly" counts as
                             // success. Anything else, including "null" from a null response, goes
@@ -183,9 +183,9 @@ public class WeatherRequestManager {
         requestHelper.sendGetRequest(url, "GET_WEATHER_DATA" + hourlyRequestType.toString(), true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(boolean wasError, Object response) {
+                    public void onResponse(boolean isSuccess, Object response) {
                         isHourlyRequesting = false;
-                        if (wasError) {
+                        if (isSuccess) {
                             String weatherData = String.valueOf(response);
                             if (weatherData != null && !weatherData.isEmpty() && weatherData.contains("timezone") && weatherData.contains("hourly")) {
                                 if (listener != null) {
