@@ -247,7 +247,7 @@ public class AlarmService extends IntentService implements
 	 * newest response is processed.
 	 */
 	@Override
-	public void onSuccess(RequestType type, String jsonObject, String location) {
+	public void onSuccess(RequestType type, String jsonObject, String extra) {
 		if (type.equals(RequestType.NOTIFI_WEATHER)) {
 			if (weatherTask != null) {
 				weatherTask.cancel(true);
@@ -269,18 +269,17 @@ public class AlarmService extends IntentService implements
 	 * the notification on the main thread.
 	 */
 	private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
-		String location;
+		String response;
 		Context context;
 
 		WeatherFetchTask(Context context,String response) {
-			// This field holds the raw JSON response, not a location.
-			this.location = response;
+			this.response = response;
 			this.context = context;
 		}
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			weatherEntity = AppUtils.parseWeatherEntity(location);
+			weatherEntity = AppUtils.parseWeatherEntity(response);
 			if (weatherEntity != null) {
                 //save time updated to DB
 				weatherEntity.setUpdatedTime(System.currentTimeMillis());
