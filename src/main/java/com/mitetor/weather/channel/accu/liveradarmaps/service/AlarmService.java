@@ -215,7 +215,7 @@ public class AlarmService extends IntentService implements
 												PendingIntent.FLAG_CANCEL_CURRENT))
 						.setContentTitle(formattedAddress)
 						.setContentText(temperature)
-						.setDefaults(-1).setSmallIcon(icon).build();
+						.setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon).build();
 
 			} else {
 
@@ -228,7 +228,7 @@ public class AlarmService extends IntentService implements
 												PendingIntent.FLAG_CANCEL_CURRENT))
 						.setContentTitle(formattedAddress)
 						.setContentText(temperature)
-						.setDefaults(-1).setSmallIcon(icon).build();
+						.setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon).build();
 
 			}
 
