@@ -299,20 +299,20 @@ public class LocationService extends JobIntentService implements GoogleApiClient
     private String formatAddress(AddressLocation addressComponent) {
         if (addressComponent == null) return "";
         try {
-            StringBuilder fullAddress = new StringBuilder();
+            StringBuilder shortAddress = new StringBuilder();
             ArrayList<Components> components = addressComponent.address_components;
             // The region is appended when its component is found, and the country is appended with
             // a ", " prefix after a region. If the country comes before the region, the order comes
             // out reversed.
             for (int i = 0; i < components.size(); i++) {
                 if (components.get(i).types.contains("administrative_area_level_1"))
-                    fullAddress.append(components.get(i).long_name);
+                    shortAddress.append(components.get(i).long_name);
                 if (components.get(i).types.contains("country")) {
-                    if (fullAddress.length() > 0) fullAddress.append(", ");
-                    fullAddress.append(components.get(i).long_name);
+                    if (shortAddress.length() > 0) shortAddress.append(", ");
+                    shortAddress.append(components.get(i).long_name);
                 }
             }
-            return fullAddress.toString().trim();
+            return shortAddress.toString().trim();
         } catch (Exception e) {
             DebugLog.loge(e);
             return addressComponent.getFormatted_address();
@@ -419,12 +419,12 @@ public class LocationService extends JobIntentService implements GoogleApiClient
             if (mCurrentLocation != null && !mCurrentLocation.getResults().isEmpty()) {
                 try {
                     String formatted_address = ((AddressLocation) mCurrentLocation.getResults().get(0)).getFormatted_address();
-                    String full_address = formatAddress((AddressLocation) mCurrentLocation.getResults().get(0));
+                    String short_address = formatAddress((AddressLocation) mCurrentLocation.getResults().get(0));
                     // When full addresses are turned off, the short "region, country" form
                     // replaces the full one. For example, "1 Main St, Springfield, IL, USA"
                     // becomes "Illinois, United States".
                     if (!AppUtils.isFullAddressEnabled(appContext)) {
-                        formatted_address = full_address;
+                        formatted_address = short_address;
                     }
                     Address address = new Address();
                     Geometry geometry = new Geometry(new com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location(location.getLatitude(), location.getLongitude()));
@@ -443,12 +443,12 @@ public class LocationService extends JobIntentService implements GoogleApiClient
                     AppUtils.refreshWidgets(appContext);
                     // The pattern keeps at most four decimals and drops trailing zeros, so
                     // 51.50735 becomes "51.5074" and 2.10 becomes "2.1".
-                    DecimalFormat twoDForm = new DecimalFormat("#.####");
+                    DecimalFormat coordinateFormat = new DecimalFormat("#.####");
                     GeoPlace geoPlace = new GeoPlace();
-                    geoPlace.latitude = twoDForm.format(location.getLatitude());
-                    geoPlace.longitude = twoDForm.format(location.getLongitude());
+                    geoPlace.latitude = coordinateFormat.format(location.getLatitude());
+                    geoPlace.longitude = coordinateFormat.format(location.getLongitude());
                     geoPlace.full_address_name = formatted_address;
-                    geoPlace.short_address_name = full_address;
+                    geoPlace.short_address_name = short_address;
                     CountryTracker.saveGeoPlace(appContext, geoPlace);
                 } catch (Exception e) {
                     return true;
