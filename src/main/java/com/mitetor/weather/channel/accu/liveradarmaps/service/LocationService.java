@@ -413,13 +413,13 @@ public class LocationService extends JobIntentService implements GoogleApiClient
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            CurrentLocation mCurrentLocation = parseAddress(addressText);
+            CurrentLocation currentLocation = parseAddress(addressText);
             // Only the first result is used. A null parse or an empty result list goes to the
             // broadcast below and returns false.
-            if (mCurrentLocation != null && !mCurrentLocation.getResults().isEmpty()) {
+            if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
                 try {
-                    String formatted_address = ((AddressLocation) mCurrentLocation.getResults().get(0)).getFormatted_address();
-                    String short_address = formatAddress((AddressLocation) mCurrentLocation.getResults().get(0));
+                    String formatted_address = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
+                    String short_address = formatAddress((AddressLocation) currentLocation.getResults().get(0));
                     // When full addresses are turned off, the short "region, country" form
                     // replaces the full one. For example, "1 Main St, Springfield, IL, USA"
                     // becomes "Illinois, United States".
