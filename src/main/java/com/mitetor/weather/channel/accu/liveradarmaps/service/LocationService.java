@@ -418,8 +418,8 @@ public class LocationService extends JobIntentService implements GoogleApiClient
             // broadcast below and returns false.
             if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
                 try {
-                    String formatted_address = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-                    String short_address = formatAddress((AddressLocation) currentLocation.getResults().get(0));
+                    String formatted_address = currentLocation.getResults().get(0).getFormatted_address();
+                    String short_address = formatAddress(currentLocation.getResults().get(0));
                     // When full addresses are turned off, the short "region, country" form
                     // replaces the full one. For example, "1 Main St, Springfield, IL, USA"
                     // becomes "Illinois, United States".
