@@ -365,7 +365,6 @@ public class LocationService extends JobIntentService implements GoogleApiClient
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            String msg;
             // Cleared first, so the address request is not re-sent by onConnected after the
             // geocoder has replied, even when that reply is a failure.
             pendingFetch = false;
@@ -375,10 +374,9 @@ public class LocationService extends JobIntentService implements GoogleApiClient
                 // string, falls back to the HTTP geocode lookup by latitude and longitude.
                 if (resultCode == 0) {
                     if (result != null && !result.isEmpty()) {
-                        msg = result;
                         Address address = new Address();
                         Geometry geometry = new Geometry(new com.mitetor.weather.channel.accu.liveradarmaps.models.location.Location(location.getLatitude(), location.getLongitude()));
-                        address.setFormatted_address(msg);
+                        address.setFormatted_address(result);
                         address.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
                         PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_CURRENT);
