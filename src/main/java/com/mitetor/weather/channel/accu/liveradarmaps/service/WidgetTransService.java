@@ -202,10 +202,10 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
     /**
      * Returns null on malformed JSON; callers must handle a null result.
      */
-    private LocationNetwork parseLocationNetwork(String responeJson) {
+    private LocationNetwork parseLocationNetwork(String responseJson) {
         try {
             Gson gson = new Gson();
-            JsonObject jsonObject = gson.fromJson(responeJson, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(responseJson, JsonObject.class);
             return gson.fromJson(jsonObject,
                     new TypeToken<LocationNetwork>() {
                     }.getType());
@@ -380,7 +380,7 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
     }
 
     @Override
-    public void onError(RequestType requestType, int http_error, String jsonString) {
+    public void onError(RequestType requestType, int errorCode, String message) {
         // Only weather failures are handled; the key of the address last requested is used for the
         // cache lookup.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
