@@ -143,9 +143,9 @@ public class FetchAddressIntentService extends IntentService {
 		}
 	}
 
-	private void deliverResult(int constants , String message) {
+	private void deliverResult(int resultCode , String message) {
 		Bundle bundle = new Bundle();
 		bundle.putString("com.mitetor.weather.channel.accu.liveradarmaps.RESULT_DATA_KEY", message);
-		resultReceiver.send(constants, bundle);
+		resultReceiver.send(resultCode, bundle);
 	}
 }
