@@ -53,11 +53,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 && !isOffHook && !isRinging
                 && preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             try {
-                Intent intent1 = new Intent(context, LockScreen.class);
+                Intent lockScreenIntent = new Intent(context, LockScreen.class);
                 // Stopping before starting restarts the lock screen service fresh.
-                context.stopService(intent1);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startService(intent1);
+                context.stopService(lockScreenIntent);
+                lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startService(lockScreenIntent);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
