@@ -31,8 +31,8 @@ public class DailyNewsPrefs {
 
     // Whether the weather news feature is enabled; defaults to true
     public static boolean isWeatherNewsEnabled(Context context) {
-        PreferenceHelper dbHeper = new PreferenceHelper();
-        boolean result = dbHeper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
+        PreferenceHelper preferenceHelper = new PreferenceHelper();
+        boolean result = preferenceHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
         return result;
     }
 
@@ -52,8 +52,8 @@ public class DailyNewsPrefs {
     }
 
     public static void setWeatherNewsEnabled(Context context, boolean enabled) {
-        PreferenceHelper dbHeper = new PreferenceHelper();
-        dbHeper.saveBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled, context);
+        PreferenceHelper preferenceHelper = new PreferenceHelper();
+        preferenceHelper.saveBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled, context);
         // Posts a status change event so that open screens can update.
         EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
         if (enabled) {

@@ -36,8 +36,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         if (BaseApplication.isInForeground()) {
             return;
         }
-        PreferenceHelper dbHeper = new PreferenceHelper();
-        boolean result = dbHeper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
+        PreferenceHelper preferenceHelper = new PreferenceHelper();
+        boolean result = preferenceHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
         if (!result) {
             return;
         }
