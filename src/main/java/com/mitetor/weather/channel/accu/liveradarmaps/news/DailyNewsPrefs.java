@@ -32,8 +32,7 @@ public class DailyNewsPrefs {
     // Whether the weather news feature is enabled; defaults to true
     public static boolean isWeatherNewsEnabled(Context context) {
         PreferenceHelper preferenceHelper = new PreferenceHelper();
-        boolean result = preferenceHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
-        return result;
+        return preferenceHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, true);
     }
 
     public static void incrementTurnOffCount(Context context) {
