@@ -22,10 +22,10 @@ public class DailyNewsPrefs {
     private static String flagKey = "FLAG_SHOW_WEATHER_NEWS_KEY";
 
     public static boolean shouldShowTurnOffDescription(Context context) {
-        Integer integer = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
+        Integer displayCount = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
         // The description is shown while fewer than 10 displays are counted, that is, for displays
         // 0 through 9.
-        return (integer < 10);
+        return (displayCount < 10);
     }
 
 

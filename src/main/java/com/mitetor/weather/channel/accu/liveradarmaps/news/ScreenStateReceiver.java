@@ -51,9 +51,9 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         // The dialog activity needs overlay permission; without it the feature is switched off,
         // which also cancels the alarm.
         if (RuntimePermissions.checkOverlayPermission(context)) {
-            Intent startServiceIntent = new Intent(context, DailyNewsDIalogActivity.class);
-            startServiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(startServiceIntent);
+            Intent dialogIntent = new Intent(context, DailyNewsDIalogActivity.class);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(dialogIntent);
         }else{
             DailyNewsPrefs.setWeatherNewsEnabled(context, false);
         }
