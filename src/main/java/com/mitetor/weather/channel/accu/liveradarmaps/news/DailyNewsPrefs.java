@@ -44,7 +44,7 @@ public class DailyNewsPrefs {
         String showDate = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy");
         // Stored in its own preferences file, separate from the PreferenceHelper keys; the date is
         // stored as day/month/year text.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(flagKey, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(flagKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("com.utilityFLAG_SHOW_WEATHER_NEWS", showDate);
         editor.commit();
