@@ -44,7 +44,7 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
     String addressId;
     private static Handler handler;
     private Context appContext;
-    private LocationRequestTask ipLocationTask;
+    private ResponseParseTask responseTask;
     private LocationDetector locationHelper;
     private WeatherRequestManager weatherNetwork;
 
@@ -187,12 +187,12 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
     public void onSuccess(RequestType requestType, String jsonString, String addressKey) {
         // A previous parse task for the same key is cancelled so only its newest response is
         // handled; another address's response is still saved.
-        if (ipLocationTask != null && TextUtils.equals(ipLocationTask.addressKey, addressKey)) {
-            ipLocationTask.cancel(true);
-            ipLocationTask = null;
+        if (responseTask != null && TextUtils.equals(responseTask.addressKey, addressKey)) {
+            responseTask.cancel(true);
+            responseTask = null;
         }
-        ipLocationTask = new LocationRequestTask(requestType, this, jsonString, addressKey);
-        ipLocationTask.execute("");
+        responseTask = new ResponseParseTask(requestType, this, jsonString, addressKey);
+        responseTask.execute("");
         // Runs on the calling thread before the parse task finishes; each widget reads its data
         // through AsyncTask.execute, queued on the same serial executor after the parse task, so the
         // repaint shows the saved data.
@@ -219,14 +219,14 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
      * Handles a successful response off the main thread: weather data is stored under its key, and
      * an IP location becomes the current address.
      */
-    private class LocationRequestTask extends AsyncTask<String, Void, Boolean> {
+    private class ResponseParseTask extends AsyncTask<String, Void, Boolean> {
         WeatherEntity weatherEntity = null;
         private Context mContext;
         private String jsonString, addressKey;
         private RequestType requestType;
 
 
-        LocationRequestTask(RequestType requestType, Context context, String jsonString, String addressKey) {
+        ResponseParseTask(RequestType requestType, Context context, String jsonString, String addressKey) {
             this.requestType = requestType;
             this.jsonString = jsonString;
             this.addressKey = addressKey;
