@@ -247,14 +247,14 @@ public class AlarmService extends IntentService implements
 	 * newest response is processed.
 	 */
 	@Override
-	public void onSuccess(RequestType type, String jsonObject, String extra) {
+	public void onSuccess(RequestType type, String response, String extra) {
 		if (type.equals(RequestType.NOTIFI_WEATHER)) {
 			if (weatherTask != null) {
 				weatherTask.cancel(true);
 				weatherTask = null;
 			}
 
-			weatherTask = new WeatherFetchTask(this,jsonObject);
+			weatherTask = new WeatherFetchTask(this,response);
 			weatherTask.execute("");
 		}
 	}

@@ -133,9 +133,9 @@ public class NotificationService extends IntentService implements RequestCallbac
 	 * setting is read again, since it may have been turned off meanwhile.
 	 */
 	@Override
-	public void onSuccess(RequestType type, String jsonObject, String extra) {
+	public void onSuccess(RequestType type, String response, String extra) {
 		if (type.equals(RequestType.NOTIFI_WEATHER) && address != null) {
-			WeatherEntity weatherEntity = AppUtils.parseWeatherEntity(jsonObject);
+			WeatherEntity weatherEntity = AppUtils.parseWeatherEntity(response);
 			if (weatherEntity == null) {
 				return;
 			}
