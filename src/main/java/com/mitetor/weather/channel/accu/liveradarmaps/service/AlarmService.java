@@ -167,9 +167,7 @@ public class AlarmService extends IntentService implements
 				temperature = Math.round(current.getTemperature()) + "°F";
 			}
 
-			String summary = "";
-			
-			summary = AppUtils.translateSummary(current.getSummary(),
+			String summary = AppUtils.translateSummary(current.getSummary(),
 					this);
 			temperature += " ("+summary+")";
 
