@@ -320,7 +320,7 @@ public class LocationService extends JobIntentService implements GoogleApiClient
     }
 
     @Override
-    public void onError(RequestType requestType, int status, String response) {
+    public void onError(RequestType requestType, int errorCode, String message) {
         // Only address-lookup failures are reported. Other request types are ignored.
         if (requestType == RequestType.ADDRESS_DETAILS) broadcastUpdate();
     }
