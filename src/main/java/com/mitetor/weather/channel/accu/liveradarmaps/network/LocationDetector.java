@@ -85,9 +85,9 @@ public class LocationDetector {
                             // A response is rejected as a key if it is empty or contains Volley or
                             // exception text.
                             if (!apiKey.isEmpty() && !apiKey.contains("com.android.volley") && !apiKey.contains("Exception")) {
-                                String saveKey = PreferenceHelper.getApiKeyFindLocation(context);
+                                String savedKey = PreferenceHelper.getApiKeyFindLocation(context);
                                 // The key is written only when it differs from the saved one.
-                                if (!apiKey.equals(saveKey)) {
+                                if (!apiKey.equals(savedKey)) {
                                     PreferenceHelper.saveApiKeyFindLocation(context, apiKey);
                                 }
                                 // With the key stored, the lookup continues through the normal
