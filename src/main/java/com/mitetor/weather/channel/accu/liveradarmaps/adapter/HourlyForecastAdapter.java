@@ -25,12 +25,12 @@ import java.util.ArrayList;
  * callbacks for the owner.
  */
 public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAdapter.HourViewHolder> {
-    private int formatMode = 0;
+    private int offsetMillis = 0;
     /**
      * Only hideExtras is initialised to false; the other two flags start as false by Java default
      * until a constructor sets them.
      */
-    private boolean use12Hour, metricUnits, hideExtras = false;
+    private boolean use12Hour, useFahrenheit, hideExtras = false;
     private ArrayList<DataHour> hours;
     private OnItemTouchListener touchListener;
 
@@ -54,29 +54,29 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     private OnIconClickListener clickListener;
 
     /**
-     * As in the other adapters, useFahrenheit is stored as metricUnits, where true shows
-     * temperatures unconverted; the context argument is not kept.
+     * useFahrenheit true shows temperatures unconverted, as delivered in Fahrenheit; the context
+     * argument is not kept.
      */
-    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int formatMode, boolean useFahrenheit, boolean use12Hour, OnIconClickListener listener, OnItemTouchListener listener2) {
-        this.formatMode = formatMode;
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int offsetMillis, boolean useFahrenheit, boolean use12Hour, OnIconClickListener clickListener, OnItemTouchListener touchListener) {
+        this.offsetMillis = offsetMillis;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        metricUnits = useFahrenheit;
-        clickListener = listener;
-        touchListener = listener2;
+        this.useFahrenheit = useFahrenheit;
+        this.clickListener = clickListener;
+        this.touchListener = touchListener;
     }
 
     /**
      * Like the constructor above, but disableTemperature hides the temperature and its degree sign
      * on every row.
      */
-    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int formatMode, boolean useFahrenheit, boolean use12Hour, OnIconClickListener listener, OnItemTouchListener listener2, boolean disableTemperature) {
-        this.formatMode = formatMode;
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int offsetMillis, boolean useFahrenheit, boolean use12Hour, OnIconClickListener clickListener, OnItemTouchListener touchListener, boolean disableTemperature) {
+        this.offsetMillis = offsetMillis;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.metricUnits = useFahrenheit;
-        clickListener = listener;
-        touchListener = listener2;
+        this.useFahrenheit = useFahrenheit;
+        this.clickListener = clickListener;
+        this.touchListener = touchListener;
         hideExtras = disableTemperature;
     }
 
@@ -99,7 +99,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     public void onBindViewHolder(HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
         holder.iconImage.setImageResource(AppUtils.getWeatherIcon(hour.getIcon()));
-        if (metricUnits) {
+        if (useFahrenheit) {
             // The temperature is always set, even when hideExtras will hide it right after.
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
@@ -116,10 +116,10 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         }
         if (!use12Hour) {
             // Time is shown as a 24-hour HH:mm value.
-            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode, "HH:mm"));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, offsetMillis, "HH:mm"));
         } else {
             // Dots are removed from the formatted text, so a marker such as "p.m." becomes "pm".
-            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode,  "hh:mm a").replaceAll("\\.", ""));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, offsetMillis,  "hh:mm a").replaceAll("\\.", ""));
         }
         // A new listener is attached on every bind, replacing the one left on a recycled holder.
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * time.
  */
 public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.RainHourViewHolder> {
-    private int formatMode = 0;
+    private int offsetMillis = 0;
     private boolean use12Hour = false;
     private ArrayList<DataHour> hours;
     protected Context context;
@@ -55,13 +55,13 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     /**
      * The useFahrenheit flag is accepted but never used, since this adapter shows no temperatures.
      */
-    public HourlyRainAdapter(Context context, ArrayList<DataHour> hours, int formatMode, boolean useFahrenheit, boolean use12Hour, OnIconClickListener listener, OnItemTouchListener listener2) {
+    public HourlyRainAdapter(Context context, ArrayList<DataHour> hours, int offsetMillis, boolean useFahrenheit, boolean use12Hour, OnIconClickListener clickListener, OnItemTouchListener touchListener) {
         this.context = context;
-        this.formatMode = formatMode;
+        this.offsetMillis = offsetMillis;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        clickListener = listener;
-        touchListener = listener2;
+        this.clickListener = clickListener;
+        this.touchListener = touchListener;
     }
 
 
@@ -103,11 +103,11 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
         if (!use12Hour) {
             // 50dp fits a 24-hour "HH:mm" time; 12-hour text with a suffix needs the 70dp below.
             params.width = UtilsLib.convertDPtoPixel(context,50);
-            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode, "HH:mm"));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, offsetMillis, "HH:mm"));
         } else {
             params.width = UtilsLib.convertDPtoPixel(context,70);
             // The 12-hour text is lowercased and its dots removed, so "P.M." becomes "pm".
-            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, formatMode, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000l, offsetMillis, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
         holder.timeText.setLayoutParams(params);
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {
