@@ -85,8 +85,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     public HourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hour_view, parent, false);
-        HourViewHolder vh = new HourViewHolder(v);
-        return vh;
+        return new HourViewHolder(v);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     public RainHourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hourly, parent, false);
-        RainHourViewHolder vh = new RainHourViewHolder(v);
-        return vh;
+        return new RainHourViewHolder(v);
     }
 
     @Override
