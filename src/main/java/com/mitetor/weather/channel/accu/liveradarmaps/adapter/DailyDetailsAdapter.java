@@ -29,21 +29,20 @@ import java.util.ArrayList;
 public class DailyDetailsAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<DataDay> days;
-    private String timeFormat = "";
-    private int formatMode = 0;
-    private boolean metricUnits;
+    private String timeZone = "";
+    private int offsetMillis = 0;
+    private boolean useFahrenheit;
 
     /**
-     * The useFahrenheit flag is stored as metricUnits, so true means temperatures are shown as
-     * delivered and false means each one goes through AppUtils.convertTemperature; useDayDate and
-     * blurAlerts are accepted but not kept.
+     * With useFahrenheit true, temperatures are shown as delivered, and with false each one goes
+     * through AppUtils.convertTemperature; useDayDate and blurAlerts are accepted but not kept.
      */
-    public DailyDetailsAdapter(Activity activity, ArrayList<DataDay> days, String timeFormat, int formatMode, boolean useFahrenheit, boolean useDayDate, boolean blurAlerts) {
+    public DailyDetailsAdapter(Activity activity, ArrayList<DataDay> days, String timeZone, int offsetMillis, boolean useFahrenheit, boolean useDayDate, boolean blurAlerts) {
         this.activity = activity;
         this.days = days;
-        this.timeFormat = timeFormat;
-        this.formatMode = formatMode;
-        metricUnits = useFahrenheit;
+        this.timeZone = timeZone;
+        this.offsetMillis = offsetMillis;
+        this.useFahrenheit = useFahrenheit;
     }
 
     @Override
@@ -130,7 +129,7 @@ public class DailyDetailsAdapter extends BaseAdapter {
         holder.dayText.setVisibility(View.VISIBLE);
         holder.temperatureLayout.setVisibility(View.GONE);
         holder.minMaxLayout.setVisibility(View.VISIBLE);
-        if (metricUnits) {
+        if (useFahrenheit) {
             // The wind chill label shows the day's maximum apparent temperature, rounded to a
             // whole number.
             holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill)+" "+ String.valueOf((Math.round(hour.getApparentTemperatureMax()))));
@@ -168,13 +167,13 @@ public class DailyDetailsAdapter extends BaseAdapter {
         }
         // Cloud cover is a 0..1 fraction; 0.374 times 100 rounds to 37%.
         holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover)+" "+Math.round(hour.getCloudCover() * 100d) + "%");
-        String date = AppUtils.formatDate(hour.getTime(), timeFormat, activity);
+        String date = AppUtils.formatDate(hour.getTime(), timeZone, activity);
         // The day label is cleared, so only the date and hour texts show a date on this row.
         holder.dayText.setText("");
         holder.dateText.setText(date);
         // Times are Unix seconds; multiplying by 1000l makes them milliseconds in long arithmetic,
         // so large values do not overflow int.
-        holder.hourText.setText(DateFormatter.formatLongDate(hour.getTime() * 1000l, formatMode, activity));
+        holder.hourText.setText(DateFormatter.formatLongDate(hour.getTime() * 1000l, offsetMillis, activity));
         // Set hunidity
         holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(hour.getHumidity() * 100) + "%");
         // The catch covers failures while building the snow or rain label, and the general
