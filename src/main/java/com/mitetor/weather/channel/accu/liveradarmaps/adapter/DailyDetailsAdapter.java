@@ -124,34 +124,33 @@ public class DailyDetailsAdapter extends BaseAdapter {
         // position.
         holder.blurImage.setVisibility(View.GONE);
         holder.dateText.setVisibility(View.VISIBLE);
-        // The variable is named hour, but it holds the DataDay for this row.
-        DataDay hour = (DataDay) getItem(position);
+        DataDay day = (DataDay) getItem(position);
         holder.dayText.setVisibility(View.VISIBLE);
         holder.temperatureLayout.setVisibility(View.GONE);
         holder.minMaxLayout.setVisibility(View.VISIBLE);
         if (useFahrenheit) {
             // The wind chill label shows the day's maximum apparent temperature, rounded to a
             // whole number.
-            holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill)+" "+ String.valueOf((Math.round(hour.getApparentTemperatureMax()))));
-            holder.dewPointText.setText(activity.getString(R.string.DewPoint)+": "+ String.valueOf((Math.round(hour.getDewPoint()))));
-            holder.maxTempText.setText(String.valueOf((Math.round(hour.getTemperatureMax()))));
-            holder.minTempText.setText(String.valueOf((Math.round(hour.getTemperatureMin()))));
+            holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill)+" "+ String.valueOf((Math.round(day.getApparentTemperatureMax()))));
+            holder.dewPointText.setText(activity.getString(R.string.DewPoint)+": "+ String.valueOf((Math.round(day.getDewPoint()))));
+            holder.maxTempText.setText(String.valueOf((Math.round(day.getTemperatureMax()))));
+            holder.minTempText.setText(String.valueOf((Math.round(day.getTemperatureMin()))));
         } else {
-            holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill)+" "+ String.valueOf(Math.round(AppUtils.convertTemperature(hour.getApparentTemperatureMax()))));
-            holder.dewPointText.setText(activity.getString(R.string.DewPoint)+": "+String.valueOf(Math.round(AppUtils.convertTemperature(hour.getDewPoint()))));
-            holder.maxTempText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(hour.getTemperatureMax()))));
-            holder.minTempText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(hour.getTemperatureMin()))));
+            holder.windChillText.setText(activity.getText(R.string.details_weather_wind_chill)+" "+ String.valueOf(Math.round(AppUtils.convertTemperature(day.getApparentTemperatureMax()))));
+            holder.dewPointText.setText(activity.getString(R.string.DewPoint)+": "+String.valueOf(Math.round(AppUtils.convertTemperature(day.getDewPoint()))));
+            holder.maxTempText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(day.getTemperatureMax()))));
+            holder.minTempText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(day.getTemperatureMin()))));
         }
         // A wind unit of 0 shows km per hour, 1 shows the raw value as mi/h, and any other value
-        // shows metres per second; so raw speeds are taken to be miles per hour.
+        // shows metres per second; so raw speeds are taken to be miles per day.
         int pos = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
         if (pos == 0) {
-            holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToKmh(hour.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
+            holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToKmh(day.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
         } else {
             if (pos == 1) {
-                holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(hour.getWindSpeed())) + " mi/h");
+                holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(day.getWindSpeed())) + " mi/h");
             } else {
-                holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToMps(hour.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
+                holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToMps(day.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
             }
         }
         pos = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
@@ -159,59 +158,59 @@ public class DailyDetailsAdapter extends BaseAdapter {
             // The pattern keeps up to six decimals and drops trailing zeros, so 1.25 prints as
             // "1.25" and 2.0 prints as "2".
             DecimalFormat num = new DecimalFormat("#.######");
-            holder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + num.format(AppUtils.precipitationToMm(hour.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+            holder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + num.format(AppUtils.precipitationToMm(day.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
         } else {
             // %.4f follows the default locale, so the decimal separator may be a comma, e.g.
             // 0.0500 or 0,0500.
-            holder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", hour.getPrecipIntensity()) + " " + activity.getString(R.string.inch_str));
+            holder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", day.getPrecipIntensity()) + " " + activity.getString(R.string.inch_str));
         }
         // Cloud cover is a 0..1 fraction; 0.374 times 100 rounds to 37%.
-        holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover)+" "+Math.round(hour.getCloudCover() * 100d) + "%");
-        String date = AppUtils.formatDate(hour.getTime(), timeZone, activity);
+        holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover)+" "+Math.round(day.getCloudCover() * 100d) + "%");
+        String date = AppUtils.formatDate(day.getTime(), timeZone, activity);
         // The day label is cleared, so only the date and hour texts show a date on this row.
         holder.dayText.setText("");
         holder.dateText.setText(date);
         // Times are Unix seconds; multiplying by 1000l makes them milliseconds in long arithmetic,
         // so large values do not overflow int.
-        holder.hourText.setText(DateFormatter.formatLongDate(hour.getTime() * 1000l, offsetMillis, activity));
+        holder.hourText.setText(DateFormatter.formatLongDate(day.getTime() * 1000l, offsetMillis, activity));
         // Set hunidity
-        holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(hour.getHumidity() * 100) + "%");
+        holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(day.getHumidity() * 100) + "%");
         // The catch covers failures while building the snow or rain label, and the general
         // precipitation label is shown in that case.
         try {
             // Only a case-insensitive "snow" gets the snow label; a null type or any other type
             // gets the rain label.
-            if (hour.getPrecipType() != null && hour.getPrecipType().toLowerCase().equals("snow")) {
+            if (day.getPrecipType() != null && day.getPrecipType().toLowerCase().equals("snow")) {
                 // Set snow chance
-                holder.precipChanceText.setText(HomeWeatherFragment.snowChanceLabel+": "+(Math.round(hour.getPrecipProbability() * 100)) + "%");
+                holder.precipChanceText.setText(HomeWeatherFragment.snowChanceLabel+": "+(Math.round(day.getPrecipProbability() * 100)) + "%");
             } else {
                 // Set precip probability
-                holder.precipChanceText.setText(HomeWeatherFragment.rainChanceLabel+": "+(Math.round(hour.getPrecipProbability() * 100)) + "%");
+                holder.precipChanceText.setText(HomeWeatherFragment.rainChanceLabel+": "+(Math.round(day.getPrecipProbability() * 100)) + "%");
             }
         } catch (Exception ex) {
             // Set precip probability
-            holder.precipChanceText.setText(activity.getText(R.string.precip_probability_str) + " " + (Math.round(hour.getPrecipProbability() * 100)) + "%");
+            holder.precipChanceText.setText(activity.getText(R.string.precip_probability_str) + " " + (Math.round(day.getPrecipProbability() * 100)) + "%");
         }
-        holder.uvIndexText.setText(activity.getString(R.string.uv_index_str) + " " + hour.getUvIndex());
+        holder.uvIndexText.setText(activity.getString(R.string.uv_index_str) + " " + day.getUvIndex());
         // Pressure defaults to unit 1 (hPa), unlike the other units, which default to 0; 0 is
         // mmHg, 2 is atm and any other value is mbar.
         pos = PreferenceHelper.getIntSPR("key_pressure_unit", activity, 1);
         if (pos == 0) {
-            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMmHg(hour.getPressure()) + " " + activity.getString(R.string.mmhg_str));
+            holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMmHg(day.getPressure()) + " " + activity.getString(R.string.mmhg_str));
         } else {
             if (pos == 1) {
-                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(hour.getPressure()) + " " + activity.getString(R.string.hpa_str));
+                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(day.getPressure()) + " " + activity.getString(R.string.hpa_str));
             } else if (pos == 2) {
-                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toAtm(hour.getPressure()) + " " + activity.getString(R.string.atm_str));
+                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toAtm(day.getPressure()) + " " + activity.getString(R.string.atm_str));
             } else {
-                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMbar(hour.getPressure()) + " " + activity.getString(R.string.mbar_str));
+                holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMbar(day.getPressure()) + " " + activity.getString(R.string.mbar_str));
             }
         }
         // Only the min/max layout shows temperatures on this row; the single-temperature view
         // stays hidden.
         holder.temperatureText.setVisibility(View.GONE);
-        holder.weatherIcon.setImageResource(AppUtils.getWeatherIcon(hour.getIcon()));
-        holder.windDirectionText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(hour.getWindBearing(), activity));
+        holder.weatherIcon.setImageResource(AppUtils.getWeatherIcon(day.getIcon()));
+        holder.windDirectionText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(day.getWindBearing(), activity));
         return convertView;
     }
 
