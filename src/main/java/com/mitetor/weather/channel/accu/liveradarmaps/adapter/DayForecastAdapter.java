@@ -28,15 +28,15 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     protected Context context;
     private ArrayList<DataDay> days;
     private String timeZone;
-    private boolean isCelsius;
+    private boolean useFahrenheit;
     private OnIconClickListener dayClickListener;
     private OnItemClickListener itemListener;
 
-    public DayForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean isCelsius, OnIconClickListener dayClickListener, OnItemClickListener itemListener) {
+    public DayForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useFahrenheit, OnIconClickListener dayClickListener, OnItemClickListener itemListener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
-        this.isCelsius = isCelsius;
+        this.useFahrenheit = useFahrenheit;
         this.dayClickListener = dayClickListener;
         this.itemListener = itemListener;
 
@@ -70,7 +70,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         long minInFC = Math.round(data.getTemperatureMin());
         long maxInCL = Math.round(AppUtils.convertTemperature(data.getTemperatureMax()));
         long minInCL = Math.round(AppUtils.convertTemperature(data.getTemperatureMin()));
-        if (isCelsius) {
+        if (useFahrenheit) {
             // Values 0 to 9 get a leading zero so they take two digits, for example 7 becomes
             // "07"; negative values and values from 10 up are shown as they are.
             if (minInFC < 10 && minInFC >= 0) {
