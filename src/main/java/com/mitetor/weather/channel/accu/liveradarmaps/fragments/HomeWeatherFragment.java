@@ -245,24 +245,23 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             ArrayList<BarChartItem> barChartItemList = new ArrayList();
             int maxRange = 0;
             for (DataDay dataDay : weatherEntity.getDaily().getData()) {
-                double min = dataDay.getTemperatureMax();
-                double max = dataDay.getTemperatureMin();
+                double max = dataDay.getTemperatureMax();
+                double min = dataDay.getTemperatureMin();
 
                 // In Celsius the values are cut to whole degrees before the range is taken, while
                 // in Fahrenheit the range is cut after the subtraction.
                 if (!isFahrenheit()) {
-                    min = (int) AppUtils.convertTemperature(dataDay.getTemperatureMax());
-                    max = (int) AppUtils.convertTemperature(dataDay.getTemperatureMin());
+                    max = (int) AppUtils.convertTemperature(dataDay.getTemperatureMax());
+                    min = (int) AppUtils.convertTemperature(dataDay.getTemperatureMin());
                 }
 
-                // Range is the gap between a day's two temperatures; despite the names, min holds
-                // the maximum and max the minimum, and the bar gets (range, minimum, maximum) in
-                // that order.
-                int range = (int) Math.abs(min - max);
+                // Range is the gap between a day's two temperatures, and the bar gets (range,
+                // minimum, maximum) in that order.
+                int range = (int) Math.abs(max - min);
                 if (maxRange < range)
                     maxRange = range;
 
-                BarChartItem barChartItem = new BarChartItem(range, (int) max, (int) min);
+                BarChartItem barChartItem = new BarChartItem(range, (int) min, (int) max);
                 barChartItemList.add(barChartItem);
             }
 
