@@ -261,8 +261,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 if (maxRange < range)
                     maxRange = range;
 
-                BarChartItem barChartItem = new BarChartItem(range, (int) min, (int) max);
-                barChartItemList.add(barChartItem);
+                barChartItemList.add(new BarChartItem(range, (int) min, (int) max));
             }
 
             // All bars share the widest range as their scale, so the tallest day fills its bar and
