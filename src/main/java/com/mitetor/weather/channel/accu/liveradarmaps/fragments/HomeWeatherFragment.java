@@ -193,7 +193,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     private DataDay todayData = new DataDay();
     private WeatherRequestManager networkRequester;
 
-    private void loadRadarWeather() {
+    private void loadWeather() {
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)
             return;
         double lng = address.getGeometry().getLocation().getLng();
@@ -535,7 +535,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     @Override
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
-        loadRadarWeather();
+        loadWeather();
         mainActivity.setLocationClickable(true);
     }
 
@@ -1047,12 +1047,12 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
             // A previous parse still running is cancelled so only the newest response reaches the
             // screen.
-            if (radarTask != null) {
-                radarTask.cancel(true);
-                radarTask = null;
+            if (weatherLoadTask != null) {
+                weatherLoadTask.cancel(true);
+                weatherLoadTask = null;
             }
-            radarTask = new WeatherLoadTask(response);
-            radarTask.execute("");
+            weatherLoadTask = new WeatherLoadTask(response);
+            weatherLoadTask.execute("");
 
         }
 
@@ -1061,7 +1061,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
     static String lastRadarLocation = null;
 
-    private WeatherLoadTask radarTask;
+    private WeatherLoadTask weatherLoadTask;
 
     private class WeatherLoadTask extends AsyncTask<String, Void, Boolean> {
         private String json;
@@ -1565,12 +1565,12 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                 mainActivity.setBackgroundImage(WeatherIconMapper.getWidgetBackground(weather.getCurrently().getIcon()));
                 // Stored data older than 30 minutes is reloaded
                 if ((System.currentTimeMillis() - weather.getUpdatedTime()) > 1800000) {
-                    loadRadarWeather();
+                    loadWeather();
                 } else {
                     updateUi(weather);
                 }
             } else {
-                loadRadarWeather();
+                loadWeather();
             }
         }
     }
