@@ -84,7 +84,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     private ToggleButton lockScreenToggle;
     private FeatureGate notificationChecker;
     private DrawerSettingsListener weatherListener;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private View rootView;
 
     private TextView weatherNewsText;
@@ -296,9 +296,9 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         }
         // Keeps the activity so that onDestroy can unregister with the same context that
         // registered.
-        mainActivity2 = ( MainActivity ) getActivity();
+        hostActivity = ( MainActivity ) getActivity();
         // Registered here and unregistered in onDestroy; these two must stay paired.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.mitetor.weather.channel.accu.liveradarmaps.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.mitetor.weather.channel.accu.liveradarmaps.unlock"));
 
         setHasOptionsMenu(true);
     }
@@ -314,13 +314,13 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         setHasOptionsMenu(true);
         initViews();
         // Lets the activity push lock screen state changes back into this fragment.
-        mainActivity2.setLockListener((DrawerSettingsListener) this);
+        hostActivity.setLockListener((DrawerSettingsListener) this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
