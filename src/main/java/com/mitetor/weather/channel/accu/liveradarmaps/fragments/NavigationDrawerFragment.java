@@ -206,7 +206,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 Calendar.getInstance().getTimeInMillis(),
-                1800000L, pendingIntent);
+                AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
@@ -882,7 +882,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
-                86400000L, pendingIntent);
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public static interface NavigationCallbacks {
