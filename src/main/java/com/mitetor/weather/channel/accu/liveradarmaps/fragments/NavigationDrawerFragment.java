@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         setHasOptionsMenu(true);
         initViews();
         // Lets the activity push lock screen state changes back into this fragment.
-        hostActivity.setLockListener((DrawerSettingsListener) this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
