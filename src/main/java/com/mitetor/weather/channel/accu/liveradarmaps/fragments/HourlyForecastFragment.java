@@ -384,7 +384,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
         // Measures one hour cell so the chart's points can line up with the centres of the
         // horizontal list items.
-        final View tmp = inflateLayout(activity, R.layout.item_hour_view);
+        final View hourCell = inflateLayout(activity, R.layout.item_hour_view);
         int margin = 0;
         try {
             margin = (int) activity.getResources().getDimension(com.intuit.sdp.R.dimen._13sdp);
@@ -392,14 +392,14 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             e.printStackTrace();
         }
 
-        final int tmpw = measureWidth(tmp);
-        final int weight = measureWidth(hourlyChartList);
+        final int hourCellWidth = measureWidth(hourCell);
+        final int listWidth = measureWidth(hourlyChartList);
 
         // Pads by half a cell on each side, shifted left by the margin, so the first and last
         // points sit under the cell centres.
-        paddingView.setPadding(tmpw / 2 - margin, 0, tmpw / 2, 0);
+        paddingView.setPadding(hourCellWidth / 2 - margin, 0, hourCellWidth / 2, 0);
         // Measuring with UNSPECIFIED gives the content width, not the on-screen width.
-        weatherChart.setMinimumWidth(weight - tmpw + 2 * margin);
+        weatherChart.setMinimumWidth(listWidth - hourCellWidth + 2 * margin);
         try {
             weatherChart.setMinimumHeight((int) activity.getResources().getDimension(com.intuit.sdp.R.dimen._60sdp));
         } catch (Exception e) {
