@@ -70,12 +70,12 @@ public class LockScreenPagerAdapter extends PagerAdapter
     private ViewPager pager;
     private String locationName;
 
-    public LockScreenPagerAdapter(Service service, WeatherEntity weather, String weatherCode, OnIconClickListener clickListener, LockScreenCallback callback, UnlockListener unlockListener, FeatureGate notificationChecker, ViewPager viewPager) {
+    public LockScreenPagerAdapter(Service service, WeatherEntity weather, String locationName, OnIconClickListener clickListener, LockScreenCallback callback, UnlockListener unlockListener, FeatureGate notificationChecker, ViewPager viewPager) {
         this.context = service;
         this.weather = weather;
         this.clickListener = clickListener;
         this.unlockListener = unlockListener;
-        this.locationName = weatherCode;
+        this.locationName = locationName;
         // These three registrations are undone in destroyItem.
         AdConfig.currentWeatherObservers.register(this);
         AdConfig.dailyWeatherObservers.register(this);
@@ -139,14 +139,14 @@ public class LockScreenPagerAdapter extends PagerAdapter
         // The minute offset is 0..4 and the second is 0..58. All three alarms share the same pair,
         // so each fires between 6 and 10 minutes past its hour, e.g. 06:08:31, 12:08:31 and
         // 18:08:31.
-        int min_1 = new Random().nextInt(5);
+        int minuteOffset = new Random().nextInt(5);
         int sec = new Random().nextInt(59);
 
         // The request codes 111, 112 and 113 keep the three PendingIntents separate.
         // cancelDailyAlarms must use the same codes, or it cannot find these alarms.
-        scheduleAlarm(111, 6, min_1 + 6, sec);
-        scheduleAlarm(112, 12, min_1 + 6, sec);
-        scheduleAlarm(113, 18, min_1 + 6, sec);
+        scheduleAlarm(111, 6, minuteOffset + 6, sec);
+        scheduleAlarm(112, 12, minuteOffset + 6, sec);
+        scheduleAlarm(113, 18, minuteOffset + 6, sec);
     }
 
     private void scheduleAlarm(int requestCode, int hour, int minutes, int sec) {
@@ -386,8 +386,8 @@ public class LockScreenPagerAdapter extends PagerAdapter
             // The 12-hour setting is read on every tick, so a changed preference shows up within a
             // minute. In 24-hour mode the AM/PM label is cleared.
             if (!isTimeFormat) {
-                String timeWithAmPm = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-                hourText.setText(timeWithAmPm);
+                String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+                hourText.setText(time);
                 ampmText.setText("");
             } else {
                 String time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
