@@ -150,7 +150,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     private void scheduleAlarm(int requestCode, int hour, int minutes, int sec) {
-        Intent intent = new Intent(context, (Class<?>) AlarmService.class);
+        Intent intent = new Intent(context, AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hour);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -292,7 +292,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 Currently currently = weather.getCurrently();
                 // This needs at least one daily entry. On the banner page a missing entry ends up
                 // in the surrounding catch, which leaves the remaining views unbound.
-                DataDay today = (DataDay) weather.getDaily().getData().get(0);
+                DataDay today = weather.getDaily().getData().get(0);
 
                 views.unlockBar.setContentDescription("Gif");
                 views.addressText.setText(locationName);
@@ -474,7 +474,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             ArrayList<DataHour> hours = weather.getHourly().getData();
             // Here the same first daily entry is read without a surrounding catch, so an empty
             // daily list fails this call.
-            DataDay today = (DataDay) weather.getDaily().getData().get(0);
+            DataDay today = weather.getDaily().getData().get(0);
             String zone = weather.getTimezone();
 
             views.nameText.setText(locationName);
@@ -522,11 +522,11 @@ public class LockScreenPagerAdapter extends PagerAdapter
             if (!isTimeFormat) {
                 // Sunrise and sunset are in seconds and are multiplied by 1000 to give
                 // milliseconds before formatting with the device offset.
-                views.sunriseText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, utcOffset, "HH:mm"));
-                views.sunsetText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, utcOffset, "HH:mm"));
+                views.sunriseText.setText(DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffset, "HH:mm"));
+                views.sunsetText.setText(DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffset, "HH:mm"));
             } else {
-                views.sunriseText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunriseTime() * 1000L, utcOffset, "hh:mm a"));
-                views.sunsetText.setText(DateFormatter.formatMillis(((DataDay) weather.getDaily().getData().get(0)).getSunsetTime() * 1000L, utcOffset, "hh:mm a"));
+                views.sunriseText.setText(DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffset, "hh:mm a"));
+                views.sunsetText.setText(DateFormatter.formatMillis(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffset, "hh:mm a"));
             }
 
             int windUnitIndex = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
