@@ -143,17 +143,17 @@ public class HourlyWeatherAdapter extends BaseAdapter {
 
         // Preference is read on each bind, so a unit change shows on the next redraw without
         // rebuilding the adapter. 0 means km/h, 1 means mph, and any other value means m/s.
-        int index = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
-        if (index == 0) {
+        int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
+        if (windSpeedUnit == 0) {
             holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToKmh(hour.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
-        } else if (index == 1) {
+        } else if (windSpeedUnit == 1) {
             holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(hour.getWindSpeed()) + " " + "mi/h");
         } else {
             holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToMps(hour.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
         }
 
-        int index1 = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
-        if (index1 == 0) {
+        int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
+        if (precipitationUnit == 0) {
             // Up to six decimals with trailing zeros dropped, so 2.5 mm shows as "2.5" and 0 shows
             // as "0".
             @SuppressLint("DefaultLocale") DecimalFormat decimalFormat = new DecimalFormat("#.######");
