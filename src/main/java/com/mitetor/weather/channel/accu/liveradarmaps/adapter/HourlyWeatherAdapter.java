@@ -166,16 +166,16 @@ public class HourlyWeatherAdapter extends BaseAdapter {
             holder.precipitationText.setText(activity.getString(R.string.details_weather_precipitation) + " " + value + " " + activity.getString(R.string.inch_str));
         }
         if (!use12HourFormat) {
-            // Hour time is in epoch seconds; the long cast before multiplying by 1000 keeps large
-            // values from overflowing int arithmetic.
-            holder.timeText.setText(DateFormatter.formatMillis(((long) hour.getTime()) * 1000, this.timeZoneOffset, "HH:mm"));
+            // Hour time is in epoch seconds; getTime is a long, so the product by 1000 is taken
+            // in long arithmetic and does not overflow.
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000, this.timeZoneOffset, "HH:mm"));
         } else {
             // Dots are stripped from the 12-hour output, so a locale marker like "p.m." shows as
             // "pm".
-            holder.timeText.setText(DateFormatter.formatMillis(((long) hour.getTime()) * 1000, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
+            holder.timeText.setText(DateFormatter.formatMillis(hour.getTime() * 1000, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
 
-        holder.dateText.setText(DateFormatter.formatLongDate(((long) hour.getTime()) * 1000, this.timeZoneOffset, activity));
+        holder.dateText.setText(DateFormatter.formatLongDate(hour.getTime() * 1000, this.timeZoneOffset, activity));
         // Cloud cover and humidity are fractions from 0 to 1, so 0.63 shows as "63%".
         holder.cloudCoverText.setText(activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(hour.getCloudCover() * 100.0d) + "%");
         holder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(hour.getHumidity() * 100.0d) + "%");
