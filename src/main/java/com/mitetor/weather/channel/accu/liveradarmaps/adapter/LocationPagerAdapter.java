@@ -58,18 +58,18 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public int getRealPosition(int position) {
-        int viewPagerIndex;
+        int addressPosition;
         int addressCount = addresses.size();
         // With a single address there are no extra pages, and page 0 maps to index 0 because
         // count-1 is 0.
         if (position == 0) {
-            viewPagerIndex = addressCount - 1;
+            addressPosition = addressCount - 1;
         } else if (position == addressCount + 1) {
-            viewPagerIndex = 0;
+            addressPosition = 0;
         } else {
-            viewPagerIndex = position - 1;
+            addressPosition = position - 1;
         }
-        return viewPagerIndex;
+        return addressPosition;
     }
 
     @Override
