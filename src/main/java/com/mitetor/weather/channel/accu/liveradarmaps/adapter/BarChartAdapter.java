@@ -54,9 +54,9 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
         // The degree-like suffix is added only on API 21 and up; older devices show the bare
         // number.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String _strO = "\u1d52";
-            sbTempMin.append(_strO);
-            sbTempMax.append(_strO);
+            String degreeSign = "\u1d52";
+            sbTempMin.append(degreeSign);
+            sbTempMax.append(degreeSign);
         }
         holder.tempMin.setText(sbTempMin.toString().trim());
         holder.tempMax.setText(sbTempMax.toString().trim());
