@@ -28,10 +28,10 @@ import com.mitetor.weather.channel.accu.liveradarmaps.weather.listener.alert.Ale
  */
 public class WeatherBaseFragment extends Fragment implements WeatherListener, RequestCallback, Response.ErrorListener, CurrentWeatherListener, DailyWeatherListener, AlertWeatherListener {
     public MainActivity mainActivity = MainActivity.getInstance();
-    public void showToast(String noty){
+    public void showToast(String message){
         // Prefixing with an empty string turns a null message into the text "null" instead of
         // passing null to the toast.
-        Toast.makeText(MainActivity.getInstance(), ""+noty, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainActivity.getInstance(), ""+message, Toast.LENGTH_LONG).show();
     }
 
     @Override
