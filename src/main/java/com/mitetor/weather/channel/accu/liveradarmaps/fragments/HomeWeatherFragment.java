@@ -977,20 +977,20 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
     public void setHourlyChartData(ArrayList<Integer> hourlyTempData) {
 
-        YAxis yl = hourlyChart.getAxisLeft();
-        setAxisRange(hourlyTempData, yl);
+        YAxis leftAxis = hourlyChart.getAxisLeft();
+        setAxisRange(hourlyTempData, leftAxis);
 
-        yl.setDrawGridLines(false);
-        yl.setDrawAxisLine(false);
-        yl.setEnabled(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
 
-        YAxis yr = hourlyChart.getAxisRight();
-        yr.setEnabled(false);
+        YAxis rightAxis = hourlyChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        ArrayList<Entry> deadlineLineEntries = new ArrayList<>();
+        ArrayList<Entry> temperatureEntries = new ArrayList<>();
 
         for (int i = 0; i < hourlyTempData.size(); i++) {
-            deadlineLineEntries.add(new Entry(i, hourlyTempData.get(i), null));
+            temperatureEntries.add(new Entry(i, hourlyTempData.get(i), null));
         }
 
 
@@ -998,34 +998,34 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
 
         // An existing data set is refilled in place instead of being rebuilt.
         if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(deadlineLineEntries);
+            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(temperatureEntries);
             // redraw
             ((LineData) hourlyChart.getData()).notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
-            LineDataSet d2;
-            d2 = new LineDataSet(deadlineLineEntries, "");
+            LineDataSet lineDataSet;
+            lineDataSet = new LineDataSet(temperatureEntries, "");
 
 
             // create a dataset
-            d2.setDrawCircles(false);
-            d2.setDrawFilled(true);
-            d2.setColor(lineColor);
-            d2.setLineWidth(2f);
-            d2.setValueTextSize(14f);
-            d2.setValueTextColor(Color.WHITE);
-            d2.setValueFormatter(new DegreeValueFormatter(getContext()));
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setColor(lineColor);
+            lineDataSet.setLineWidth(2f);
+            lineDataSet.setValueTextSize(14f);
+            lineDataSet.setValueTextColor(Color.WHITE);
+            lineDataSet.setValueFormatter(new DegreeValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                d2.setFillDrawable(drawable);
+                lineDataSet.setFillDrawable(drawable);
 
             } else {
-                d2.setFillColor(Color.WHITE);
+                lineDataSet.setFillColor(Color.WHITE);
             }
 
             // create a data object with the data sets
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(d2);
+            dataSets.add(lineDataSet);
 
             LineData data = new LineData(dataSets);
             data.setHighlightEnabled(false);
