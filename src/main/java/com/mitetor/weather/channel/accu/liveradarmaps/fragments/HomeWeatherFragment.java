@@ -997,10 +997,10 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         int lineColor = Color.parseColor("#ead709");
 
         // An existing data set is refilled in place instead of being rebuilt.
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(temperatureEntries);
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(temperatureEntries);
             // redraw
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet lineDataSet;

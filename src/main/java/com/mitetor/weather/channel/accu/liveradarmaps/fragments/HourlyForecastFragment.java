@@ -461,9 +461,9 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     private void setupChartStyle(Context context,LineChart weatherChart, float[] temperatures, float[] baseline) {
         setupChartData(context,weatherChart, temperatures, baseline);
 
-        ((LineData) weatherChart.getData()).setHighlightEnabled(false);
+        weatherChart.getData().setHighlightEnabled(false);
 
-        for (Object dataSet : ((LineData) weatherChart.getData()).getDataSets()) {
+        for (Object dataSet : weatherChart.getData().getDataSets()) {
             ((LineDataSet) dataSet).setMode(LineDataSet.Mode.LINEAR);
             ((LineDataSet) dataSet).setDrawFilled(true);
         }
@@ -494,12 +494,12 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         // Reuses existing datasets when the chart already has data; this assumes at least two
         // datasets are present.
         if (weatherChart.getData() != null &&
-                ((LineData) weatherChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) weatherChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) weatherChart.getData()).getDataSetByIndex(1);
+                weatherChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) weatherChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) weatherChart.getData().getDataSetByIndex(1);
             set1.setValues(yVals2);
             set2.setValues(yVals);
-            ((LineData) weatherChart.getData()).notifyDataChanged();
+            weatherChart.getData().notifyDataChanged();
             weatherChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
@@ -557,7 +557,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             // create a data object with the datasets
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
 
             // set data
             weatherChart.setData(data);
