@@ -440,17 +440,17 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             radarLoading = true;
             radarWebView = null;
             radarWebView = new WebView(getContext());
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            radarWebView.setLayoutParams(mLayoutParams);
+            radarWebView.setLayoutParams(layoutParams);
 
             radarAddressLayout.removeAllViews();
             radarAddressLayout.addView(radarWebView);
             AppUtils.initRadarSettings(getContext());
 
             String radarType = PreferenceHelper.getRadarType(getContext()).toLowerCase();
-            String mUrl = "https://maps.weather-app.example/en/radar-mobile?lat=" + lat + "&lng=" + lng + "&overlay="
+            String radarUrl = "https://maps.weather-app.example/en/radar-mobile?lat=" + lat + "&lng=" + lng + "&overlay="
                     + WeatherParamUnits.toApiCode(radarType) + WeatherParamUnits.buildUnitQuery(getContext(),  radarType);
             // The static image stays on until the page finishes, or permanently if the timeout
             // fires.
@@ -460,7 +460,7 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
             radarWebView.getSettings().setJavaScriptEnabled(true);
 
             radarWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            radarWebView.loadUrl(mUrl);
+            radarWebView.loadUrl(radarUrl);
             radarWebView.getSettings().setBuiltInZoomControls(true);
             radarWebView.getSettings().setSupportZoom(true);
             radarWebView.getSettings().setAllowContentAccess(true);
@@ -1256,8 +1256,8 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
                     Math.round(AppUtils.convertTemperature(currently.getDewPoint())));
         }
 
-        int unitValue = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
-        if (unitValue == 0) {
+        int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
+        if (precipitationUnit == 0) {
             // Up to six decimals, with trailing zeros dropped.
             java.text.DecimalFormat df = new java.text.DecimalFormat("#.######");
             precipitationView.setText(df.format(AppUtils.precipitationToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
@@ -1327,11 +1327,11 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
         DataDay todaySummary = dailyData.get(0);
         // The day length is in the same units as the sunrise and sunset times; a zero length gives
         // 0 instead of dividing by zero.
-        int day = (int) (todaySummary.getSunsetTime() - todaySummary.getSunriseTime());
+        int dayLength = (int) (todaySummary.getSunsetTime() - todaySummary.getSunriseTime());
         long now = weatherEntity.getCurrently().getTime();
         // Example: sunrise at 1000, sunset at 2000, now at 1250 gives 250 * 100 / 1000 = 25
         // percent.
-        int spent = day != 0 ? (int) ((now - todaySummary.getSunriseTime()) * 100 / day) : 0;
+        int spent = dayLength != 0 ? (int) ((now - todaySummary.getSunriseTime()) * 100 / dayLength) : 0;
 
         sunProgress.setMax(100);
 
