@@ -411,8 +411,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             // getting version name
             versionName = packageInfo.versionName;
-            String app_ver = getResources().getString(R.string.app_version) + " " + versionName;
-            version.setText(app_ver);
+            String appVersion = getResources().getString(R.string.app_version) + " " + versionName;
+            version.setText(appVersion);
 
         } catch (Exception ex) {
         }
@@ -427,8 +427,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         LinearLayout moreApp = ( LinearLayout ) rootView.findViewById(R.id.llMoreApp);
         LinearLayout llLocation = ( LinearLayout ) rootView.findViewById(R.id.llLocation);
         LinearLayout llRemoveAds = ( LinearLayout ) rootView.findViewById(R.id.llRemoveAds);
-        LinearLayout weather_radar = ( LinearLayout ) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout development = ( LinearLayout ) rootView.findViewById(R.id.ll_website);
+        LinearLayout weatherRadar = ( LinearLayout ) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout website = ( LinearLayout ) rootView.findViewById(R.id.ll_website);
 
 
         // units setting
@@ -493,7 +493,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
             }
         });
 
-        development.setOnClickListener(new View.OnClickListener() {
+        website.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lang = Locale.getDefault().getLanguage();
@@ -516,7 +516,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         if (BuildFlags.isDebugMode)
             llRemoveAds.setVisibility(View.GONE);
 
-        weather_radar.setOnClickListener(this);
+        weatherRadar.setOnClickListener(this);
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), getContext());
