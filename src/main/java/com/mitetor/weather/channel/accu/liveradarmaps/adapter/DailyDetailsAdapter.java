@@ -143,18 +143,18 @@ public class DailyDetailsAdapter extends BaseAdapter {
         }
         // A wind unit of 0 shows km per hour, 1 shows the raw value as mi/h, and any other value
         // shows metres per second; so raw speeds are taken to be miles per day.
-        int pos = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
-        if (pos == 0) {
+        int unitIndex = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
+        if (unitIndex == 0) {
             holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToKmh(day.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
         } else {
-            if (pos == 1) {
+            if (unitIndex == 1) {
                 holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(day.getWindSpeed())) + " mi/h");
             } else {
                 holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToMps(day.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
             }
         }
-        pos = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
-        if (pos == 0) {
+        unitIndex = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
+        if (unitIndex == 0) {
             // The pattern keeps up to six decimals and drops trailing zeros, so 1.25 prints as
             // "1.25" and 2.0 prints as "2".
             DecimalFormat num = new DecimalFormat("#.######");
@@ -194,13 +194,13 @@ public class DailyDetailsAdapter extends BaseAdapter {
         holder.uvIndexText.setText(activity.getString(R.string.uv_index_str) + " " + day.getUvIndex());
         // Pressure defaults to unit 1 (hPa), unlike the other units, which default to 0; 0 is
         // mmHg, 2 is atm and any other value is mbar.
-        pos = PreferenceHelper.getIntSPR("key_pressure_unit", activity, 1);
-        if (pos == 0) {
+        unitIndex = PreferenceHelper.getIntSPR("key_pressure_unit", activity, 1);
+        if (unitIndex == 0) {
             holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMmHg(day.getPressure()) + " " + activity.getString(R.string.mmhg_str));
         } else {
-            if (pos == 1) {
+            if (unitIndex == 1) {
                 holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(day.getPressure()) + " " + activity.getString(R.string.hpa_str));
-            } else if (pos == 2) {
+            } else if (unitIndex == 2) {
                 holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toAtm(day.getPressure()) + " " + activity.getString(R.string.atm_str));
             } else {
                 holder.pressureText.setText(activity.getString(R.string.details_weather_pressure) + " " + AppUtils.toMbar(day.getPressure()) + " " + activity.getString(R.string.mbar_str));
