@@ -403,8 +403,8 @@ public class LockScreenPagerAdapter extends PagerAdapter
     public void unregisterTimeReceiver() {
         try {
             context.unregisterReceiver(timeTickReceiver);
-        } catch (Exception ignored) {
-            DebugLog.loge(ignored);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
