@@ -66,31 +66,31 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         }
         holder.iconView.setImageResource(AppUtils.getWeatherIcon(data.getIcon()));
 
-        long maxInFC = Math.round(data.getTemperatureMax());
-        long minInFC = Math.round(data.getTemperatureMin());
-        long maxInCL = Math.round(AppUtils.convertTemperature(data.getTemperatureMax()));
-        long minInCL = Math.round(AppUtils.convertTemperature(data.getTemperatureMin()));
+        long maxFahrenheit = Math.round(data.getTemperatureMax());
+        long minFahrenheit = Math.round(data.getTemperatureMin());
+        long maxCelsius = Math.round(AppUtils.convertTemperature(data.getTemperatureMax()));
+        long minCelsius = Math.round(AppUtils.convertTemperature(data.getTemperatureMin()));
         if (useFahrenheit) {
             // Values 0 to 9 get a leading zero so they take two digits, for example 7 becomes
             // "07"; negative values and values from 10 up are shown as they are.
-            if (minInFC < 10 && minInFC >= 0) {
+            if (minFahrenheit < 10 && minFahrenheit >= 0) {
                 holder.minTempText.setText("0" + Math.round(data.getTemperatureMin()));
             } else {
                 holder.minTempText.setText(Math.round(data.getTemperatureMin()) + "");
             }
-            if (maxInFC < 10 && maxInFC >= 0) {
+            if (maxFahrenheit < 10 && maxFahrenheit >= 0) {
                 holder.maxTempText.setText("0" + Math.round(data.getTemperatureMax()));
             } else {
                 holder.maxTempText.setText(Math.round(data.getTemperatureMax()) + "");
             }
         } else {
-            if (maxInCL < 10 && maxInCL >= 0) {
+            if (maxCelsius < 10 && maxCelsius >= 0) {
                 holder.maxTempText.setText("0" + Math.round(AppUtils.convertTemperature(data.getTemperatureMax())));
             } else {
                 holder.maxTempText.setText(Math.round(AppUtils.convertTemperature(data.getTemperatureMax())) + "");
             }
 
-            if (minInCL < 10 && minInCL >= 0) {
+            if (minCelsius < 10 && minCelsius >= 0) {
                 holder.minTempText.setText("0" + Math.round(AppUtils.convertTemperature(data.getTemperatureMin())));
             } else {
                 holder.minTempText.setText(Math.round(AppUtils.convertTemperature(data.getTemperatureMin())) + "");
