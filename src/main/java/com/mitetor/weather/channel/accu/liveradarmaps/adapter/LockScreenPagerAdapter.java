@@ -117,17 +117,17 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onWeatherLoading() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onDistanceUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherCleared() {
+    public void onTimeFormatChanged() {
 
     }
 

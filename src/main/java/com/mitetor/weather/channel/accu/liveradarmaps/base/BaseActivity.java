@@ -119,12 +119,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseMvpV
     }
 
     @Override
-    public void onWeatherLoading() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onDistanceUnitChanged() {
 
     }
 

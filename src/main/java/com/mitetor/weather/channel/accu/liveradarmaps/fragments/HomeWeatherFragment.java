@@ -873,8 +873,8 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void onWeatherCleared() {
-        super.onWeatherCleared();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         if (timezone != null) {
             if (!isTimeFormat12h()) {
                 sunriseView.setText(DateFormatter.formatMillis(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
@@ -933,8 +933,8 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void onWeatherLoading() {
-        super.onWeatherLoading();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheit()) {
             feelsLikeView.setText("" + Math.round(currently.getApparentTemperature()));
             dewPointView.setText("" + Math.round(currently.getDewPoint()));
@@ -1384,8 +1384,8 @@ public class HomeWeatherFragment extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0) == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
             precipitationView.setText(df.format(AppUtils.precipitationToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));

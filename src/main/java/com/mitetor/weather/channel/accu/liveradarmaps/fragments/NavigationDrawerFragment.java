@@ -391,8 +391,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     }
 
     @Override
-    public void onWeatherCleared() {
-        super.onWeatherCleared();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle
                 .setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
 
@@ -774,8 +774,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     }
 
     @Override
-    public void onWeatherLoading() {
-        super.onWeatherLoading();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         temperatureToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
@@ -853,8 +853,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     }
 
     @Override
-    public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         distanceToggle.setChecked(Boolean
                 .parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
 

@@ -35,7 +35,7 @@ public class WeatherBaseFragment extends Fragment implements WeatherListener, Re
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onDistanceUnitChanged() {
 
     }
 
@@ -50,12 +50,12 @@ public class WeatherBaseFragment extends Fragment implements WeatherListener, Re
     }
 
     @Override
-    public void onWeatherLoading() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onWeatherCleared() {
+    public void onTimeFormatChanged() {
 
     }
 

@@ -47,7 +47,7 @@ public class AdConfig {
         @Override
         public void onSettingChanged() {
             for (CurrentWeatherListener listener : currentWeatherObservers) {
-                listener.onWeatherLoading();
+                listener.onTemperatureUnitChanged();
             }
         }
     };
@@ -59,7 +59,7 @@ public class AdConfig {
         @Override
         public void onSettingChanged() {
             for (DailyWeatherListener listener : dailyWeatherObservers) {
-                listener.onWeatherUpdated();
+                listener.onDistanceUnitChanged();
             }
         }
     };
@@ -71,7 +71,7 @@ public class AdConfig {
         @Override
         public void onSettingChanged() {
             for (AlertWeatherListener listener : alertWeatherObservers) {
-                listener.onWeatherCleared();
+                listener.onTimeFormatChanged();
             }
         }
     };

@@ -7,7 +7,7 @@ public interface AlertWeatherListener {
     /**
      * The 12/24-hour preference has changed.
      */
-    void onWeatherCleared();
+    void onTimeFormatChanged();
 
     /**
      * A minute has passed; the shown clock should be redrawn.

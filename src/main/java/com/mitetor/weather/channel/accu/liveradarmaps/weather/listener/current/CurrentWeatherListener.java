@@ -7,5 +7,5 @@ public interface CurrentWeatherListener {
     /**
      * The temperature unit preference has changed.
      */
-    void onWeatherLoading();
+    void onTemperatureUnitChanged();
 }

@@ -7,5 +7,5 @@ public interface DailyWeatherListener {
     /**
      * The distance unit preference has changed.
      */
-    void onWeatherUpdated();
+    void onDistanceUnitChanged();
 }
