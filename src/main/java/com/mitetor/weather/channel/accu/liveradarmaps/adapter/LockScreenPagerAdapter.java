@@ -260,7 +260,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 @Override
                 public void onUnlock() {
                     if (unlockListener != null) {
-                        unlockListener.onUnlockReset();
+                        unlockListener.onUnlockEnd();
                     }
                 }
             });

@@ -142,7 +142,7 @@ public class LockScreen extends Service implements OnIconClickListener,
      * The unlock bar has been slid to its end.
      */
     @Override
-    public void onUnlockReset() {
+    public void onUnlockEnd() {
         unlock();
     }
 

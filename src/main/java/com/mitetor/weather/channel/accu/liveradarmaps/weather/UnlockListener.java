@@ -12,5 +12,5 @@ public interface UnlockListener {
     /**
      * The unlock bar has been slid to its end.
      */
-    void onUnlockReset();
+    void onUnlockEnd();
 }
