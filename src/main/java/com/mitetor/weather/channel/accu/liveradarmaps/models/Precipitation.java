@@ -26,9 +26,8 @@ public enum Precipitation {
      */
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
-        Precipitation[] array = values();
-        for (Precipitation s : array) {
-            list.add(AppUtils.getLabel(context, s));
+        for (Precipitation unit : values()) {
+            list.add(AppUtils.getLabel(context, unit));
         }
         return list;
     }

@@ -25,9 +25,8 @@ public enum Pressure {
      */
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
-        Pressure[] array = values();
-        for (Pressure s : array) {
-            list.add(AppUtils.getLabel(context, s));
+        for (Pressure unit : values()) {
+            list.add(AppUtils.getLabel(context, unit));
         }
         return list;
     }

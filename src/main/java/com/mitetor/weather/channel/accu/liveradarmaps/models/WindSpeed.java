@@ -25,9 +25,8 @@ public enum WindSpeed {
      */
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
-        WindSpeed[] array = values();
-        for (WindSpeed s : array) {
-            list.add(AppUtils.getLabel(context, s));
+        for (WindSpeed unit : values()) {
+            list.add(AppUtils.getLabel(context, unit));
         }
         return list;
     }
