@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * AppUtils.isNetworkAvailable. It gates ad loading, the onCreate location bootstrap, and the
      * choice in reloadAddresses between showing the network dialog and looking up a location.
      */
-    private boolean locationPermitted = false;
+    private boolean networkAtLaunch = false;
     public ForecastFragment forecastFragment;
     private LinearLayout lockLayout;
     private CustomViewPager pager;
@@ -314,11 +314,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (isInitialStickyBroadcast()) {
                 return;
             }
-            boolean isGpsOn = false;
+            boolean isNetworkOn = false;
             try {
-                // Despite its name, this variable holds network availability. If the check throws,
-                // it stays false and the network-lost branch runs.
-                isGpsOn = AppUtils.isNetworkAvailable(MainActivity.this);
+                // If the check throws, isNetworkOn stays false and the network-lost branch runs.
+                isNetworkOn = AppUtils.isNetworkAvailable(MainActivity.this);
             } catch (Exception e) {
             }
             try {
@@ -328,7 +327,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     pendingLocationRefresh = true;
                     return;
                 }
-                if (isGpsOn) {
+                if (isNetworkOn) {
                     pendingLocationRefresh = false;
                     if (networkDialog != null && networkDialog.isShowing()) {
                         networkDialog.dismiss();
@@ -412,14 +411,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
         loadingView = findViewById(R.id.progress_loading);
-        locationPermitted = AppUtils.isNetworkAvailable(MainActivity.this);
+        networkAtLaunch = AppUtils.isNetworkAvailable(MainActivity.this);
         // The open-app ad load is posted with no delay, so it runs after onCreate returns. It runs
         // only when the network was available at launch.
         if (BuildFlags.isBannerEnabled && !BuildFlags.isDebugMode) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (locationPermitted)
+                    if (networkAtLaunch)
                         loadOpenAppAd(getString(R.string.interstitial_open_app_retry_0));
                 }
             }, 0);
@@ -462,7 +461,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // Location bootstrap: request permission if it is missing; otherwise show the GPS dialog
         // once or start LocationService. onInterstitialDone runs the same sequence again after the
         // splash.
-        if (locationPermitted) {
+        if (networkAtLaunch) {
             if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                 if (!isGpsEnabled() && firstLaunchSettings) {
                     firstLaunchSettings = false;
@@ -489,7 +488,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (locationPermitted)
+                if (networkAtLaunch)
                     loadAds();
             }
         }, 0);
@@ -816,7 +815,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     updateLocationButton();
 
                     optionLayout.setVisibility(View.VISIBLE);
-                    setTitleClickable(false);
+                    setTitleUnclickable(false);
                     if (pagerAdapter == null || pager == null) {
                         return;
                     }
@@ -895,7 +894,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         mergeAdAddress(addresses);
         currentLocationEnabled = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
 
-        if (!locationPermitted) {
+        if (!networkAtLaunch) {
 
             showNetworkDialog();
         } else {
@@ -1507,7 +1506,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     updateLocationButton();
                     setTitleText(titleText);
 
-                    setTitleClickable(false);
+                    setTitleUnclickable(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1756,10 +1755,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
     }
 
-    public void setTitleClickable(boolean clickable) {
-        // The flag works in reverse: true makes the title and location areas non-clickable, and
-        // false, as passed after the back stack unwinds, makes them clickable again.
-        if (clickable) {
+    public void setTitleUnclickable(boolean unclickable) {
+        // True makes the title and location areas non-clickable, and false, as passed after the
+        // back stack unwinds, makes them clickable again.
+        if (unclickable) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
@@ -2027,13 +2026,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * just close the progress dialog and keep the flag set.
      */
     private void refreshLocation() {
-        boolean isLocationOn = false;
+        boolean isNetworkOn = false;
         try {
-            isLocationOn = AppUtils.isNetworkAvailable(MainActivity.this);
+            isNetworkOn = AppUtils.isNetworkAvailable(MainActivity.this);
         } catch (Exception e) {
 
         }
-        if (isLocationOn) {
+        if (isNetworkOn) {
             if (networkDialog != null && networkDialog.isShowing()) {
                 networkDialog.dismiss();
             }
