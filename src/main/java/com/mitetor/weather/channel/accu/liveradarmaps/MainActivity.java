@@ -983,26 +983,26 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     private void showLowAccuracyDialog() {
         try {
-            MaterialDialog.Builder b = new MaterialDialog.Builder(getContext());
-            b.content(R.string.lbl_alert_gps_low_accuracy_mode);
-            b.cancelable(false);
-            b.negativeText(R.string.button_cancel);
-            b.onNegative(new MaterialDialog.SingleButtonCallback() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+            builder.content(R.string.lbl_alert_gps_low_accuracy_mode);
+            builder.cancelable(false);
+            builder.negativeText(R.string.button_cancel);
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     userRequestedLocation = false;
                     dismissProgress();
                 }
             });
-            b.positiveText(R.string.settings);
-            b.onPositive(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.settings);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 116);
                 }
             });
-            b.build().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1168,8 +1168,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         pager = findViewById(R.id.pager);
         pageIndicator = findViewById(R.id.indicatorHome);
-        final Handler t = new Handler();
-        t.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 reloadAddresses();
@@ -1212,7 +1211,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView = toolbar.findViewById(R.id.tvTitle);
         // The title starts with the advertisement label until a page supplies a real title through
         // setTitleText.
         titleView.setText(getString(R.string.txt_advertisement));
@@ -1594,7 +1593,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         }
         if (navigationFragment != null) {
-            ((NavigationDrawerFragment) navigationFragment).resetAutoBackgroundToggle();
+            navigationFragment.resetAutoBackgroundToggle();
         }
     }
 
@@ -1927,8 +1926,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void increaseOverlayCancelCount() {
-        int numb = SharedPreference.getInt(MainActivity.this, "com.mitetor.weather.channel.accu.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", 0) + 1;
-        SharedPreference.setInt(MainActivity.this, "com.mitetor.weather.channel.accu.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", numb);
+        int count = SharedPreference.getInt(MainActivity.this, "com.mitetor.weather.channel.accu.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", 0) + 1;
+        SharedPreference.setInt(MainActivity.this, "com.mitetor.weather.channel.accu.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", count);
     }
 
     private boolean isOverlayPermissionRequested() {
@@ -2010,9 +2009,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         try {
             Gson gson = new Gson();
             JsonObject object = gson.fromJson(responseBody, JsonObject.class);
-            LocationNetwork network = gson.fromJson(object, new TypeToken<LocationNetwork>() {
+            return gson.fromJson(object, new TypeToken<LocationNetwork>() {
             }.getType());
-            return network;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -2094,7 +2092,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception ignored) {
@@ -2123,18 +2121,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 addressList = new ArrayList<>();
             }
             int pos = -1;
-            Address objectDel = null;
+            Address adEntry = null;
             for (int i = 0; i < addressList.size(); i++) {
                 Address addr = addressList.get(i);
                 if (addr.isAdView()) {
                     pos = i;
-                    objectDel = addr;
+                    adEntry = addr;
                     break;
                 }
             }
-            if (objectDel != null) {
+            if (adEntry != null) {
                 addressList.remove(pos);
-                addressList.add(objectDel);
+                addressList.add(adEntry);
             } else {
                 addressList.add(new Address(getString(R.string.txt_advertisement), true));
             }
