@@ -160,61 +160,61 @@ public class NotificationSetting extends AppCompatActivity {
     private void updateTimeLabels() {
 
         //Morning reminder
-        String minHour = "00";
-        int mHour;
+        String morningMinuteText = "00";
+        int morningHour12;
         String ampmStr;
-        // mMin holds the morning hour (default 6), and mMinminutes holds the shared minute.
-        int mMin = PreferenceHelper.getIntSPR("key_notiff_hour_morning", NotificationSetting.this, 6);
-        int mMinminutes = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
+        // The morning hour defaults to 6; the minute is the one all three slots share.
+        int morningHour = PreferenceHelper.getIntSPR("key_notiff_hour_morning", NotificationSetting.this, 6);
+        int morningMinute = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
         // Pads a single digit to two: minute 5 becomes 05.
-        minHour = mMinminutes < 10 ? "0" + mMinminutes : mMinminutes + "";
+        morningMinuteText = morningMinute < 10 ? "0" + morningMinute : morningMinute + "";
         // Converts 24-hour time to 12-hour time: 18 gives 6 PM, 12 stays 12 PM, 6 stays 6 AM and 0
         // gives 12 AM.
-        if (mMin > 12) {
-            mHour = mMin % 12;
+        if (morningHour > 12) {
+            morningHour12 = morningHour % 12;
             ampmStr = "PM";
         } else {
-            mHour = mMin == 0 ? 12 : mMin;
-            ampmStr = mMin == 12 ? "PM" : "AM";
+            morningHour12 = morningHour == 0 ? 12 : morningHour;
+            ampmStr = morningHour == 12 ? "PM" : "AM";
         }
         // Example: hour 6 and minute 0 display as 6:00 AM.
-        morningTimeText.setText(mHour + ":" + minHour + " " + ampmStr);
+        morningTimeText.setText(morningHour12 + ":" + morningMinuteText + " " + ampmStr);
 
         /**get afternoon to display with correctly day and time; check if it one digit, add 0 infont, check if it more 12, convert to 12H format
          */
-        int aHour;
-        String aMinHour = "00";
+        int afternoonHour12;
+        String afternoonMinuteText = "00";
         String aAmPm;
         // The default hour of 12 displays as 12:00 PM.
-        int aMin = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", NotificationSetting.this, 12);
-        int aMinminutes = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
-        aMinHour = aMinminutes < 10 ? "0" + aMinminutes : aMinminutes + "";
-        if (aMin > 12) {
-            aHour = aMin % 12;
+        int afternoonHour = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", NotificationSetting.this, 12);
+        int afternoonMinute = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
+        afternoonMinuteText = afternoonMinute < 10 ? "0" + afternoonMinute : afternoonMinute + "";
+        if (afternoonHour > 12) {
+            afternoonHour12 = afternoonHour % 12;
             aAmPm = "PM";
         } else {
-            aHour = aMin == 0 ? 12 : aMin;
-            aAmPm = aMin == 12 ? "PM" : "AM";
+            afternoonHour12 = afternoonHour == 0 ? 12 : afternoonHour;
+            aAmPm = afternoonHour == 12 ? "PM" : "AM";
         }
-        afternoonTimeText.setText(aHour + ":" + aMinHour + " " + aAmPm);
+        afternoonTimeText.setText(afternoonHour12 + ":" + afternoonMinuteText + " " + aAmPm);
 
         /**get night time to display with corect day and time; check if it one digit, add 0 infont, check if it more 12, convert to 12H format
          */
-        int nHour;
-        String nMinHour = "00";
+        int nightHour12;
+        String nightMinuteText = "00";
         String nAmPm;
         // The default hour of 18 gives 18 % 12 = 6, displayed as 6:00 PM.
-        int nMin = PreferenceHelper.getIntSPR("key_notiff_hour_night", NotificationSetting.this, 18);
-        int nMinminutes = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
-        nMinHour = nMinminutes < 10 ? "0" + nMinminutes : nMinminutes + "";
-        if (nMin > 12) {
-            nHour = nMin % 12;
+        int nightHour = PreferenceHelper.getIntSPR("key_notiff_hour_night", NotificationSetting.this, 18);
+        int nightMinute = PreferenceHelper.getIntSPR("key_notiff_minutes", NotificationSetting.this, 0);
+        nightMinuteText = nightMinute < 10 ? "0" + nightMinute : nightMinute + "";
+        if (nightHour > 12) {
+            nightHour12 = nightHour % 12;
             nAmPm = "PM";
         } else {
-            nHour = nMin == 0 ? 12 : nMin;
-            nAmPm = nMin == 12 ? "PM" : "AM";
+            nightHour12 = nightHour == 0 ? 12 : nightHour;
+            nAmPm = nightHour == 12 ? "PM" : "AM";
         }
-        nightTimeText.setText(nHour + ":" + nMinHour + " " + nAmPm);
+        nightTimeText.setText(nightHour12 + ":" + nightMinuteText + " " + nAmPm);
 
         //Enable Notification toggle button
         if (featureGate.isNotificationEnabled()) {
