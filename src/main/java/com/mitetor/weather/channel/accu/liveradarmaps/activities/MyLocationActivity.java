@@ -331,7 +331,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
                 .getLayoutParams();
         // Sizes the overlay view to the system status bar height so the layout below it is not
         // covered.
-        paramsOverlay.height = StatusBarUtils.getStatusBarHeight((Context) this);
+        paramsOverlay.height = StatusBarUtils.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(paramsOverlay);
 
         // Views must be bound before the banner load, because the banner goes into

@@ -269,7 +269,7 @@ public class NotificationSetting extends AppCompatActivity {
                 .getLayoutParams();
         // Sizes the overlay view to the system status bar height so the layout below it is not
         // covered.
-        paramsOverlay.height = StatusBarUtils.getStatusBarHeight((Context) this);
+        paramsOverlay.height = StatusBarUtils.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(paramsOverlay);
 
         // Must be created before updateTimeLabels, which calls featureGate.isEnabled.

@@ -9,7 +9,6 @@
 package com.mitetor.weather.channel.accu.liveradarmaps.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -235,7 +234,7 @@ public class SearchLocationActivity extends BaseActivity implements OnItemClickL
                 .getLayoutParams();
         // Sizes the overlay view to the system status bar height so the layout below it is not
         // covered.
-        paramsOverlay.height = StatusBarUtils.getStatusBarHeight((Context) this);
+        paramsOverlay.height = StatusBarUtils.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(paramsOverlay);
 
         List<LocalCity> cities = ApplicationModules.getInstants().getLocalCities(this);

@@ -315,11 +315,11 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
 
         TextView done = findViewById(R.id.tvDone);
         lockScreenToggle = findViewById(R.id.tgLock_settings);
-        tempLayout = (LinearLayout) findViewById(R.id.layout_temp_setting);
-        timeLayout = (LinearLayout) findViewById(R.id.layout_time_setting);
-        precipitationLayout = (LinearLayout) findViewById(R.id.layout_precipitation_setting_setting);
-        windSpeedLayout = (LinearLayout) findViewById(R.id.layout_wind_speed_setting_setting);
-        pressureLayout = (LinearLayout) findViewById(R.id.layout_pressure_setting);
+        tempLayout = findViewById(R.id.layout_temp_setting);
+        timeLayout = findViewById(R.id.layout_time_setting);
+        precipitationLayout = findViewById(R.id.layout_precipitation_setting_setting);
+        windSpeedLayout = findViewById(R.id.layout_wind_speed_setting_setting);
+        pressureLayout = findViewById(R.id.layout_pressure_setting);
 
         dailyNotificationToggle = findViewById(R.id.tgNotifi_settings);
         ongoingNotificationToggle = findViewById(R.id.tg_notifi_second_settings);
@@ -452,7 +452,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             }
         });
 
-        tooltipLayout = (ToolTipRelativeLayout) findViewById(R.id.popup_parrent);
+        tooltipLayout = findViewById(R.id.popup_parrent);
         tooltipLayout.setVisibility(View.VISIBLE);
         // Tapping a row while its dropdown is open closes it. Otherwise any other open dropdown is
         // closed first, so at most one dropdown is shown at a time.
