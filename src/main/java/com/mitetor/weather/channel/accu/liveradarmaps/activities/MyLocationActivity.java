@@ -157,9 +157,7 @@ public class MyLocationActivity extends BaseActivity implements OnItemClickListe
         adapter = new SavedLocationAdapter(this, addresses, isEditMode, this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         locationList.setLayoutManager(linearLayoutManager);
-        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        RecyclerView.ItemAnimator animator = itemAnimator;
-        locationList.setItemAnimator(animator);
+        locationList.setItemAnimator(new DefaultItemAnimator());
         locationList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // Delete starts hidden; edit is shown at the end of this method when there are addresses.
