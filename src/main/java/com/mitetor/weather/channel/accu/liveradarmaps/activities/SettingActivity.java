@@ -77,16 +77,16 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
 
     // Daily alarms at 6, 12 and 18 o'clock with a random minute and second offset
     private void scheduleRandomAlarms() {
-        // m is 0..4 and k is 0..58, so every alarm fires between minute 6 and 10, second 0..58.
-        // For example, m=3 and k=40 give 06:09:40, 12:09:40 and 18:09:40.
-        int m = new Random().nextInt(5);
-        int k = new Random().nextInt(59);
+        // minuteOffset is 0..4 and second is 0..58, so every alarm fires between minute 6 and 10,
+        // second 0..58. For example, 3 and 40 give 06:09:40, 12:09:40 and 18:09:40.
+        int minuteOffset = new Random().nextInt(5);
+        int second = new Random().nextInt(59);
 
         // Request codes 111, 112 and 113 must stay equal to those in cancelAlarmService. Otherwise
         // the cancel calls match no PendingIntent and the daily alarms keep firing.
-        scheduleDailyAlarm(111, 6, 6 + m, k);
-        scheduleDailyAlarm(112, 12, 6 + m, k);
-        scheduleDailyAlarm(113, 18, 6 + m, k);
+        scheduleDailyAlarm(111, 6, 6 + minuteOffset, second);
+        scheduleDailyAlarm(112, 12, 6 + minuteOffset, second);
+        scheduleDailyAlarm(113, 18, 6 + minuteOffset, second);
     }
 
     /**
@@ -666,21 +666,21 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         pressureText.setText(pressureUnitStr);
         settings.pressureUnit = pressureUnit;
 
-        Boolean seNotificToogle = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", SettingActivity.this));
+        Boolean dailyNotificationEnabled = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", SettingActivity.this));
         // setChecked fires the toggle listener, which also writes the same field and calls
         // dismissDropdowns. No dropdown is open yet, so that call does nothing.
-        dailyNotificationToggle.setChecked(seNotificToogle);
-        settings.isDailyNotification = seNotificToogle;
+        dailyNotificationToggle.setChecked(dailyNotificationEnabled);
+        settings.isDailyNotification = dailyNotificationEnabled;
 
-        Boolean notifiSecondSettingsChecked = preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", SettingActivity.this);
-        ongoingNotificationToggle.setChecked(notifiSecondSettingsChecked);
-        settings.isOngoingNotification = notifiSecondSettingsChecked;
+        Boolean ongoingNotificationEnabled = preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", SettingActivity.this);
+        ongoingNotificationToggle.setChecked(ongoingNotificationEnabled);
+        settings.isOngoingNotification = ongoingNotificationEnabled;
 
-        Boolean LockScreenStatus = preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", SettingActivity.this);
+        Boolean lockScreenEnabled = preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", SettingActivity.this);
         // If the saved value is true and overlay permission has since been revoked, this triggers
         // the permission request through the listener.
-        lockScreenToggle.setChecked(LockScreenStatus);
-        settings.isLockScreen = LockScreenStatus;
+        lockScreenToggle.setChecked(lockScreenEnabled);
+        settings.isLockScreen = lockScreenEnabled;
 
         // In reset mode the notification, lock screen and status bar rows are hidden. A toolbar
         // back button is shown, and the status bar spacer takes the top inset. In setup mode the
@@ -850,8 +850,8 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
 
     @Override
     public void onRequestSucceeded(RequestType requestType, String result,
-                                String method) {
-        super.onRequestSucceeded(requestType, result, method);
+                                String extra) {
+        super.onRequestSucceeded(requestType, result, extra);
         // Parses the response only when it contains "country_code". Malformed JSON is swallowed,
         // leaving country_code null.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)
@@ -860,11 +860,11 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             try {
                 Gson gson = new Gson();
                 JsonObject jsonObj = gson.fromJson(result, JsonObject.class);
-                Type localObjectsType = new TypeToken<LocationNetwork>() {
+                Type locationType = new TypeToken<LocationNetwork>() {
                 }.getType();
-                LocationNetwork objects = gson.fromJson(jsonObj,
-                        localObjectsType);
-                country_code = objects.country_code;
+                LocationNetwork location = gson.fromJson(jsonObj,
+                        locationType);
+                country_code = location.country_code;
             } catch (Exception ex) {
             }
         }
