@@ -8,7 +8,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
- * Axis label formatter that rounds to whole numbers, e.g. 23.6 becomes "24" followed by the
+ * Chart value formatter that rounds to whole numbers, e.g. 23.6 becomes "24" followed by the
  * suffix.
  */
 public class DegreeValueFormatter implements IValueFormatter {
@@ -17,13 +17,13 @@ public class DegreeValueFormatter implements IValueFormatter {
   }
 
   @Override
-  public String getFormattedValue(float v, Entry axis, int index, ViewPortHandler viewPortHandler) {
-    StringBuilder gradus = new StringBuilder();
-    gradus.append(Math.round(v));
+  public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+    StringBuilder label = new StringBuilder();
+    label.append(Math.round(value));
     // The degree sign is only appended on API 21 and above
     if (Build.VERSION.SDK_INT >= 21) {
-      gradus.append("\u1d52");
+      label.append("\u1d52");
     }
-    return gradus.toString().trim();
+    return label.toString().trim();
   }
 }
