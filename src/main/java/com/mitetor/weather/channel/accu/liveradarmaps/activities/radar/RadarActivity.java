@@ -80,7 +80,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private Context context;
     private RadarPresenter presenter;
     private String addressName;
-    private RadarDropMenu dropMenuAdapter;
+    private RadarDropMenu dropMenu;
     private boolean dropMenuOpen = false;
 
     private Handler handler;
@@ -186,8 +186,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         AdConfig.bannerView = AdLoader.createBanner(asContext(), adsId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (AdConfig.bannerView != null) {
                     AdConfig.bannerView.setVisibility(View.GONE);
                 }
@@ -289,8 +289,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         ivDropMenu.setVisibility(View.GONE);
 
         if (frDropMenuRadar != null) {
-            dropMenuAdapter = new RadarDropMenu(asContext(), this);
-            frDropMenuRadar.addView(dropMenuAdapter);
+            dropMenu = new RadarDropMenu(asContext(), this);
+            frDropMenuRadar.addView(dropMenu);
         }
     }
 

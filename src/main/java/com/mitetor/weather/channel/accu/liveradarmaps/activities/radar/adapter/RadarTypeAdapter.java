@@ -45,8 +45,8 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.View
     /**
      * Rebinds every row, because both the old and the new selected row must change styling.
      */
-    public void setSelectedType(String _selectedType) {
-        selectedType = _selectedType;
+    public void setSelectedType(String selectedType) {
+        this.selectedType = selectedType;
         notifyDataSetChanged();
     }
 
