@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      */
     public volatile boolean alive = true;
     /**
-     * Used only by scheduleExit and adWaitRunnable. The runnable sets it to null once it finishes
-     * the activity.
+     * Used only by scheduleExit and feedbackWaitRunnable. The runnable sets it to null once it
+     * finishes the activity.
      */
     private Handler handler = new Handler();
     private ConnectivityManager connectivityManager;
@@ -248,13 +248,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * Polls every 100 ms until FeedbackMailer reports done. It then resets that flag, removes
      * itself, and finishes the activity. scheduleExit starts it after the rate dialog is shown.
      */
-    private Runnable adWaitRunnable = new Runnable() {
+    private Runnable feedbackWaitRunnable = new Runnable() {
         @Override
         public void run() {
             if (FeedbackMailer.isDone()) {
                 FeedbackMailer.setDone(false);
-                handler.removeCallbacks(adWaitRunnable);
-                adWaitRunnable = null;
+                handler.removeCallbacks(feedbackWaitRunnable);
+                feedbackWaitRunnable = null;
                 handler = null;
                 finish();
                 return;
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // For the first two launches, as counted by RateDialogActivity, RateHelper may
-                // show the rate dialog. If it does, adWaitRunnable finishes the activity once
+                // show the rate dialog. If it does, feedbackWaitRunnable finishes the activity once
                 // FeedbackMailer reports done.
                 if (!shouldShowRate(this, 2)) {
                     if (RateHelper.showRateDialog(this, 2, -1, 5, -1)) {
@@ -862,9 +862,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void scheduleExit() {
-        // Starts the 100 ms polling loop in adWaitRunnable, which finishes the activity when
+        // Starts the 100 ms polling loop in feedbackWaitRunnable, which finishes the activity when
         // feedback is done.
-        handler.postDelayed(adWaitRunnable, 100);
+        handler.postDelayed(feedbackWaitRunnable, 100);
     }
 
     private void updateLocationButton() {
@@ -1936,12 +1936,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
-    public void onRequestSucceeded(RequestType requestType, String response, String params) {
+    public void onRequestSucceeded(RequestType requestType, String response, String extra) {
         // For a CURRENT_LOCATION_IP response while alive, the result is stored as the current
         // address, the weather flag is marked, and the pager is reloaded with the same jump rules
         // as addressReceiver. The widget address is selected and the country recorded. Any
         // exception is swallowed.
-        super.onRequestSucceeded(requestType, response, params);
+        super.onRequestSucceeded(requestType, response, extra);
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 if (alive) {
