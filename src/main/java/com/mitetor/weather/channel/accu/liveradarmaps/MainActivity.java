@@ -2450,7 +2450,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         Intent service = new Intent(this,
                 ServiceLockScreen.class);
         startService(service);
-        // ConfigManager is started alongside the lock service only when it is not already running.
+        // The phone-state permission is requested with the lock service only when it is missing.
         if (!ConfigManager.getInstance().hasPhoneStatePermission(getContext())) {
             ConfigManager.getInstance().requestPhoneStatePermission(getContext());
         }

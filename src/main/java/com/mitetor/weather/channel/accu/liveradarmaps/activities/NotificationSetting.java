@@ -272,7 +272,7 @@ public class NotificationSetting extends AppCompatActivity {
         paramsOverlay.height = StatusBarUtils.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(paramsOverlay);
 
-        // Must be created before updateTimeLabels, which calls featureGate.isEnabled.
+        // Must be created before updateTimeLabels, which calls featureGate.isNotificationEnabled.
         featureGate = new FeatureGate(getApplicationContext());
         morningLayout = findViewById(R.id.layout_morning_notify);
         afternoonLayout = findViewById(R.id.layout_afternoon_notify);
