@@ -293,9 +293,9 @@ public class NotificationSetting extends AppCompatActivity {
                 // The type extra selects the slot (0 morning, 1 afternoon, 2 night). All three
                 // pickers share request code 1990, and onActivityResult refreshes every label
                 // whatever the code.
-                Intent timePickerActivity = new Intent(NotificationSetting.this, TimePickerActivity.class);
-                timePickerActivity.putExtra("key_time_type_notify", 0);//send type as morning
-                startActivityForResult(timePickerActivity, 1990);
+                Intent timePickerIntent = new Intent(NotificationSetting.this, TimePickerActivity.class);
+                timePickerIntent.putExtra("key_time_type_notify", 0);//send type as morning
+                startActivityForResult(timePickerIntent, 1990);
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
@@ -304,9 +304,9 @@ public class NotificationSetting extends AppCompatActivity {
         afternoonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent timePickerActivity = new Intent(NotificationSetting.this, TimePickerActivity.class);
-                timePickerActivity.putExtra("key_time_type_notify", 1);//send type as afternoon
-                startActivityForResult(timePickerActivity, 1990);
+                Intent timePickerIntent = new Intent(NotificationSetting.this, TimePickerActivity.class);
+                timePickerIntent.putExtra("key_time_type_notify", 1);//send type as afternoon
+                startActivityForResult(timePickerIntent, 1990);
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
@@ -315,10 +315,10 @@ public class NotificationSetting extends AppCompatActivity {
         nightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent timePickerActivity = new Intent(NotificationSetting.this, TimePickerActivity.class);
+                Intent timePickerIntent = new Intent(NotificationSetting.this, TimePickerActivity.class);
                 // Type 2 selects the night slot; it also uses request code 1990.
-                timePickerActivity.putExtra("key_time_type_notify", 2);
-                startActivityForResult(timePickerActivity, 1990);
+                timePickerIntent.putExtra("key_time_type_notify", 2);
+                startActivityForResult(timePickerIntent, 1990);
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
