@@ -7,7 +7,7 @@ import com.mitetor.weather.channel.accu.liveradarmaps.models.AppSettings;
  * The view contract for the radar screen; it also accepts overlay selections through
  * RadarTypeListener.
  */
-public abstract interface RadarView extends MvpView, RadarTypeListener {
+public interface RadarView extends MvpView, RadarTypeListener {
   void applySettings(AppSettings settings);
   void showAddress(String address);
 }
