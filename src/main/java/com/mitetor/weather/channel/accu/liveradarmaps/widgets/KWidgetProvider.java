@@ -452,7 +452,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         protected WeatherEntity doInBackground(String... strings) {
             // Runs off the main thread. populateViews then updates the widget on the main thread
             // in onPostExecute, and is also called when the result is null.
-            WeatherEntity weatherEntity = navigator.getWeatherData2(context, locationKey);
+            WeatherEntity weatherEntity = navigator.getWeatherData(context, locationKey);
             return weatherEntity;
         }
 

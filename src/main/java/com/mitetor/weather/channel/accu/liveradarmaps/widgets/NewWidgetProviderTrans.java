@@ -182,7 +182,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity weatherEntity = navigator.getWeatherData2(context, addressKey);
+            WeatherEntity weatherEntity = navigator.getWeatherData(context, addressKey);
 
             return weatherEntity;
         }

@@ -18,7 +18,7 @@ public class WidgetNavigator {
     /**
      * give a address id then return it's weather data
      */
-    public WeatherEntity getWeatherData2(Context context, String addressId) {
+    public WeatherEntity getWeatherData(Context context, String addressId) {
         return ApplicationModules.getInstants().getWeatherData(context, addressId);
     }
 

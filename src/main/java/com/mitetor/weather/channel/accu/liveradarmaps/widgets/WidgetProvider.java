@@ -157,7 +157,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // The preferences are reloaded before onPostExecute runs, so populateViews reads the
             // current time format and temperature unit.
             loadPreferences(this.context);
-            return navigator.getWeatherData2(this.context, this.locationKey);
+            return navigator.getWeatherData(this.context, this.locationKey);
         }
 
         @Override

@@ -179,7 +179,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            return navigator.getWeatherData2(context, addressId);
+            return navigator.getWeatherData(context, addressId);
         }
 
         @Override
