@@ -143,13 +143,13 @@ public class WidgetProvider extends AppWidgetProvider {
         private String locationKey;
         private RemoteViews views;
 
-        public WeatherUpdateTask(Context context2, AppWidgetManager appWidgetManager2, int appWidgetId2, RemoteViews views2, Address address2, String locationKey2) {
-            this.context = context2;
-            this.appWidgetManager = appWidgetManager2;
-            this.appWidgetId = appWidgetId2;
-            this.views = views2;
-            this.address = address2;
-            this.locationKey = locationKey2;
+        public WeatherUpdateTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String locationKey) {
+            this.context = context;
+            this.appWidgetManager = appWidgetManager;
+            this.appWidgetId = appWidgetId;
+            this.views = views;
+            this.address = address;
+            this.locationKey = locationKey;
         }
 
         @Override
