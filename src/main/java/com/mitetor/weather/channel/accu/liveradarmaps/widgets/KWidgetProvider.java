@@ -68,7 +68,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             int widgetId = -1;
 
             if (extras.containsKey("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION")) {
-                action = String.valueOf(extras.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", ""));
+                action = extras.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", "");
             }
 
             if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -178,7 +178,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             if(precipitationType == 0) {
                 double pres = AppUtils.precipitationToMm(entity.getCurrently().getPrecipIntensity());
-                remoteViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(pres) + " " + context.getString(R.string.mm_str)));
+                remoteViews.setTextViewText(R.id.precipitation, new DecimalFormat("#.######").format(pres) + " " + context.getString(R.string.mm_str));
             } else {
                 remoteViews.setTextViewText(R.id.precipitation, entity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
             }

@@ -75,7 +75,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             String buttonId = "";
 
             if (bundle.containsKey("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION")) {
-                buttonId = String.valueOf(bundle.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", ""));
+                buttonId = bundle.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", "");
             }
 
             if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -152,7 +152,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             RemoteViews remoteViews2 = buildEmptyViews(context, widgetId);
             appWidgetManager.updateAppWidget(widgetId, remoteViews2);
         } else {
-            String addressKey = AppUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String addressKey = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             weatherTask = new WeatherLoadTask(context, appWidgetManager, widgetId, remoteViews, address, addressKey);
             weatherTask.execute("");
@@ -272,7 +272,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     if (temperatureUnit.equals("C")) {
                         // The temperature is rounded to whole Fahrenheit before conversion and
                         // rounded again after, so 71.6 F becomes 72 F and then 22 C.
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(mainData.getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(mainData.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(mainData.getTemperature()));
@@ -291,7 +291,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));

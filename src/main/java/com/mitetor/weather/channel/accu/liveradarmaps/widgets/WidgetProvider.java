@@ -69,7 +69,7 @@ public class WidgetProvider extends AppWidgetProvider {
         if (!(intent == null || intent.getExtras() == null)) {
             Bundle bundle = intent.getExtras();
             if (bundle.containsKey("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION")) {
-                action = String.valueOf(bundle.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", ""));
+                action = bundle.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", "");
             }
             if (bundle.containsKey("appWidgetId")) {
                 appWidgetId = bundle.getInt("appWidgetId", 0);
@@ -130,9 +130,9 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
             return;
         }
-        String locationKey = AppUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+        String locationKey = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         this.updateTask = new WeatherUpdateTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
-        this.updateTask.execute(new String[]{""});
+        this.updateTask.execute("");
     }
 
     private class WeatherUpdateTask extends AsyncTask<String, Void, WeatherEntity> {
@@ -225,7 +225,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         // In Celsius mode the rounded stored temperature goes through
                         // toDisplayTemperature and is rounded again. In Fahrenheit mode the stored
                         // value is only rounded.
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(matchedHour.getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(matchedHour.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(matchedHour.getTemperature()));
@@ -244,7 +244,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, WeatherIconMapper.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
                 if (this.temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));

@@ -89,7 +89,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // Stays -1 when the broadcast carries no widget id; that id is then passed on
             // unchanged to the navigator and store.
             int appWidgetId = -1;
-            if (extras.containsKey("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION")) cmd = String.valueOf(extras.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", ""));
+            if (extras.containsKey("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION")) cmd = extras.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", "");
             if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (!cmd.isEmpty()) {
                 DebugLog.loge("[" + appWidgetId + "]: " + cmd);
