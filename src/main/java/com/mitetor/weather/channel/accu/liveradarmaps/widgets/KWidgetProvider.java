@@ -138,8 +138,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
 
         if (address == null){
-            RemoteViews emptyViews = createEmptyViews(context, widgetId);
-            appWidgetManager.updateAppWidget(widgetId, emptyViews);
+            appWidgetManager.updateAppWidget(widgetId, createEmptyViews(context, widgetId));
         }else {
             String addressId = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
@@ -388,10 +387,8 @@ public class KWidgetProvider extends AppWidgetProvider {
         // With request code 0 and FLAG_UPDATE_CURRENT, identical intents would otherwise overwrite
         // each other's extras.
         configIntent.setAction(action + String.valueOf(widgetId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        return PendingIntent.getBroadcast(context, 0,
                 configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     public void requestServiceRefresh(Context mContext, Address address, String addressId){
@@ -452,8 +449,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         protected WeatherEntity doInBackground(String... strings) {
             // Runs off the main thread. populateViews then updates the widget on the main thread
             // in onPostExecute, and is also called when the result is null.
-            WeatherEntity weatherEntity = navigator.getWeatherData(context, locationKey);
-            return weatherEntity;
+            return navigator.getWeatherData(context, locationKey);
         }
 
         @Override

@@ -149,8 +149,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         //--Check Empty View
         if (address == null) {
-            RemoteViews remoteViews2 = buildEmptyViews(context, widgetId);
-            appWidgetManager.updateAppWidget(widgetId, remoteViews2);
+            appWidgetManager.updateAppWidget(widgetId, buildEmptyViews(context, widgetId));
         } else {
             String addressKey = AppUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
@@ -182,9 +181,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity weatherEntity = navigator.getWeatherData(context, addressKey);
-
-            return weatherEntity;
+            return navigator.getWeatherData(context, addressKey);
         }
 
         @Override
@@ -344,15 +341,13 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         //Config Event Click
-        Address addressSend = address;
-
         Intent intent = new Intent(context, SettingActivity.class);
         // The widget id is used as the action so each widget keeps a separate activity
         // PendingIntent despite request code 0.
         intent.setAction(String.valueOf(widgetId));
-        // addressSend is never null here because the null address case is handled by the empty
+        // address is never null here because the null address case is handled by the empty
         // layout.
-        intent.putExtra("KEY_LOCATION_WIDGET", addressSend.getFormatted_address());
+        intent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -398,8 +398,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // The action includes the widget id so each button of each widget gets its own
         // PendingIntent despite the shared request code 0.
         intent.setAction(action + String.valueOf(appWidgetId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
