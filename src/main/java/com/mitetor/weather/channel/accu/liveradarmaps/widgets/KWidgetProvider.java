@@ -210,12 +210,12 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             // Hour keys in yyMMddHH form, so two timestamps match only when they fall in the same
             // clock hour of the same day in the display zone.
-            String hourCover = DateFormatter.formatNow(timeZoneOffset, "yyMMddHH");
-            String timeCover = DateFormatter.formatMillis(entity.getCurrently().getTime() * 1000L, timeZoneOffset, "yyMMddHH");
+            String nowHourKey = DateFormatter.formatNow(timeZoneOffset, "yyMMddHH");
+            String hourKey = DateFormatter.formatMillis(entity.getCurrently().getTime() * 1000L, timeZoneOffset, "yyMMddHH");
 
             // Current conditions are shown only if the "currently" block belongs to this hour.
             // Otherwise the hourly list is searched for the matching hour.
-            if (timeCover != null && hourCover.equals(timeCover)){
+            if (hourKey != null && nowHourKey.equals(hourKey)){
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(entity.getCurrently().getSummary(),
                         context));
@@ -242,7 +242,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 ArrayList<DataHour> dataHours = new ArrayList<>();
                 DataHour dataHour = null;
                 dataHours = entity.getHourly().getData();
-                boolean isUpdateToday = false;
+                boolean isHourFound = false;
 
                 for (int index = 0; index < dataHours.size(); index++) {
                     dataHour = dataHours.get(index);
@@ -251,10 +251,10 @@ public class KWidgetProvider extends AppWidgetProvider {
                     }
                     // Timestamps from the entity are in seconds and are multiplied by 1000 to get
                     // milliseconds before formatting.
-                    timeCover = DateFormatter.formatMillis(dataHour.getTime() * 1000L, timeZoneOffset, "yyMMddHH");
+                    hourKey = DateFormatter.formatMillis(dataHour.getTime() * 1000L, timeZoneOffset, "yyMMddHH");
 
-                    if (timeCover != null && hourCover.equals(timeCover)) {
-                        isUpdateToday = true;
+                    if (hourKey != null && nowHourKey.equals(hourKey)) {
+                        isHourFound = true;
                         break;
                     }
                 }
@@ -262,7 +262,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // The hourly entry for the current hour stands in for stale current conditions. If
                 // no hour matches, the main temperature and summary views keep whatever the layout
                 // already holds.
-                if (isUpdateToday) {
+                if (isHourFound) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.translateSummary(dataHour.getSummary(),
                             context));
