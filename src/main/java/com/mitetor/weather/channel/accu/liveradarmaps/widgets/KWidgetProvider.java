@@ -391,12 +391,12 @@ public class KWidgetProvider extends AppWidgetProvider {
                 configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void requestServiceRefresh(Context mContext, Address address, String addressId){
-        Intent serviceEvent = new Intent(mContext, WidgetService.class);
-        serviceEvent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
-        serviceEvent.putExtra("ADDRESS_ENTITY", address);
-        serviceEvent.putExtra("ADDRESS_ENTITY_ID", addressId);
-        WidgetService.startRefresh(mContext, serviceEvent);
+    public void requestServiceRefresh(Context context, Address address, String addressId){
+        Intent serviceIntent = new Intent(context, WidgetService.class);
+        serviceIntent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
+        serviceIntent.putExtra("ADDRESS_ENTITY", address);
+        serviceIntent.putExtra("ADDRESS_ENTITY_ID", addressId);
+        WidgetService.startRefresh(context, serviceIntent);
     }
 
     private void fillHourlyViews(RemoteViews remoteViews, WeatherEntity entity, int timeZone){
