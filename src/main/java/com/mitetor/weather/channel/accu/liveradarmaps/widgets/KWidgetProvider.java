@@ -239,9 +239,8 @@ public class KWidgetProvider extends AppWidgetProvider {
                     remoteViews.setTextViewText(R.id.max_temp, Math.round(dataDay.getTemperatureMax()) + "°F");
                 }
             }else {
-                ArrayList<DataHour> dataHours = new ArrayList<>();
+                ArrayList<DataHour> dataHours = entity.getHourly().getData();
                 DataHour dataHour = null;
-                dataHours = entity.getHourly().getData();
                 boolean isHourFound = false;
 
                 for (int index = 0; index < dataHours.size(); index++) {
