@@ -166,7 +166,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void populateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String routeId, WeatherEntity weatherEntity) {
+    private void populateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String locationKey, WeatherEntity weatherEntity) {
         String dateAndTime = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // This is the device's current UTC offset, including daylight saving. For example, a raw
         // offset of +3,600,000 ms plus 3,600,000 ms of DST gives 7,200,000.
@@ -174,8 +174,8 @@ public class WidgetProvider extends AppWidgetProvider {
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             gmtOffset += TimeZone.getDefault().getDSTSavings();
         }
-        String mTime = DateFormatter.formatNow(gmtOffset, "HH:mm");
-        views.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? DateFormatter.formatNow(gmtOffset, "hh:mm a") : mTime);
+        String time24h = DateFormatter.formatNow(gmtOffset, "HH:mm");
+        views.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? DateFormatter.formatNow(gmtOffset, "hh:mm a") : time24h);
         views.setTextViewText(R.id.tv_day_widget, dateAndTime);
         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
         views.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
@@ -200,16 +200,16 @@ public class WidgetProvider extends AppWidgetProvider {
             }
             // "yyMMddHH" acts as an hour bucket key. The current reading is shown only if it falls
             // in the same local hour as now. Otherwise the matching hourly entry is used.
-            String detailDate = DateFormatter.formatNow(offset, "yyMMddHH");
-            String temp = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
-            if (temp == null || temp == null || !detailDate.equals(temp)) {
+            String nowHourKey = DateFormatter.formatNow(offset, "yyMMddHH");
+            String hourKey = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            if (hourKey == null || !nowHourKey.equals(hourKey)) {
                 List<String[]> listAdd = new ArrayList<>();
-                ArrayList<DataHour> dataHour = weatherEntity.getHourly().getData();
+                ArrayList<DataHour> dataHours = weatherEntity.getHourly().getData();
                 // Current data is stale: use the hourly entry for the present hour
                 DataHour matchedHour = null;
-                for (int i = 0; i < dataHour.size(); i++) {
-                    DataHour hour = dataHour.get(i);
-                    if (hour != null && detailDate.equals(DateFormatter.formatMillis(hour.getTime() * 1000L, offset, "yyMMddHH"))) {
+                for (int i = 0; i < dataHours.size(); i++) {
+                    DataHour hour = dataHours.get(i);
+                    if (hour != null && nowHourKey.equals(DateFormatter.formatMillis(hour.getTime() * 1000L, offset, "yyMMddHH"))) {
                         matchedHour = hour;
                         break;
                     }
@@ -255,7 +255,7 @@ public class WidgetProvider extends AppWidgetProvider {
         } else {
             // A refresh is requested only if this location id is not already in activeAddressIds.
             // This prevents repeated service calls while a widget keeps rendering with no data.
-            if (!WidgetStateStore.activeAddressIds.contains(routeId)) {
+            if (!WidgetStateStore.activeAddressIds.contains(locationKey)) {
                 requestRefresh(context, address, null);
                 needRefresh = true;
             } else {
