@@ -25,7 +25,6 @@ import com.utility.UtilsLib;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 public class WidgetProvider extends AppWidgetProvider {
@@ -203,7 +202,6 @@ public class WidgetProvider extends AppWidgetProvider {
             String nowHourKey = DateFormatter.formatNow(offset, "yyMMddHH");
             String hourKey = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
             if (hourKey == null || !nowHourKey.equals(hourKey)) {
-                List<String[]> listAdd = new ArrayList<>();
                 ArrayList<DataHour> dataHours = weatherEntity.getHourly().getData();
                 // Current data is stale: use the hourly entry for the present hour
                 DataHour matchedHour = null;

@@ -25,7 +25,6 @@ import com.utility.UtilsLib;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -229,7 +228,6 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // Hour keys have the form yyMMddHH. When the current reading belongs to a different
             // local hour than now, the hourly entry for the present hour is used instead.
             if (systemDateTimeByGMT == null || systemDateTimeByLocal == null || !systemDateTimeByLocal.equals(systemDateTimeByGMT)) {
-                List<DataHour> filterHours = new ArrayList<>();
                 ArrayList<DataHour> hourlyList = weatherEntity.getHourly().getData();
                 boolean hasData = false;
                 DataHour dataHour = null;
