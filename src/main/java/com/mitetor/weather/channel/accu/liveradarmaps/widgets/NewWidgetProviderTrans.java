@@ -101,7 +101,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 if (buttonId.equals("WIDGET_REFRESH")) {
                     String addressKey = WidgetStateStore.getWidgetAddressId(context, widgetId);
                     // Removing the key from the active set and then marking the widget refreshing
-                    // makes the next render show the spinner; updateWidgets runs before
+                    // makes the next render show the spinner; refreshWidgets runs before
                     // requestRefresh so the spinner is drawn before the load starts.
                     if (WidgetStateStore.activeAddressIds.contains(addressKey)) {
                         WidgetStateStore.activeAddressIds.remove(addressKey);

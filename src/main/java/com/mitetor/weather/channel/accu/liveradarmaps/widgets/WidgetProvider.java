@@ -221,7 +221,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     views.setImageViewResource(R.id.iv_default_background_widget, WeatherIconMapper.getWidgetBackground(matchedHour.getIcon()));
                     if (this.temperatureUnit.equals("C")) {
                         // In Celsius mode the rounded stored temperature goes through
-                        // toDisplayTemperature and is rounded again. In Fahrenheit mode the stored
+                        // convertTemperature and is rounded again. In Fahrenheit mode the stored
                         // value is only rounded.
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertTemperature(Math.round(matchedHour.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");

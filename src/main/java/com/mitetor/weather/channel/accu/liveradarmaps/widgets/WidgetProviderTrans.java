@@ -106,7 +106,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     if (WidgetStateStore.activeAddressIds.contains(addressId)) {
                         WidgetStateStore.activeAddressIds.remove(addressId);
                     }
-                    // The flag is set before updateAllWidgets so the redraw already shows the
+                    // The flag is set before refreshWidgets so the redraw already shows the
                     // refresh animation instead of the button.
                     WidgetStateStore.markWidgetRefreshing(appWidgetId, addressId);
                     AppUtils.refreshWidgets(context);
