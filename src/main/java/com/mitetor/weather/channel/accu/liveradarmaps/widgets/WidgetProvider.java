@@ -70,8 +70,8 @@ public class WidgetProvider extends AppWidgetProvider {
             if (bundle.containsKey("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION")) {
                 action = bundle.getString("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", "");
             }
-            if (bundle.containsKey("appWidgetId")) {
-                appWidgetId = bundle.getInt("appWidgetId", 0);
+            if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             }
             if (!action.isEmpty()) {
                 DebugLog.loge("[" + appWidgetId + "]: " + action);
@@ -331,7 +331,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // The widget id is used as the action so that the intent for each widget's empty layout
         // stays distinct under FLAG_UPDATE_CURRENT.
         intent.setAction(String.valueOf(appWidgetId));
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -341,7 +341,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private PendingIntent buildActionIntent(Context context, int widgetId, String action) {
         Intent intent = new Intent(context, WidgetProvider.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("appWidgetId", widgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.putExtra("com.mitetor.weather.channel.accu.liveradarmapsWIDGET_ACTION", action);
         // The action string is unique per widget and button. PendingIntents differ only by their
         // action here, because they all share request code 0. Without this, FLAG_UPDATE_CURRENT
