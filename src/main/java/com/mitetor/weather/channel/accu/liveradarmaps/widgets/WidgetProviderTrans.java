@@ -194,13 +194,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         String currentDayOFWeek = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // Device offset from UTC in milliseconds, including daylight saving when it applies now;
         // for example UTC+1 in summer gives 3600000 + 3600000 = 7200000.
-        int localMillisInDay = TimeZone.getDefault().getRawOffset();
+        int deviceOffset = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-            localMillisInDay += TimeZone.getDefault().getDSTSavings();
+            deviceOffset += TimeZone.getDefault().getDSTSavings();
         }
-        String currentTimeOfDay = DateFormatter.formatNow(localMillisInDay, "HH:mm");
+        String currentTimeOfDay = DateFormatter.formatNow(deviceOffset, "HH:mm");
         if (timeFormat.equals("12h")) {
-            currentTimeOfDay = DateFormatter.formatNow(localMillisInDay, "hh:mm a");
+            currentTimeOfDay = DateFormatter.formatNow(deviceOffset, "hh:mm a");
         }
         views.setTextViewText(R.id.tv_date_time, currentTimeOfDay);
         views.setTextViewText(R.id.tv_day_widget, currentDayOFWeek);
@@ -216,18 +216,18 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             }
             // The entity offset always ends up replaced by the device offset, so all hour keys
             // below use device local time.
-            if (offsetInMillis != localMillisInDay) {
-                offsetInMillis = localMillisInDay;
+            if (offsetInMillis != deviceOffset) {
+                offsetInMillis = deviceOffset;
             }
             String currentTimeOfDayByLocal = DateFormatter.formatNow(offsetInMillis, "HH:mm");
             if (timeFormat.equals("12h")) {
                 currentTimeOfDayByLocal = DateFormatter.formatNow(offsetInMillis, "hh:mm a");
             }
-            String systemDateTimeByLocal = DateFormatter.formatNow(offsetInMillis, "yyMMddHH");
-            String systemDateTimeByGMT = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offsetInMillis, "yyMMddHH");
+            String nowHourKey = DateFormatter.formatNow(offsetInMillis, "yyMMddHH");
+            String currentlyHourKey = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offsetInMillis, "yyMMddHH");
             // Hour keys have the form yyMMddHH. When the current reading belongs to a different
             // local hour than now, the hourly entry for the present hour is used instead.
-            if (systemDateTimeByGMT == null || systemDateTimeByLocal == null || !systemDateTimeByLocal.equals(systemDateTimeByGMT)) {
+            if (currentlyHourKey == null || nowHourKey == null || !nowHourKey.equals(currentlyHourKey)) {
                 ArrayList<DataHour> hourlyList = weatherEntity.getHourly().getData();
                 boolean hasData = false;
                 DataHour dataHour = null;
@@ -235,10 +235,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     dataHour = hourlyList.get(i);
                     if (dataHour != null) {
 
-                        String utcDateTime = DateFormatter.formatMillis(dataHour.getTime() * 1000L, offsetInMillis, "yyMMddHH");
+                        String hourKey = DateFormatter.formatMillis(dataHour.getTime() * 1000L, offsetInMillis, "yyMMddHH");
                         // Compares to the hour key of now; the loop stops at the first entry that
                         // matches.
-                        if (systemDateTimeByLocal.equals(utcDateTime)) {
+                        if (nowHourKey.equals(hourKey)) {
                             // found it
                             hasData = true;
                             break;
