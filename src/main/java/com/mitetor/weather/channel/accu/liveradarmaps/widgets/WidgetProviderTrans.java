@@ -327,16 +327,16 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }
         // create open activity content
-        Intent notificationIntent = new Intent(context, SettingActivity.class);
+        Intent settingIntent = new Intent(context, SettingActivity.class);
         // A distinct action per widget id keeps each widget's PendingIntent separate; with request
         // code 0, equal intents would share one and FLAG_UPDATE_CURRENT would replace its extras.
-        notificationIntent.setAction("" + appWidgetId);
-        notificationIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        settingIntent.setAction("" + appWidgetId);
+        settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.ll_widget, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -377,13 +377,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             emptyViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
         // create open activity content
-        Intent notificationIntent = new Intent(context, SettingActivity.class);
-        notificationIntent.setAction("" + appWidgetId);
-        notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent settingIntent = new Intent(context, SettingActivity.class);
+        settingIntent.setAction("" + appWidgetId);
+        settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         emptyViews.setOnClickPendingIntent(R.id.ll_widget_empty, pendingIntent);
         return emptyViews;
     }
