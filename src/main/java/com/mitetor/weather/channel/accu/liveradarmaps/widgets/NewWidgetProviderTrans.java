@@ -234,13 +234,12 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             if (timeFormat.equals("12h")) {
                 DateFormatter.formatNow(offset, "hh:mm a");
             }
-            String currentTime = DateFormatter.formatNow(offset, "yyMMddHH");
+            String nowHourKey = DateFormatter.formatNow(offset, "yyMMddHH");
             // Both keys use the "yyMMddHH" pattern, so "matching" means same year, month, day and
             // hour, and minutes are ignored.
-            String dataTimeZone = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
-            if (dataTimeZone == null
-                    || dataTimeZone == null
-                    || !currentTime.equals(dataTimeZone)) {
+            String currentlyHourKey = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            if (currentlyHourKey == null
+                    || !nowHourKey.equals(currentlyHourKey)) {
                 ArrayList<DataHour> dataHourList = weatherEntity.getHourly().getData();
                 boolean isFoundData = false;
                 // The slot search runs only when the current reading's hour differs from the
@@ -251,11 +250,11 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 for (int i = 0; i < dataHourList.size(); i++) {
                     mainData = dataHourList.get(i);
                     if (mainData != null) {
-                        String time2 = DateFormatter.formatMillis(mainData.getTime() * 1000L, offset, "yyMMddHH");
+                        String hourKey = DateFormatter.formatMillis(mainData.getTime() * 1000L, offset, "yyMMddHH");
                         // The loop stops on the first hourly entry whose hour key equals the
                         // current one; mainData is only read after the loop when isFoundData is
                         // true, so it is that entry and not the last item in the list.
-                        if (currentTime.equals(time2)) {
+                        if (nowHourKey.equals(hourKey)) {
                             isFoundData = true;
                             break;
                         }
