@@ -200,8 +200,8 @@ public class WidgetProvider extends AppWidgetProvider {
             // "yyMMddHH" acts as an hour bucket key. The current reading is shown only if it falls
             // in the same local hour as now. Otherwise the matching hourly entry is used.
             String nowHourKey = DateFormatter.formatNow(offset, "yyMMddHH");
-            String hourKey = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
-            if (hourKey == null || !nowHourKey.equals(hourKey)) {
+            String currentlyHourKey = DateFormatter.formatMillis(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            if (currentlyHourKey == null || !nowHourKey.equals(currentlyHourKey)) {
                 ArrayList<DataHour> dataHours = weatherEntity.getHourly().getData();
                 // Current data is stale: use the hourly entry for the present hour
                 DataHour matchedHour = null;
