@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * widget-to-address mapping is kept as JSON in preferences.
  */
 public class WidgetStateStore {
-    private static Map<String, Bitmap> bitmapCache = new HashMap();
+    private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     /**
      * Widget id to address id; an empty value means not refreshing.
      */
-    private static Map<Integer, String> refreshingWidgets = new HashMap();
+    private static Map<Integer, String> refreshingWidgets = new HashMap<>();
     public static List<String> activeAddressIds = new ArrayList<>();
     private static ClockReceiver clockReceiver;
     public static boolean isWidgetRefreshing(int appWidgetId) {
