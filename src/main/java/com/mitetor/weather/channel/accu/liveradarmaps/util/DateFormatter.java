@@ -52,16 +52,16 @@ public class DateFormatter {
      * 2015".
      */
     public static String formatFullDate(Context context, int offsetMillis) {
-        StringBuilder action = new StringBuilder();
+        StringBuilder fullDate = new StringBuilder();
         String dayOfWeek = DateFormatter.formatMillis(System.currentTimeMillis(), offsetMillis, "EEE");
         String dateOfMonth = DateFormatter.formatUserDate(context, System.currentTimeMillis(), offsetMillis);
         // Skips the weekday when the user's date already begins with it, e.g. "Mon, Jan 5" stays
         // as is.
         if (!dateOfMonth.startsWith(dayOfWeek)) {
-            action.append(dayOfWeek).append(", ");
+            fullDate.append(dayOfWeek).append(", ");
         }
-        action.append(dateOfMonth);
-        return action.toString().trim();
+        fullDate.append(dateOfMonth);
+        return fullDate.toString().trim();
     }
 
     public static String formatLongDate(long inputMillis, int offsetMillis, Context context) {
