@@ -173,11 +173,11 @@ public class KWidgetProvider extends AppWidgetProvider {
 
         if (entity != null) {
             remoteViews.setTextViewText(R.id.hudimity, Math.round(entity.getCurrently().getHumidity() * 100) + "%");
-            int precipitationType = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
+            int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
 
-            if(precipitationType == 0) {
-                double pres = AppUtils.precipitationToMm(entity.getCurrently().getPrecipIntensity());
-                remoteViews.setTextViewText(R.id.precipitation, new DecimalFormat("#.######").format(pres) + " " + context.getString(R.string.mm_str));
+            if(precipitationUnit == 0) {
+                double precipitationMm = AppUtils.precipitationToMm(entity.getCurrently().getPrecipIntensity());
+                remoteViews.setTextViewText(R.id.precipitation, new DecimalFormat("#.######").format(precipitationMm) + " " + context.getString(R.string.mm_str));
             } else {
                 remoteViews.setTextViewText(R.id.precipitation, entity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
             }
