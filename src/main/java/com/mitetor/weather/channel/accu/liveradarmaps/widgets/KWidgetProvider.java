@@ -398,7 +398,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         WidgetService.startRefresh(context, serviceIntent);
     }
 
-    private void fillHourlyViews(RemoteViews remoteViews, WeatherEntity entity, int timeZone){
+    private void fillHourlyViews(RemoteViews remoteViews, WeatherEntity entity, int timeZoneOffset){
         int[] image = new int[]{R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6};
         int[] time = new int[]{R.id.time_1, R.id.time_2, R.id.time_3, R.id.time_4, R.id.time_5, R.id.time_6};
         int[] temp = new int[]{R.id.temp_1, R.id.temp_2, R.id.temp_3, R.id.temp_4, R.id.temp_5, R.id.temp_6};
@@ -407,11 +407,11 @@ public class KWidgetProvider extends AppWidgetProvider {
         // Exactly six hourly entries are read. A list shorter than six throws here.
         for (int index = 0; index < image.length; index++) {
             if (timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(time[index], DateFormatter.formatMillis(dataHours.get(index).getTime() * 1000L, timeZone, "hh:mm a").toUpperCase());
+                remoteViews.setTextViewText(time[index], DateFormatter.formatMillis(dataHours.get(index).getTime() * 1000L, timeZoneOffset, "hh:mm a").toUpperCase());
             } else {
                 // In 24-hour mode, periods are removed from the formatted time, since some locales
                 // put them into the hour text.
-                remoteViews.setTextViewText(time[index], DateFormatter.formatMillis(dataHours.get(index).getTime() * 1000L, timeZone, "HH:mm").replaceAll("\\.", "").toUpperCase());
+                remoteViews.setTextViewText(time[index], DateFormatter.formatMillis(dataHours.get(index).getTime() * 1000L, timeZoneOffset, "HH:mm").replaceAll("\\.", "").toUpperCase());
             }
 
             if (temperatureUnit.equals("C")) {
