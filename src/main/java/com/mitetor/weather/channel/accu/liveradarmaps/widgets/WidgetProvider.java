@@ -166,7 +166,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void populateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String locationKey, WeatherEntity weatherEntity) {
-        String dateAndTime = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
+        String dayDate = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // This is the device's current UTC offset, including daylight saving. For example, a raw
         // offset of +3,600,000 ms plus 3,600,000 ms of DST gives 7,200,000.
         int gmtOffset = TimeZone.getDefault().getRawOffset();
@@ -175,7 +175,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         String time24h = DateFormatter.formatNow(gmtOffset, "HH:mm");
         views.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? DateFormatter.formatNow(gmtOffset, "hh:mm a") : time24h);
-        views.setTextViewText(R.id.tv_day_widget, dateAndTime);
+        views.setTextViewText(R.id.tv_day_widget, dayDate);
         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
         views.setImageViewResource(R.id.iv_default_background_widget, R.drawable.partly_cloudy_day_widget_bg);
         boolean needRefresh = false;

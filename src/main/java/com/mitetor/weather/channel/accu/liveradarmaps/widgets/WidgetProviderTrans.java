@@ -191,7 +191,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                                   WeatherEntity weatherEntity) {
 
         boolean isRefresh = false;
-        String currentDayOFWeek = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
+        String dayDate = DateFormatter.formatNowWithPattern(context, "EEE") + " " + DateFormatter.formatDefaultDate(context);
         // Device offset from UTC in milliseconds, including daylight saving when it applies now;
         // for example UTC+1 in summer gives 3600000 + 3600000 = 7200000.
         int deviceOffset = TimeZone.getDefault().getRawOffset();
@@ -203,7 +203,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             currentTimeOfDay = DateFormatter.formatNow(deviceOffset, "hh:mm a");
         }
         views.setTextViewText(R.id.tv_date_time, currentTimeOfDay);
-        views.setTextViewText(R.id.tv_day_widget, currentDayOFWeek);
+        views.setTextViewText(R.id.tv_day_widget, dayDate);
         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
         if (weatherEntity != null) {
             int offsetInMillis = 0;
