@@ -142,7 +142,7 @@ public class DailyDetailsAdapter extends BaseAdapter {
             holder.minTempText.setText(String.valueOf(Math.round(AppUtils.convertTemperature(day.getTemperatureMin()))));
         }
         // A wind unit of 0 shows km per hour, 1 shows the raw value as mi/h, and any other value
-        // shows metres per second; so raw speeds are taken to be miles per day.
+        // shows metres per second; so raw speeds are taken to be miles per hour.
         int unitIndex = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
         if (unitIndex == 0) {
             holder.windSpeedText.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(AppUtils.mphToKmh(day.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
