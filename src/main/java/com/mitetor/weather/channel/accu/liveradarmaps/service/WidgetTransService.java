@@ -171,14 +171,14 @@ public class WidgetTransService extends SafeJobIntentService implements RequestC
         }
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
-        // Only the latest lookup of an address is kept; an earlier one of the same address still in
-        // flight is cancelled, while another address's lookup goes on.
-        if (locationWeatherTask != null && (latitude + "," + longitude).equals(locationWeatherTask.addrKey)) {
-            locationWeatherTask.cancel(true);
-        }
         // The cache key is the raw coordinates joined by a comma, e.g. 10.5 and -3.25 give
         // "10.5,-3.25".
         String addressKey = latitude + "," + longitude;
+        // Only the latest lookup of an address is kept; an earlier one of the same address still in
+        // flight is cancelled, while another address's lookup goes on.
+        if (locationWeatherTask != null && addressKey.equals(locationWeatherTask.addrKey)) {
+            locationWeatherTask.cancel(true);
+        }
         locationWeatherTask = new LocationWeatherTask(this, addressKey, latitude, longitude);
         locationWeatherTask.execute("");
     }
