@@ -26,6 +26,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.mitetor.weather.channel.accu.liveradarmaps.database.PreferenceHelper;
 import com.mitetor.weather.channel.accu.liveradarmaps.pro.R;
 import com.mitetor.weather.channel.accu.liveradarmaps.service.AlarmService;
+import com.mitetor.weather.channel.accu.liveradarmaps.util.AppUtils;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.FeatureGate;
 import com.mitetor.weather.channel.accu.liveradarmaps.util.StatusBarUtils;
 
@@ -144,9 +145,7 @@ public class NotificationSetting extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, second);
-        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        AppUtils.moveToTomorrowIfPassed(calendar);
         // RTC_WAKEUP uses wall-clock time and wakes the device; the alarm then repeats every
         // INTERVAL_DAY from the first trigger.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

@@ -163,9 +163,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         date.set(Calendar.HOUR_OF_DAY, hour);
         date.set(Calendar.MINUTE, minutes);
         date.set(Calendar.SECOND, sec);
-        if (date.getTimeInMillis() <= System.currentTimeMillis()) {
-            date.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        AppUtils.moveToTomorrowIfPassed(date);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

@@ -877,9 +877,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 minute
         );
         calendar.set(Calendar.SECOND, second);
-        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        AppUtils.moveToTomorrowIfPassed(calendar);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);

@@ -415,11 +415,19 @@ public class AppUtils {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        moveToTomorrowIfPassed(calendar);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, alarmIntent);
+    }
+
+    /**
+     * Moves a daily alarm's first trigger, set to a time of today, to tomorrow once that time has
+     * passed, so the alarm does not fire at once.
+     */
+    public static void moveToTomorrowIfPassed(Calendar calendar) {
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY, alarmIntent);
     }
 
     /**
